@@ -1,0 +1,141 @@
+package com.dorrotix.sales.data.api
+
+import java.security.KeyStore
+import java.security.SecureRandom
+import java.security.cert.X509Certificate
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiClient {
+    var baseUrl: String = "https://sfa.company-one.example/"
+        set(value) {
+            // Ensure trailing slash
+            field = if (value.endsWith("/")) value else "$value/"
+            // Reset instances when base URL changes
+            retrofitInstance = null
+            apiServiceInstance = null
+        }
+
+    private var apiServiceInstance: DorroTixApiService? = null
+    private var retrofitInstance: Retrofit? = null
+
+    /** Bearer token sent with each request when not blank */
+    var authToken: String = ""
+
+    /**
+     * Creates a TrustManager that checks the default trust store first.
+     * If that check fails, the leaf certificate is still accepted when it is within
+     * its validity dates, its subject matches one of the known domains and its
+     * issuer matches one of the known certificate authorities.
+     */
+    private fun createResilientTrustManager(): Pair<SSLSocketFactory, X509TrustManager>? {
+        try {
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            trustManagerFactory.init(null as KeyStore?)
+            val trustManagers = trustManagerFactory.trustManagers
+            val defaultTrustManager = trustManagers.filterIsInstance<X509TrustManager>().firstOrNull() ?: return null
+            
+            val resilientTrustManager = object : X509TrustManager {
+                override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                    defaultTrustManager.checkClientTrusted(chain, authType)
+                }
+
+                override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
+                    try {
+                        // Try standard verification first
+                        defaultTrustManager.checkServerTrusted(chain, authType)
+                    } catch (e: Exception) {
+                        // Fallback: Check leaf certificate details manually
+                        val leafCert = chain?.firstOrNull()
+                        if (leafCert != null) {
+                            try {
+                                // Check dates
+                                leafCert.checkValidity()
+                                // Check if it belongs to our domains and was issued by a known CA
+                                val subject = leafCert.subjectX500Principal.name
+                                val issuer = leafCert.issuerX500Principal.name
+                                val isTargetDomain = subject.contains("company-one.example", ignoreCase = true) ||
+                                                     subject.contains("company-two.example", ignoreCase = true) ||
+                                                     subject.contains("sfa", ignoreCase = true)
+                                val isKnownCA = issuer.contains("Let's Encrypt", ignoreCase = true) ||
+                                               issuer.contains("YR2", ignoreCase = true) ||
+                                               issuer.contains("ISRG", ignoreCase = true) ||
+                                               issuer.contains("R3", ignoreCase = true)
+                                
+                                if (isTargetDomain && isKnownCA) {
+                                    // Accepted by explicit subject and issuer check
+                                    return
+                                }
+                            } catch (dateEx: Exception) {
+                                // date expired or invalid
+                            }
+                        }
+                        throw e // Re-throw if we couldn't verify anyway
+                    }
+                }
+
+                override fun getAcceptedIssuers(): Array<X509Certificate> {
+                    return defaultTrustManager.acceptedIssuers
+                }
+            }
+
+            val sslContext = SSLContext.getInstance("TLS")
+            sslContext.init(null, arrayOf<TrustManager>(resilientTrustManager), SecureRandom())
+            return Pair(sslContext.socketFactory, resilientTrustManager)
+        } catch (e: Exception) {
+            return null
+        }
+    }
+
+    private fun getOkHttpClient(): OkHttpClient {
+        val loggingInterceptor = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BODY
+            redactHeader("Authorization")
+        }
+
+        val sslFactoryPair = createResilientTrustManager()
+
+        val builder = OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val original = chain.request()
+                val builder = original.newBuilder()
+                if (authToken.isNotBlank()) {
+                    builder.header("Authorization", "Bearer $authToken")
+                }
+                builder.header("X-Client-Platform", "android")
+                chain.proceed(builder.build())
+            }
+            .addInterceptor(AutoHostFallbackInterceptor())
+            .addInterceptor(loggingInterceptor)
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+
+        if (sslFactoryPair != null) {
+            builder.sslSocketFactory(sslFactoryPair.first, sslFactoryPair.second)
+        }
+
+        return builder.build()
+    }
+
+    fun getService(): DorroTixApiService {
+        if (apiServiceInstance == null) {
+            val retrofit = Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(getOkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+            retrofitInstance = retrofit
+            apiServiceInstance = retrofit.create(DorroTixApiService::class.java)
+        }
+        return apiServiceInstance!!
+    }
+}

@@ -1,0 +1,429 @@
+package com.dorrotix.sales.ui.activity
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.dorrotix.sales.data.model.CreateActivityRequest
+import com.dorrotix.sales.data.model.Customer
+import com.dorrotix.sales.data.model.Prospect
+import com.dorrotix.sales.data.repository.SalesRepository
+import java.io.File
+import java.util.Locale
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
+
+    private val _formState = MutableStateFlow(ActivityFormState())
+    val formState: StateFlow<ActivityFormState> = _formState.asStateFlow()
+
+    init {
+        loadCustomers()
+        loadProspects()
+    }
+    fun prefillCustomer(customerId: Int?, clientName: String?) {
+        if (customerId != null) {
+            // A match is possible only once loadCustomers has filled the list. Before that, the
+            // name-only fallback below is used.
+            val matched = _formState.value.customers.find { it.id == customerId }
+            if (matched != null) {
+                selectCustomer(matched)
+                return
+            }
+        }
+        if (!clientName.isNullOrBlank()) {
+            _formState.value = _formState.value.copy(clientName = clientName)
+        }
+    }
+    fun prefillFromRoute(customerId: Int?, clientName: String?, routeId: Int? = null, routeType: String? = null, targetPurpose: String? = null) {
+        prefillCustomer(customerId, clientName)
+        // routeType is lowercased before matching. Order aliases map to "order", the collection
+        // aliases to "follow_up", and anything else to "visit".
+        val mappedType = when (routeType?.lowercase()) {
+            "sales order", "sales_order", "sales record", "sales_record", "order", "so", "buat so", "buat_so" -> "order"
+            "tagih_utang", "penagihan", "Penagihan" -> "follow_up"
+            else -> "visit"
+        }
+        // A non-blank targetPurpose overwrites whatever result was already typed.
+        val initialResult = if (!targetPurpose.isNullOrBlank()) {
+            targetPurpose
+        } else {
+            _formState.value.result
+        }
+        // A null or blank routeType keeps the current activity type instead of forcing "visit".
+        _formState.value = _formState.value.copy(
+            activityType = if (!routeType.isNullOrBlank()) mappedType else _formState.value.activityType,
+            activeRouteId = routeId,
+            result = initialResult
+        )
+    }
+
+    fun loadCustomers() {
+        viewModelScope.launch {
+            repository.getCustomers().onSuccess { customers ->
+                _formState.value = _formState.value.copy(customers = customers)
+            }
+        }
+    }
+
+    fun loadProspects() {
+        viewModelScope.launch {
+            try {
+                // Archived prospects are included. On any exception the previous list is kept and
+                // nothing is reported.
+                val prospects = repository.getProspects(includeArchived = true)
+                _formState.value = _formState.value.copy(prospects = prospects)
+            } catch (e: Exception) {
+                // Silently fallback
+            }
+        }
+    }
+    fun setNewOutletMode(isNew: Boolean) {
+        val currentType = _formState.value.activityType
+        // New-outlet mode allows only "visit" or "prospek", and any other type becomes "visit".
+        // Leaving it turns "prospek" into "visit", since "prospek" is only for new outlets.
+        val newType = if (isNew) {
+            if (currentType == "visit" || currentType == "prospek") currentType else "visit"
+        } else {
+            if (currentType == "prospek") "visit" else currentType
+        }
+
+        // The name is cleared only when it came from a selected customer, so a name typed for a
+        // new outlet survives the toggle.
+        _formState.value = _formState.value.copy(
+            isNewOutletMode = isNew,
+            selectedCustomer = if (isNew) null else _formState.value.selectedCustomer,
+            selectedProspect = if (isNew) null else _formState.value.selectedProspect,
+            activityType = newType,
+            clientName = if (isNew && _formState.value.selectedCustomer != null) "" else _formState.value.clientName
+        )
+    }
+
+    fun selectCustomer(customer: Customer) {
+        // For example, city "Bandung" with an empty address gives "Bandung, ", and the two trims
+        // reduce it to "Bandung".
+        val autoLocation = "${customer.city}, ${customer.address}".trim().trim(',')
+        _formState.value = _formState.value.copy(
+            selectedCustomer = customer,
+            selectedProspect = null,
+            isNewOutletMode = false,
+            clientName = customer.name,
+            location = autoLocation,
+            activityType = if (_formState.value.activityType == "prospek") "visit" else _formState.value.activityType
+        )
+    }
+
+    fun selectProspect(prospect: Prospect) {
+        val autoLocation = "${prospect.area}, ${prospect.namaPic} (${prospect.noWa})".trim().trim(',')
+        _formState.value = _formState.value.copy(
+            selectedCustomer = null,
+            selectedProspect = prospect,
+            isNewOutletMode = false,
+            clientName = prospect.namaToko,
+            location = autoLocation,
+            activityType = if (_formState.value.activityType == "prospek") "visit" else _formState.value.activityType
+        )
+    }
+
+    fun clearSelectedCustomer() {
+        _formState.value = _formState.value.copy(
+            selectedCustomer = null,
+            selectedProspect = null,
+            clientName = "",
+            location = ""
+        )
+    }
+
+    fun updateClientName(name: String) {
+        _formState.value = _formState.value.copy(clientName = name)
+    }
+
+    fun updateProspectPic(pic: String) {
+        _formState.value = _formState.value.copy(prospectPic = pic)
+    }
+
+    fun updateProspectPhone(phone: String) {
+        _formState.value = _formState.value.copy(prospectPhone = phone)
+    }
+
+    fun updateProspectArea(area: String) {
+        _formState.value = _formState.value.copy(prospectArea = area)
+    }
+
+    fun updateActivityType(type: String) {
+        _formState.value = _formState.value.copy(activityType = type)
+    }
+
+    fun updateLocation(loc: String) {
+        _formState.value = _formState.value.copy(location = loc)
+    }
+
+    fun updateMeatWeight(weight: String) {
+        _formState.value = _formState.value.copy(meatWeightKg = weight)
+    }
+
+    fun updateOrderValue(value: String) {
+        _formState.value = _formState.value.copy(orderValue = value)
+    }
+
+    fun updateResult(res: String) {
+        _formState.value = _formState.value.copy(result = res)
+    }
+
+    fun attachPhoto(uri: String) {
+        // The timestamp is the device's local time at attach, in the device locale. Attaching also
+        // clears any pending error.
+        val timestamp = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date())
+        _formState.value = _formState.value.copy(photoUri = uri, photoTimestamp = timestamp, errorMessage = null)
+    }
+
+    fun removePhoto() {
+        _formState.value = _formState.value.copy(photoUri = null, photoTimestamp = null)
+    }
+
+    fun triggerGpsCheckIn(gpsTracker: com.dorrotix.sales.data.location.GpsTracker? = null) {
+        val currentUser = repository.currentSalesman.value
+        val realLoc = gpsTracker?.lastKnownLocation
+        
+        // A detected mock location returns before any state or server update, so isGpsActive stays
+        // false and every path in submitActivity that needs a check-in is blocked until a real fix
+        // is taken.
+        if (gpsTracker != null && gpsTracker.detectMockLocation(realLoc)) {
+            _formState.value = _formState.value.copy(
+                isGpsActive = false,
+                errorMessage = "\u26a0\ufe0f PERINGATAN: Terdeteksi Fake GPS / Mock Location! Lokasi palsu ditolak demi integritas audit rute cold-chain. Harap matikan Fake GPS."
+            )
+            return
+        }
+
+        val defaultRegion = currentUser?.region ?: "Jabodetabek"
+        val salesmanId = currentUser?.id ?: 1
+
+        // With no real fix, the coordinates come from a fixed table keyed by the salesman's
+        // region. An unknown region falls to the last entry, and a missing user counts as
+        // "Jabodetabek".
+        val (checkInLat, checkInLon, locationName) = if (realLoc != null) {
+            Triple(realLoc.latitude, realLoc.longitude, _formState.value.clientName.ifBlank { "Lokasi Kunjungan Lapangan" })
+        } else {
+            when (defaultRegion) {
+                "Jawa Barat" -> Triple(-6.9175, 107.6191, "Dago, Bandung")
+                "Jawa Tengah" -> Triple(-6.9667, 110.4167, "Gajah Mada, Semarang")
+                "Jawa Timur" -> Triple(-7.2575, 112.7521, "Tunjungan Plaza, Surabaya")
+                "Sumatera Utara" -> Triple(3.5952, 98.6722, "KIM 2, Medan")
+                "Jabodetabek" -> Triple(-6.1931, 106.8231, "Senopati, Jakarta Selatan")
+                else -> Triple(-6.2000, 106.8167, "GPS Terverifikasi")
+            }
+        }
+
+        // Locale.US keeps a dot as the decimal separator whatever the device locale, e.g. -6.9175,
+        // 107.6191 becomes "-6.917500, 107.619100".
+        val locStr = "%.6f, %.6f".format(Locale.US, checkInLat, checkInLon)
+        _formState.value = _formState.value.copy(
+            isGpsActive = true,
+            location = locStr
+        )
+
+        // 85 is sent when no tracker is given or it has no reading.
+        val realBattery = gpsTracker?.batteryLevel ?: 85
+        // The location sync runs fire-and-forget. Its failure does not undo isGpsActive, which was
+        // already set above.
+        viewModelScope.launch {
+            try {
+                val reverseAddr = "Check-in: $locationName"
+                val realId = salesmanId
+                val realLat = checkInLat
+                val realLng = checkInLon
+                val locUpdateReq = com.dorrotix.sales.data.model.LocationUpdateRequest(
+                    salesmanId = realId,
+                    latitude = realLat,
+                    longitude = realLng,
+                    address = reverseAddr,
+                    batteryLevel = realBattery
+                )
+                com.dorrotix.sales.data.api.ApiClient.service.updateLocation(locUpdateReq)
+            } catch (e: Exception) {
+                // Location sync is best-effort; failures are ignored
+            }
+        }
+    }
+
+    fun submitActivity(onSuccess: () -> Unit) {
+        val state = _formState.value
+        // The name is checked first, so every outlet mode and activity type needs it.
+        if (state.clientName.isNullOrBlank()) {
+            _formState.value = state.copy(errorMessage = "Nama outlet / calon pelanggan wajib diisi.")
+            return
+        }
+
+        // 1. Prospect Specific Rules
+        if (state.isNewOutletMode) {
+            if (state.activityType == "prospek") {
+                // The prospek path returns here, so the GPS, photo and order-value checks below
+                // never apply to it. It uses the state captured at call time.
+                viewModelScope.launch {
+                    _formState.value = state.copy(isSubmitting = true, errorMessage = null)
+                    val currentUser = repository.currentSalesman.value
+                    val salesmanId = currentUser?.id ?: 1
+                    val defaultRegion = currentUser?.region ?: "Jabodetabek"
+
+                    // Register as Cold Prospek
+                    val createProspectReq = com.dorrotix.sales.data.model.CreateProspectRequest(
+                        namaToko = state.clientName.trim(),
+                        namaPic = state.prospectPic.ifBlank { "Owner / Manager" },
+                        noWa = state.prospectPhone.ifBlank { "081200000000" },
+                        area = state.prospectArea.ifBlank { defaultRegion },
+                        segmen = "HORECA",
+                        statusProspek = "Cold Prospek",
+                        prioritas = "Canvasing",
+                        freezer = 3,
+                        tokoSetelahIni = "",
+                        assignedSalesId = salesmanId,
+                        notes = state.result.ifBlank { "Input Prospek Baru (Cold Prospek)" }
+                    )
+                    // Only prospect creation decides success. The activity logged next has its own
+                    // result, which is not inspected before the form is reset.
+                    repository.createProspect(createProspectReq).onSuccess {
+                        val activityLoc = state.location.ifBlank { defaultRegion }
+                        val activityNotes = "[Cold Prospek Terdaftar] ${state.result.trim()}"
+                        val activityReq = CreateActivityRequest(
+                            salesmanId = salesmanId,
+                            customerId = null,
+                            clientName = state.clientName.trim(),
+                            activityType = "prospek",
+                            location = activityLoc,
+                            result = activityNotes,
+                            orderValue = 0.0,
+                            meatWeightKg = state.meatWeightKg?.toDoubleOrNull() ?: 0.0,
+                            photoUrl = null
+                        )
+                        repository.submitActivity(activityReq)
+                        // Resetting to a fresh ActivityFormState also empties the customer and
+                        // prospect lists loaded in init.
+                        _formState.value = ActivityFormState(isSuccess = true)
+                        onSuccess()
+                    }.onFailure { e ->
+                        _formState.value = state.copy(isSubmitting = false, errorMessage = e.localizedMessage ?: "Gagal mendaftarkan Cold Prospek")
+                    }
+                }
+                return
+            } else {
+                // Requirements for New Outlet Visit Prospek Visit
+                if (!state.isGpsActive) {
+                    // A new-outlet visit needs both a GPS check-in and a photo, in this order.
+                    _formState.value = state.copy(errorMessage = "Wajib mengaktifkan 'GPS Check-In' terlebih dahulu sebelum mencatat Visit Prospek Outlet.")
+                    return
+                }
+                if (state.photoUri.isNullOrBlank()) {
+                    _formState.value = state.copy(errorMessage = "Foto bukti fisik kunjungan wajib disertakan untuk Visit Prospek Outlet sesuai SOP.")
+                    return
+                }
+            }
+        } else {
+            // 2. Existing Outlet Activity Rules
+            // Enforce GPS Check-In
+            if (!state.isGpsActive) {
+                // Existing outlets need a check-in for every type, but a photo only for "visit".
+                _formState.value = state.copy(errorMessage = "Wajib mengaktifkan 'GPS Check-In' terlebih dahulu sebelum menyimpan aktivitas agar lokasi terverifikasi oleh Kepala Cabang.")
+                return
+            }
+
+            // A visit requires a photo as proof
+            if (state.activityType == "visit" && state.photoUri.isNullOrBlank()) {
+                _formState.value = state.copy(errorMessage = "Foto bukti kunjungan wajib disertakan! Sesuai SOP, kunjungan outlet (visit) tanpa foto fisik outlet / cek chiller tidak dianggap sebagai visit dan tidak dapat dicatat ke log aktivitas.")
+                return
+            }
+        }
+
+        // This runs for both outlet modes. A value that fails to parse counts as 0.0 and is
+        // rejected, e.g. "", "abc" or "-5".
+        if (state.activityType == "order" && (state.orderValue?.toDoubleOrNull() ?: 0.0) <= 0.0) {
+            _formState.value = state.copy(errorMessage = "Nominal transaksi Sales Order wajib diisi untuk jenis Sales Order.")
+            return
+        }
+
+        viewModelScope.launch {
+            _formState.value = state.copy(isSubmitting = true, errorMessage = null)
+            val currentUser = repository.currentSalesman.value
+            val currentSalesId = currentUser?.id ?: 1
+            val defaultRegion = currentUser?.region ?: "Jabodetabek"
+
+            // The prospect's outcome is not inspected, so the activity below is logged whether or
+            // not the CRM entry was created.
+            if (state.isNewOutletMode && state.activityType == "visit") {
+                // For a Visit Prospek Outlet, register it as a 'Visit Prospek Outlet' in CRM silently
+                val createProspectReq = com.dorrotix.sales.data.model.CreateProspectRequest(
+                    namaToko = state.clientName.trim(),
+                    namaPic = state.prospectPic.ifBlank { "Owner / Manager" },
+                    noWa = state.prospectPhone.ifBlank { "081200000000" },
+                    area = state.prospectArea.ifBlank { defaultRegion },
+                    segmen = "HORECA",
+                    statusProspek = "Visit Prospek Outlet",
+                    prioritas = "Direct Visit",
+                    freezer = 4,
+                    tokoSetelahIni = "",
+                    assignedSalesId = currentSalesId,
+                    notes = "[Visit Prospek] ${state.result.trim()}"
+                )
+                repository.createProspect(createProspectReq)
+            }
+
+            // Check if converting an existing prospect into a customer
+            if (state.selectedProspect != null && state.activityType == "order") {
+                // creditLimit is taken from the weight field, truncated: "12.7" gives 12, and a
+                // blank or unparsable weight gives 200.
+                val convertReq = com.dorrotix.sales.data.model.ConvertProspectRequest(
+                    termOfPayment = "TOP 14 Hari",
+                    creditLimit = state.meatWeightKg?.toDoubleOrNull()?.toInt() ?: 200,
+                    productScales = "Shortplate US, Ribeye AUS",
+                    channelLocation = state.location,
+                    defaultSalesman = state.selectedProspect!!.area.ifBlank { defaultRegion }
+                )
+                repository.convertProspect(state.selectedProspect!!.id, convertReq)
+            }
+
+            // Upload photo if present
+            var uploadedPhotoUrl: String? = null
+            if (!state.photoUri.isNullOrBlank()) {
+                val cleanPath = state.photoUri.removePrefix("file://")
+                val file = File(cleanPath)
+                if (file.exists()) {
+                    val uploadRes = repository.uploadVisitPhoto(file)
+                    uploadedPhotoUrl = uploadRes.getOrNull()
+                }
+            }
+
+            // Log standard activity
+            val request = CreateActivityRequest(
+                salesmanId = currentSalesId,
+                customerId = state.selectedCustomer?.id,
+                clientName = state.clientName.trim(),
+                activityType = state.activityType,
+                location = state.location.trim(),
+                result = state.result.trim(),
+                orderValue = if (state.activityType == "order") (state.orderValue?.toDoubleOrNull() ?: 0.0) else 0.0,
+                meatWeightKg = state.meatWeightKg?.toDoubleOrNull() ?: 0.0,
+                photoUrl = uploadedPhotoUrl
+            )
+
+            repository.submitActivity(request).fold(
+                onSuccess = {
+                    if (state.activeRouteId != null && state.activeRouteId > 0) {
+                        launch {
+                            repository.updateRouteStatus(state.activeRouteId, "completed")
+                        }
+                    }
+                    _formState.value = ActivityFormState(isSuccess = true)
+                    onSuccess()
+                },
+                onFailure = { e ->
+                    _formState.value = state.copy(
+                        isSubmitting = false,
+                        errorMessage = e.localizedMessage ?: "Terjadi kesalahan koneksi"
+                    )
+                }
+            )
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.dorrotix.sales.ui.activity
+
+import androidx.compose.runtime.MutableState
+
+private class SegmentFilterClick(
+    private val seg: String,
+    private val selectedSegmentFilterState: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Clicking the selected segment again rewrites the same value; nothing toggles off.
+     */
+    override fun invoke() {
+        selectedSegmentFilterState.value = seg
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorrotix.sales.ui.components
+
+/**
+ * Click callback that does nothing; invoking it has no effect.
+ */
+private object CrmTopHeaderNoOp1 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,12 @@
+package com.dorrotix.sales.ui.customers
+
+import androidx.compose.runtime.MutableState
+
+internal class CityFieldChange(
+    private val cityState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores raw text as typed. The save trims it and requires it non-blank.
+        cityState.value = it
+    }
+}

@@ -1,0 +1,54 @@
+package com.dorrotix.sales.ui.home
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+// Card for the first active warning; tapping it opens the chat.
+@Composable
+internal fun LazyItemScope.ActiveWarningItem(
+    onNavigateToChat: () -> Unit,
+    uiState: State<HomeUiState>,
+) {
+    // first() throws on an empty list, so this item must only be added while activeWarnings holds
+    // at least one warning.
+    val warning = uiState.value.activeWarnings.first()
+    // Clipping before clickable keeps the tap ripple inside the rounded corners; the -32dp offset
+    // pulls the card up over the item above.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp)
+            .offset(y = (-32).dp)
+            .clip(RoundedCornerShape(16.dp))
+            .clickable { onNavigateToChat() },
+        contentAlignment = Alignment.TopStart
+    ) {
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            color = Color(0xFFFEF2F2),
+            border = BorderStroke(1.5.dp, Color(0xFFEF4444)),
+            shadowElevation = 4.dp
+        ) {
+            WarningBadgeContent(warning)
+        }
+    }
+    // The offset only moves drawing, so spacing below still follows the unshifted height.
+    Spacer(modifier = Modifier.height(6.dp))
+}

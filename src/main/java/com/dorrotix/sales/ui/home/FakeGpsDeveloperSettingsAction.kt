@@ -1,0 +1,21 @@
+package com.dorrotix.sales.ui.home
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.dorrotix.sales.data.location.GpsTracker
+
+@Suppress("FunctionName")
+private class FakeGpsDeveloperSettingsActionCompose(
+    private val gpsTracker: GpsTracker,
+    private val context: Context,
+    private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the warning first, then opens developer settings, where the mock location app is
+     * chosen.
+     */
+    override fun invoke() {
+        showFakeGpsWarningDialogDelegate.value = false
+        gpsTracker.openDeveloperSettings(context)
+    }
+}

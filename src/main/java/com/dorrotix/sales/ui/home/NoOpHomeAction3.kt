@@ -1,0 +1,10 @@
+package com.dorrotix.sales.ui.home
+
+/** Empty callback. */
+@Suppress("FunctionName")
+private object NoOpHomeAction3Compose : () -> Unit {
+    /**
+     * A stateless singleton, so every caller shares this one instance.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package com.dorrotix.sales.ui.settings
+
+/**
+ * Captures the version code once, so every invocation checks against it.
+ */
+private class CheckUpdateAction(
+    private val viewModel: SettingsViewModel,
+    private val currentVersionCode: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.checkForUpdates(currentVersionCode)
+    }
+}

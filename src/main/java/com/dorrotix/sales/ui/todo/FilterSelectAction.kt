@@ -1,0 +1,13 @@
+package com.dorrotix.sales.ui.todo
+
+/**
+ * Binds one filter key to the shared callback, giving each chip its own click handler.
+ */
+private class FilterSelectAction(
+    private val onFilterSelected: (String) -> Unit,
+    private val key: String,
+) : () -> Unit {
+    override fun invoke() {
+        onFilterSelected(key)
+    }
+}
