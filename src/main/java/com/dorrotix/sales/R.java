@@ -42,6 +42,9 @@ public final class R {
         public static int nav_activity = 0x7f080048;
         public static int nav_customers = 0x7f080049;
         public static int nav_settings = 0x7f08004b;
+        public static int label_order_summary = 0x7f08004c;
+        public static int hint_order_value = 0x7f08004d;
+        public static int hint_order_submit = 0x7f08004e;
     }
 
     public static final class style {
