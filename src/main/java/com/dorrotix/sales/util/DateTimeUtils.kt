@@ -30,6 +30,8 @@ object DateTimeUtils {
      */
     fun parseUtcIso(isoStr: String?): Date? {
         if (isoStr.isNullOrBlank()) return null
+        // SimpleDateFormat reads every S digit as milliseconds: cut a longer fraction to 3 digits
+        val normalized = isoStr.replace(Regex("(\\.\\d{3})\\d+"), "$1")
 
         // Order matters: DateFormat.parse(String) may stop before the end of the text, so a
         // pattern without a zone could accept a zoned string and drop its offset. Patterns with a
@@ -59,7 +61,7 @@ object DateTimeUtils {
                     // supplies the zone.
                     sdf.timeZone = TimeZone.getTimeZone("UTC")
                 }
-                val d = sdf.parse(isoStr)
+                val d = sdf.parse(normalized)
                 if (d != null) return d
             } catch (e: Exception) {
                 // A failed pattern only moves on to the next one. Null comes back only after all

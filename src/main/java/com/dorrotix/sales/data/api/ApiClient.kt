@@ -14,8 +14,11 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/** The server the app talks to until the user sets another one (LoginScreen's server dialog, Settings). */
+const val DEFAULT_API_BASE_URL = "https://sfa.company-one.example/"
+
 object ApiClient {
-    var baseUrl: String = "https://sfa.company-one.example/"
+    var baseUrl: String = DEFAULT_API_BASE_URL
         set(value) {
             // Ensure trailing slash
             field = if (value.endsWith("/")) value else "$value/"
@@ -29,6 +32,14 @@ object ApiClient {
 
     /** Bearer token sent with each request when not blank */
     var authToken: String = ""
+
+    @JvmName("updateAuthToken")
+    fun setAuthToken(token: String) {
+        authToken = token
+    }
+
+    val service: DorroTixApiService
+        @JvmName("service") get() = getService()
 
     /**
      * Creates a TrustManager that checks the default trust store first.

@@ -26,5 +26,7 @@ data class Salesman(
     @SerializedName("avatar")
     val avatar: String = "",
     @SerializedName("target_activities")
-    val targetActivities: Int = 40
+    val targetActivities: Int = 40,
+    @SerializedName("role")
+    val role: String = ""
 )

@@ -181,7 +181,7 @@ class SalesRepository(private val context: Context) {
             val response = ApiClient.service.login(LoginRequest(username.trim(), password))
             if (response.isSuccessful && response.body() != null) {
                 val body = response.body()!!
-                val salesman = body.salesman
+                val salesman = body.salesman ?: return@withContext Result.failure(Exception(body.message.ifBlank { "Username atau password salah" }))
                 // Store the auth token in ApiClient so all subsequent requests are authenticated
                 ApiClient.authToken = body.token
                 // Persist token in SharedPreferences
@@ -229,7 +229,7 @@ class SalesRepository(private val context: Context) {
 
     suspend fun updateSalesman(salesman: Salesman): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            val response = ApiClient.service.updateSalesman(salesman.id, salesman)
+            val response = ApiClient.service.updateSalesman(salesman)
             if (response.isSuccessful) {
                 Result.success(Unit)
             } else {
@@ -385,7 +385,7 @@ class SalesRepository(private val context: Context) {
         }
     }
 
-    private fun saveToOfflineQueue(request: CreateActivityRequest): ActivityItem {
+    internal fun saveToOfflineQueue(request: CreateActivityRequest): ActivityItem {
         val queue = getOfflineQueue().toMutableList()
         
         val offlineActivity = ActivityItem(
@@ -399,7 +399,7 @@ class SalesRepository(private val context: Context) {
             orderValue = request.orderValue,
             meatWeightKg = request.meatWeightKg,
             createdAt = "Baru Saja (Tersimpan Lokal)",
-            isSynced = true
+            isPendingSync = true
         )
 
         queue.add(0, offlineActivity)
@@ -551,18 +551,17 @@ class SalesRepository(private val context: Context) {
 
                         RouteScheduleItem(
                             id = r.id,
-                            sequence = index + 1,
+                            orderIndex = index + 1,
                             customerId = r.customerId ?: 0,
-                            outletCode = r.customerCode,
+                            customerCode = r.customerCode,
                             outletName = r.outletName,
-                            visitType = mappedVisitType,
                             address = if (r.address.isNotBlank()) r.address else "Jl. Raya Industri Pangan No. ${index * 12 + 8}",
                             city = if (r.city.isNotBlank()) r.city else "Jabodetabek",
                             contactPerson = r.contactPerson,
                             phone = r.phone,
-                            visitDate = r.plannedDate,
-                            visitTime = mappedTime,
-                            purpose = if (r.targetPurpose.isNotBlank()) r.targetPurpose else "Kunjungan & Verifikasi Operasional Daging",
+                            plannedDate = r.plannedDate,
+                            plannedTime = mappedTime,
+                            targetPurpose = if (r.targetPurpose.isNotBlank()) r.targetPurpose else "Kunjungan & Verifikasi Operasional Daging",
                             status = mappedStatus,
                             routeType = r.routeType.lowercase(),
                             priority = r.priority.lowercase(),
@@ -592,8 +591,8 @@ class SalesRepository(private val context: Context) {
 
     suspend fun updateRouteStatus(routeId: Int, newStatus: String): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
-            val response = ApiClient.service.updateRouteStatus(routeId, newStatus)
-            if (response.isSuccessful && response.body()?.success == true) {
+            val response = ApiClient.service.updateRouteStatus(routeId, mapOf("status" to newStatus))
+            if (response.isSuccessful && response.body()?.get("success") == true) {
                 if (newStatus == "completed") {
                     markRouteVisited(routeId)
                 }
@@ -633,7 +632,7 @@ class SalesRepository(private val context: Context) {
         // Auto-filter to this salesman unless admin mode
         val effectiveSalesId = if (forCurrentSalesOnly && sid > 0 && currentSales?.username != "admin") sid else null
         try {
-            val res = ApiClient.service.getProspects(salesOwnerId = effectiveSalesId, status = status, search = search)
+            val res = ApiClient.service.getProspects(salesId = effectiveSalesId, status = status, search = search)
             if (res.isSuccessful && res.body() != null) {
                 val prospects = res.body()!!
                 val filtered = if (effectiveSalesId != null) {
@@ -762,7 +761,7 @@ class SalesRepository(private val context: Context) {
         }
     }
 
-    private fun saveProductsToCache(list: List<Product>) {
+    internal fun saveProductsToCache(list: List<Product>) {
         try {
             productsCacheFile.writeText(gson.toJson(list))
         } catch (e: Exception) {
@@ -780,7 +779,7 @@ class SalesRepository(private val context: Context) {
         }
     }
 
-    private fun filterCachedProducts(category: String?, search: String?): List<Product> {
+    internal fun filterCachedProducts(category: String?, search: String?): List<Product> {
         val all = getProductsFromCache()
         val q = search?.trim()?.lowercase() ?: ""
         return all.filter {
@@ -832,8 +831,8 @@ class SalesRepository(private val context: Context) {
     suspend fun getLeaderboard(): List<LeaderboardEntry> = withContext(Dispatchers.IO) {
         try {
             val res = ApiClient.service.getLeaderboard()
-            if (res.isSuccessful && res.body()?.success == true && res.body()?.ranking != null) {
-                res.body()!!.ranking
+            if (res.isSuccessful && res.body() != null) {
+                res.body()!!
             } else {
                 emptyList()
             }
@@ -870,7 +869,7 @@ class SalesRepository(private val context: Context) {
         val req = SendMessageRequest(
             senderId = salesId,
             senderName = salesName,
-            senderType = "sales",
+            senderRole = "sales",
             receiverId = receiverId,
             receiverName = receiverName,
             message = message,
@@ -893,9 +892,10 @@ class SalesRepository(private val context: Context) {
         try {
             val requestFile = file.asRequestBody("image/jpeg".toMediaType())
             val part = MultipartBody.Part.createFormData("photo", file.name, requestFile)
-            val resp = ApiClient.service.uploadPhoto(part)
-            if (resp.isSuccessful && resp.body() != null) {
-                Result.success(resp.body()!!.url)
+            val resp = ApiClient.service.uploadVisitPhoto(part)
+            val url = resp.body()?.let { (it["photo_url"] ?: it["url"]) as? String }
+            if (resp.isSuccessful && !url.isNullOrBlank()) {
+                Result.success(url)
             } else {
                 // Return a placeholder if upload fails
                 Result.success("local-upload-pending-${file.name}")
@@ -908,7 +908,7 @@ class SalesRepository(private val context: Context) {
 
     suspend fun markMessageRead(id: Int): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            val resp = ApiClient.service.markRead(id)
+            val resp = ApiClient.service.markMessageRead(id)
             if (resp.isSuccessful) Result.success(Unit) else Result.failure(Exception("Gagal menandai pesan sebagai dibaca"))
         } catch (e: Exception) {
             Result.failure(e)

@@ -23,7 +23,7 @@ suspend fun SalesRepository.updateRouteStatus(
     }
     // Unrecognised labels are sent as "pending".
     val response = ApiClient.service.updateRouteStatus(
-        routeId = routeId,
+        id = routeId,
         body = mapOf("status" to backendStatus),
     )
     // false means an HTTP error; only thrown exceptions become a failure.

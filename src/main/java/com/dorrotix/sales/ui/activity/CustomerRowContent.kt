@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.model.Customer
-import com.dorrotix.sales.ui.theme.iktBrandPrimary
-import com.dorrotix.sales.ui.theme.iktTextDark
-import com.dorrotix.sales.ui.theme.iktTextGray
+import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktTextDark
+import com.dorrotix.sales.ui.theme.IktTextGray
 
 /**
  * Shows one customer as a 36dp initials badge followed by the name over a code and city line.
@@ -43,7 +43,7 @@ fun CustomerRowContent(
         ) {
             Text(
                 text = customer.name.take(2).uppercase(),
-                color = iktBrandPrimary,
+                color = IktBrandPrimary,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -54,14 +54,14 @@ fun CustomerRowContent(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = customer.name,
-                color = iktTextDark,
+                color = IktTextDark,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold
             )
             // If the city is empty, the line ends with a bare bullet.
             Text(
                 text = "${customer.code} • ${customer.city}",
-                color = iktTextGray,
+                color = IktTextGray,
                 fontSize = 11.sp
             )
         }

@@ -38,10 +38,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dorrotix.sales.ui.theme.iktBrandPrimary
-import com.dorrotix.sales.ui.theme.iktGreen
-import com.dorrotix.sales.ui.theme.textPrimary
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktGreen
+import com.dorrotix.sales.ui.theme.TextPrimary
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 /** Content of the card holding meat volume and the sales order details. */
 internal class NewActivityCardContent(
@@ -60,11 +60,11 @@ internal class NewActivityCardContent(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Box(
                     modifier = Modifier.size(20.dp)
-                        .background(iktBrandPrimary, RoundedCornerShape(4.dp)),
+                        .background(IktBrandPrimary, RoundedCornerShape(4.dp)),
                     contentAlignment = Alignment.Center
                 ) { Text("4", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color.White) }
                 Text("VOLUME & TRANSAKSI SALES ORDER", style = MaterialTheme.typography.labelSmall,
-                    fontWeight = FontWeight.Bold, color = textPrimary)
+                    fontWeight = FontWeight.Bold, color = TextPrimary)
             }
             Spacer(Modifier.height(10.dp))
 
@@ -74,7 +74,7 @@ internal class NewActivityCardContent(
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Berat Daging (KG)") },
                 placeholder = { Text("Masukkan berat dalam KG…") },
-                leadingIcon = { Icon(Icons.Default.Scale, contentDescription = null, tint = iktBrandPrimary) },
+                leadingIcon = { Icon(Icons.Default.Scale, contentDescription = null, tint = IktBrandPrimary) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 singleLine = true, shape = RoundedCornerShape(10.dp)
             )
@@ -92,8 +92,8 @@ internal class NewActivityCardContent(
                             onClick = { viewModel.updateMeatWeight(kg.toString()) },
                             label = { Text("$kg kg") },
                             colors = AssistChipDefaults.assistChipColors(
-                                containerColor = if (sel) iktBrandPrimary else MaterialTheme.colorScheme.surface,
-                                labelColor = if (sel) Color.White else textPrimary
+                                containerColor = if (sel) IktBrandPrimary else MaterialTheme.colorScheme.surface,
+                                labelColor = if (sel) Color.White else TextPrimary
                             )
                         )
                     }
@@ -110,25 +110,25 @@ internal class NewActivityCardContent(
                         // order value.
                         Column(modifier = Modifier.weight(1f)) {
                             Text("SALES ORDER", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
-                                color = textSecondary, fontSize = 10.sp)
+                                color = TextSecondary, fontSize = 10.sp)
                             Spacer(Modifier.height(6.dp))
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                                 Checkbox(
                                     checked = formState.value.isSalesOrderDone,
                                     onCheckedChange = { viewModel.toggleSalesOrder(it) },
-                                    colors = CheckboxDefaults.colors(checkedColor = iktGreen)
+                                    colors = CheckboxDefaults.colors(checkedColor = IktGreen)
                                 )
                                 // The word and its colour follow the same flag as the checkbox, so
                                 // both change together on toggle.
                                 Text(if (formState.value.isSalesOrderDone) "Sudah" else "Belum",
                                     style = MaterialTheme.typography.bodyMedium,
                                     fontWeight = FontWeight.Bold,
-                                    color = if (formState.value.isSalesOrderDone) iktGreen else Color(0xFFD00808))
+                                    color = if (formState.value.isSalesOrderDone) IktGreen else Color(0xFFD00808))
                             }
                         }
                         Column(modifier = Modifier.weight(1f)) {
                             Text("NILAI ORDER", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
-                                color = textSecondary, fontSize = 10.sp)
+                                color = TextSecondary, fontSize = 10.sp)
                             Spacer(Modifier.height(6.dp))
                             // The order value is kept as the raw entered string. "Rp 0" is a
                             // placeholder hint, not a prefix added to the value.
@@ -153,7 +153,7 @@ internal class NewActivityCardContent(
                         HorizontalDivider(color = Color(0xFFE8D580))
                         Spacer(Modifier.height(10.dp))
                         Text("NAMA BUKTI PEMBELIAN", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
-                            color = iktBrandPrimary, fontSize = 10.sp)
+                            color = IktBrandPrimary, fontSize = 10.sp)
                         Spacer(Modifier.height(6.dp))
                         OutlinedTextField(
                             value = formState.value.buktiPembelianNama,
@@ -162,14 +162,14 @@ internal class NewActivityCardContent(
                             placeholder = { Text("Contoh: IR202605110001", fontSize = 12.sp) },
                             singleLine = true,
                             shape = RoundedCornerShape(10.dp),
-                            leadingIcon = { Icon(Icons.Default.Description, contentDescription = null, tint = iktBrandPrimary, modifier = Modifier.size(18.dp)) }
+                            leadingIcon = { Icon(Icons.Default.Description, contentDescription = null, tint = IktBrandPrimary, modifier = Modifier.size(18.dp)) }
                         )
                         Spacer(Modifier.height(4.dp))
                         // This is only a hint label. Nothing in this card starts the photo
                         // capture.
                         Text("Tekan 'Ambil Foto' untuk scan & upload foto bukti",
                             style = MaterialTheme.typography.labelSmall,
-                            color = textSecondary, fontSize = 9.sp)
+                            color = TextSecondary, fontSize = 9.sp)
                     }
                 }
             }

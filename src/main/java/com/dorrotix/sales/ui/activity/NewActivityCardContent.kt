@@ -36,8 +36,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.dorrotix.sales.ui.theme.iktBrandPrimary
-import com.dorrotix.sales.ui.theme.textPrimary
+import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.TextPrimary
 
 /**
  * Card content for step 2: a numbered header followed by a row of activity-type options.
@@ -57,7 +57,7 @@ internal fun ColumnScope.NewActivityCardContent(
             Box(
                 modifier = Modifier
                     .size(20.dp)
-                    .background(iktBrandPrimary, RoundedCornerShape(4.dp)),
+                    .background(IktBrandPrimary, RoundedCornerShape(4.dp)),
                 contentAlignment = Alignment.Center
             ) {
                 // The step number is fixed text here; the 20dp box centres it over the brand
@@ -66,7 +66,7 @@ internal fun ColumnScope.NewActivityCardContent(
             }
             Text(
                 "AKTIVITAS",
-                color = textPrimary,
+                color = TextPrimary,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelSmall
             )

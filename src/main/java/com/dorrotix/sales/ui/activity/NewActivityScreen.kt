@@ -69,11 +69,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.dorrotix.sales.data.location.GpsTracker
 import com.dorrotix.sales.data.util.TimeMarkWatermarker
-import com.dorrotix.sales.ui.theme.borderSubtle
-import com.dorrotix.sales.ui.theme.canvasBg
-import com.dorrotix.sales.ui.theme.iktBrandPrimary
-import com.dorrotix.sales.ui.theme.iktTextDark
-import com.dorrotix.sales.ui.theme.surfaceCard
+import com.dorrotix.sales.ui.theme.BorderSubtle
+import com.dorrotix.sales.ui.theme.CanvasBg
+import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktTextDark
+import com.dorrotix.sales.ui.theme.SurfaceCard
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -376,7 +376,7 @@ fun NewActivityScreen(
                 )
             )
         },
-        containerColor = canvasBg
+        containerColor = CanvasBg
     ) { padding ->
         Column(
             modifier = modifier
@@ -394,7 +394,7 @@ fun NewActivityScreen(
                     .fillMaxWidth()
                     .height(4.dp)
                     .clip(androidx.compose.foundation.shape.RoundedCornerShape(2.dp)),
-                color = if (formProgress == 100) Color(0xFF16A34A) else iktBrandPrimary,
+                color = if (formProgress == 100) Color(0xFF16A34A) else IktBrandPrimary,
                 trackColor = Color(0xFFE2E8F0)
             )
 
@@ -435,16 +435,16 @@ fun NewActivityScreen(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                    .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.padding(14.dp)) {
                     Text(
                         text = if (formState.clientName.isNotBlank()) formState.clientName else "Belum ada outlet dipilih",
                         fontWeight = FontWeight.Bold,
                         fontSize = 13.sp,
-                        color = iktTextDark
+                        color = IktTextDark
                     )
                     TextButton(onClick = { showCustomerPicker = true }) {
                         Text("Pilih Outlet")
@@ -456,9 +456,9 @@ fun NewActivityScreen(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                    .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Pilihan tipe aktivitas
             }
@@ -485,14 +485,14 @@ fun NewActivityScreen(
                             text = if (formState.photoUri != null) "Foto bukti sudah terlampir" else "Foto bukti visit belum ada",
                             fontWeight = FontWeight.Bold,
                             fontSize = 13.sp,
-                            color = iktTextDark
+                            color = IktTextDark
                         )
                         Spacer(Modifier.height(8.dp))
                         // A retake goes through the same permission and camera flow. The newly
                         // stamped photo is passed to attachPhoto again.
                         Button(
                             onClick = { launchRealCamera() },
-                            colors = ButtonDefaults.buttonColors(containerColor = iktBrandPrimary, contentColor = Color.White)
+                            colors = ButtonDefaults.buttonColors(containerColor = IktBrandPrimary, contentColor = Color.White)
                         ) {
                             Text(if (formState.photoUri != null) "Ambil Ulang Foto" else "Ambil Foto")
                         }
@@ -504,15 +504,15 @@ fun NewActivityScreen(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                    .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.padding(14.dp)) {
                     Text(
                         text = if (formState.isGpsActive) formState.location else "Lokasi belum diambil",
                         fontSize = 12.sp,
-                        color = iktTextDark
+                        color = IktTextDark
                     )
                     Spacer(Modifier.height(8.dp))
                     // The checks run in order: permission first, then the device GPS switch, and
@@ -532,7 +532,7 @@ fun NewActivityScreen(
                                 viewModel.triggerGpsCheckIn(gpsTracker)
                             }
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = iktBrandPrimary, contentColor = Color.White)
+                        colors = ButtonDefaults.buttonColors(containerColor = IktBrandPrimary, contentColor = Color.White)
                     ) {
                         Text("Ambil Lokasi GPS")
                     }
@@ -544,9 +544,9 @@ fun NewActivityScreen(
                 Card(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                        .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
-                    colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                    colors = CardDefaults.cardColors(containerColor = SurfaceCard)
                 ) {
                     // Input nilai order
                 }
@@ -556,9 +556,9 @@ fun NewActivityScreen(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
+                    .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(14.dp)),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Input hasil aktivitas
             }
@@ -567,9 +567,9 @@ fun NewActivityScreen(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(16.dp)),
+                    .border(1.dp, BorderSubtle, androidx.compose.foundation.shape.RoundedCornerShape(16.dp)),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard),
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard),
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp)
             ) {
                 // Ringkasan dan tombol simpan
@@ -649,7 +649,7 @@ fun NewActivityScreen(
                                 modifier = Modifier.weight(1f).fillMaxHeight(),
                                 shape = RoundedCornerShape(8.dp),
                                 colors = ButtonDefaults.textButtonColors(
-                                    containerColor = if (pickerTab == 0) iktBrandPrimary else Color.Transparent,
+                                    containerColor = if (pickerTab == 0) IktBrandPrimary else Color.Transparent,
                                     contentColor = if (pickerTab == 0) Color.White else Color.Gray
                                 )
                             ) { Text("Pelanggan", fontSize = 11.sp, fontWeight = FontWeight.Bold) }
@@ -659,7 +659,7 @@ fun NewActivityScreen(
                                 modifier = Modifier.weight(1f).fillMaxHeight(),
                                 shape = RoundedCornerShape(8.dp),
                                 colors = ButtonDefaults.textButtonColors(
-                                    containerColor = if (pickerTab == 1) iktBrandPrimary else Color.Transparent,
+                                    containerColor = if (pickerTab == 1) IktBrandPrimary else Color.Transparent,
                                     contentColor = if (pickerTab == 1) Color.White else Color.Gray
                                 )
                             ) { Text("Prospek", fontSize = 11.sp, fontWeight = FontWeight.Bold) }
@@ -697,7 +697,7 @@ fun NewActivityScreen(
                                 Surface(
                                     onClick = { selectedSegmentFilter = seg },
                                     shape = RoundedCornerShape(6.dp),
-                                    color = if (isSelected) iktBrandPrimary else Color(0xFFEFEFEF),
+                                    color = if (isSelected) IktBrandPrimary else Color(0xFFEFEFEF),
                                     modifier = Modifier.height(26.dp)
                                 ) {
                                     Box(modifier = Modifier.padding(horizontal = 10.dp), contentAlignment = Alignment.Center) {
@@ -789,7 +789,7 @@ fun NewActivityScreen(
                                                 text = cust.name,
                                                 fontWeight = FontWeight.Bold,
                                                 fontSize = 11.sp,
-                                                color = iktTextDark,
+                                                color = IktTextDark,
                                                 maxLines = 1
                                             )
                                             Spacer(modifier = Modifier.height(2.dp))
@@ -855,7 +855,7 @@ fun NewActivityScreen(
                                                 text = "PIC: " + p.namaPic,
                                                 fontWeight = FontWeight.Bold,
                                                 fontSize = 10.sp,
-                                                color = iktTextDark,
+                                                color = IktTextDark,
                                                 maxLines = 1
                                             )
                                             Spacer(modifier = Modifier.height(2.dp))
@@ -892,7 +892,7 @@ fun NewActivityScreen(
                         gpsTracker.openSettings(context)
                         showGpsSettingsDialog = false
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = iktBrandPrimary, contentColor = Color.White)
+                    colors = ButtonDefaults.buttonColors(containerColor = IktBrandPrimary, contentColor = Color.White)
                 ) { Text("Buka Pengaturan") }
             },
             dismissButton = {
@@ -901,7 +901,7 @@ fun NewActivityScreen(
                 }
             },
             title = {
-                Text("GPS belum aktif", fontWeight = FontWeight.Bold, color = iktTextDark)
+                Text("GPS belum aktif", fontWeight = FontWeight.Bold, color = IktTextDark)
             },
             text = {
                 Text("GPS perangkat sedang nonaktif. Aktifkan GPS di pengaturan handphone agar lokasi bisa dicatat dengan akurat.", fontSize = 12.sp)
@@ -925,7 +925,7 @@ fun ActivityGridItem(
             .clickable { onClick() },
         shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
         color = if (isSelected) Color(0xFFEFF6FF) else Color(0xFFF8FAFC),
-        border = BorderStroke(if (isSelected) 2.dp else 1.dp, if (isSelected) iktBrandPrimary else Color(0xFFE2E8F0))
+        border = BorderStroke(if (isSelected) 2.dp else 1.dp, if (isSelected) IktBrandPrimary else Color(0xFFE2E8F0))
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 10.dp),
@@ -937,7 +937,7 @@ fun ActivityGridItem(
                 modifier = Modifier
                     .size(34.dp)
                     .clip(RoundedCornerShape(8.dp))
-                    .background(if (isSelected) iktBrandPrimary else option.accentColor.copy(alpha = 0.12f)),
+                    .background(if (isSelected) IktBrandPrimary else option.accentColor.copy(alpha = 0.12f)),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
@@ -952,7 +952,7 @@ fun ActivityGridItem(
             
             Text(
                 text = option.title,
-                color = if (isSelected) iktBrandPrimary else iktTextDark,
+                color = if (isSelected) IktBrandPrimary else IktTextDark,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -964,7 +964,7 @@ fun ActivityGridItem(
                 Spacer(Modifier.height(2.dp))
                 Surface(
                     shape = RoundedCornerShape(4.dp),
-                    color = if (isSelected) iktBrandPrimary else Color(0xFFE2E8F0)
+                    color = if (isSelected) IktBrandPrimary else Color(0xFFE2E8F0)
                 ) {
                     Text(
                         text = option.badge,

@@ -31,8 +31,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.data.location.GpsTracker
-import com.dorrotix.sales.ui.theme.iktBrandPrimary
-import com.dorrotix.sales.ui.theme.textPrimary
+import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.TextPrimary
 
 /** Card content for the GPS location step of the new-activity form. */
 @Composable
@@ -60,7 +60,7 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(
-                    modifier = Modifier.size(20.dp).background(iktBrandPrimary, RoundedCornerShape(4.dp)),
+                    modifier = Modifier.size(20.dp).background(IktBrandPrimary, RoundedCornerShape(4.dp)),
                     contentAlignment = Alignment.Center,
                 ) {
                     // The step number is a fixed literal and needs editing by hand if the form's
@@ -74,7 +74,7 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
                 }
                 Text(
                     text = "LOKASI GPS",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelSmall,
                 )
@@ -103,7 +103,7 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = if (formState.value.isGpsActive) Color(
                 4279673674
-            ) else iktBrandPrimary, contentColor = Color.White),
+            ) else IktBrandPrimary, contentColor = Color.White),
             content = getButtonContent(formState),
         )
         Spacer(modifier = Modifier.height(8.dp))

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dorrotix.sales.ui.theme.crmRed
+import com.dorrotix.sales.ui.theme.CrmRed
 
 @Composable
 private fun CrmDualHeroCustomersLabel(customersPercent: String) {
@@ -15,7 +15,7 @@ private fun CrmDualHeroCustomersLabel(customersPercent: String) {
     Text(
         text = "↓ $customersPercent",
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-        color = crmRed,
+        color = CrmRed,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
     )

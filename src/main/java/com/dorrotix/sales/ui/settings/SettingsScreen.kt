@@ -50,13 +50,13 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dorrotix.sales.ui.theme.borderSubtle
-import com.dorrotix.sales.ui.theme.canvasBg
-import com.dorrotix.sales.ui.theme.primaryCrimson
-import com.dorrotix.sales.ui.theme.surfaceCard
-import com.dorrotix.sales.ui.theme.textMuted
-import com.dorrotix.sales.ui.theme.textPrimary
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.BorderSubtle
+import com.dorrotix.sales.ui.theme.CanvasBg
+import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.SurfaceCard
+import com.dorrotix.sales.ui.theme.TextMuted
+import com.dorrotix.sales.ui.theme.TextPrimary
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 /**
  * SettingsScreen - App settings and account info.
@@ -84,15 +84,15 @@ fun SettingsScreen(
                         // The back arrow is shown only when a back callback is supplied, so the
                         // screen can also be a top-level destination.
                         IconButton(onClick = onNavigateBack) {
-                            Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Kembali", tint = textPrimary)
+                            Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Kembali", tint = TextPrimary)
                         }
                     }
                 },
-                title = { Text("Settings", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = textPrimary) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = surfaceCard)
+                title = { Text("Settings", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = TextPrimary) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = SurfaceCard)
             )
         },
-        containerColor = canvasBg
+        containerColor = CanvasBg
     ) { paddingValues ->
         Column(
             modifier = modifier.fillMaxSize().padding(paddingValues).verticalScroll(rememberScrollState()).padding(16.dp),
@@ -101,13 +101,13 @@ fun SettingsScreen(
         ) {
             // ── Account card ──
             Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, borderSubtle, RoundedCornerShape(12.dp)),
+                modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text("Akun", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = textPrimary)
-                    HorizontalDivider(color = borderSubtle)
+                    Text("Akun", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
+                    HorizontalDivider(color = BorderSubtle)
                     // Null account fields show as "-" so every row keeps its place.
                     SettingsRow("Nama Akun", uiState.accountName ?: "-")
                     SettingsRow("Status", uiState.profileStatus ?: "-")
@@ -119,30 +119,30 @@ fun SettingsScreen(
                     if (uiState.accountEmail != null) {
                         SettingsRow("Email", uiState.accountEmail ?: "-")
                     }
-                    HorizontalDivider(color = borderSubtle)
+                    HorizontalDivider(color = BorderSubtle)
                     // Tapping the row only opens the confirmation dialog. Logout itself happens in
                     // the dialog's confirm button.
                     Row(
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp))
-                            .background(primaryCrimson.copy(alpha = 0.08f)).clickable { showLogoutConfirmDialog = true }
+                            .background(PrimaryCrimson.copy(alpha = 0.08f)).clickable { showLogoutConfirmDialog = true }
                             .padding(horizontal = 12.dp, vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        Icon(imageVector = Icons.Default.Logout, contentDescription = null, tint = primaryCrimson, modifier = Modifier.size(18.dp))
-                        Text("Keluar dari akun", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = primaryCrimson)
+                        Icon(imageVector = Icons.Default.Logout, contentDescription = null, tint = PrimaryCrimson, modifier = Modifier.size(18.dp))
+                        Text("Keluar dari akun", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = PrimaryCrimson)
                     }
                 }
             }
 
             // ── GPS Diagnostics card ──
             Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, borderSubtle, RoundedCornerShape(12.dp)),
+                modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Text(text = "GPS Diagnostics", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = textPrimary)
-                    HorizontalDivider(color = borderSubtle)
+                    Text(text = "GPS Diagnostics", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
+                    HorizontalDivider(color = BorderSubtle)
                     // A timeMs of 0 or less means no fix time yet. Otherwise the epoch
                     // milliseconds are shown as hours, minutes and seconds in the device time
                     // zone.
@@ -183,8 +183,8 @@ fun SettingsScreen(
                             } catch (se: SecurityException) { gpsTracker.status.value.error = "[System] Permission Denied" }
                         },
                         modifier = Modifier.fillMaxWidth().height(40.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = primaryCrimson),
-                        shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, primaryCrimson)
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = PrimaryCrimson),
+                        shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, PrimaryCrimson)
                     ) {
                         Icon(imageVector = Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(16.dp))
                         Spacer(modifier = Modifier.width(8.dp))
@@ -195,13 +195,13 @@ fun SettingsScreen(
 
             // ── Update status card ──
             Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, borderSubtle, RoundedCornerShape(12.dp)),
+                modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceCard)
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Text(text = "Update Aplikasi", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = textPrimary)
-                    HorizontalDivider(color = borderSubtle)
+                    Text(text = "Update Aplikasi", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
+                    HorizontalDivider(color = BorderSubtle)
                     // While a check is running, "Memeriksa..." replaces any earlier message.
                     SettingsRow("Status", if (uiState.isCheckingUpdate) "Memeriksa..." else (uiState.updateMessage ?: "-"))
                     // The clear button appears only when there is a message to clear.
@@ -218,12 +218,12 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text("SFA (Sales Force Activity)", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("SFA (Sales Force Activity)", color = TextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 // remember reads the installed version once per composition rather than on every
                 // recomposition.
                 val currentVersionName = remember { com.dorrotix.sales.util.AppUpdateManager.getCurrentVersionName(context) }
                 val currentVersionCode = remember { com.dorrotix.sales.util.AppUpdateManager.getCurrentVersionCode(context) }
-                Text("Versi $currentVersionName (Build $currentVersionCode)", color = textMuted, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+                Text("Versi $currentVersionName (Build $currentVersionCode)", color = TextMuted, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
 
                 Spacer(modifier = Modifier.height(10.dp))
                 // The old message is cleared first so a stale result does not show while the new
@@ -263,7 +263,7 @@ fun SettingsScreen(
                 // produced it.
                 if (uiState.updateMessage != null) {
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(text = uiState.updateMessage ?: "", color = textSecondary, fontSize = 11.sp)
+                    Text(text = uiState.updateMessage ?: "", color = TextSecondary, fontSize = 11.sp)
                 }
             }
         }
@@ -295,7 +295,7 @@ fun SettingsScreen(
 
                         onLogout()
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = primaryCrimson, contentColor = Color.White)
+                    colors = ButtonDefaults.buttonColors(containerColor = PrimaryCrimson, contentColor = Color.White)
                 ) { Text("Ya, Keluar", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
             },
             dismissButton = { TextButton(onClick = { showLogoutConfirmDialog = false }) { Text("Batal", fontSize = 12.sp) } },

@@ -30,14 +30,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.location.GpsStatus
 import com.dorrotix.sales.data.location.GpsTracker
-import com.dorrotix.sales.ui.theme.primaryCrimson
-import com.dorrotix.sales.ui.theme.primaryCrimsonSubtle
-import com.dorrotix.sales.ui.theme.statusAmber
-import com.dorrotix.sales.ui.theme.statusEmerald
-import com.dorrotix.sales.ui.theme.statusEmeraldBg
-import com.dorrotix.sales.ui.theme.textMuted
-import com.dorrotix.sales.ui.theme.textPrimary
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryCrimsonSubtle
+import com.dorrotix.sales.ui.theme.StatusAmber
+import com.dorrotix.sales.ui.theme.StatusEmerald
+import com.dorrotix.sales.ui.theme.StatusEmeraldBg
+import com.dorrotix.sales.ui.theme.TextMuted
+import com.dorrotix.sales.ui.theme.TextPrimary
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 /**
  * Every row reads gpsStatusState.value during composition, so a new GpsStatus recomposes the whole
@@ -62,13 +62,13 @@ fun ColumnScope.Content(
             Text(
                 "STATUS SENSOR GPS & LOKASI HP",
                 style = MaterialTheme.typography.labelSmall,
-                color = textMuted
+                color = TextMuted
             )
             // The badge background turns emerald only when GPS is on and location permission is
             // granted. Missing either one gives the crimson background.
             Surface(
                 shape = RoundedCornerShape(4.dp),
-                color = if (gpsStatusState.value.isGpsEnabled && gpsStatusState.value.hasPermission) statusEmeraldBg else primaryCrimsonSubtle
+                color = if (gpsStatusState.value.isGpsEnabled && gpsStatusState.value.hasPermission) StatusEmeraldBg else PrimaryCrimsonSubtle
             ) {
                 SettingsGpsBadge(gpsStatusState)
             }
@@ -79,12 +79,12 @@ fun ColumnScope.Content(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("Izin Akses Lokasi:", fontSize = 12.sp, color = textSecondary)
+            Text("Izin Akses Lokasi:", fontSize = 12.sp, color = TextSecondary)
             Text(
                 if (gpsStatusState.value.hasPermission) "Diberikan ✓" else "Belum Diberikan ✗",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.hasPermission) statusEmerald else primaryCrimson
+                color = if (gpsStatusState.value.hasPermission) StatusEmerald else PrimaryCrimson
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -93,12 +93,12 @@ fun ColumnScope.Content(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("Sensor GPS Hardware:", fontSize = 12.sp, color = textSecondary)
+            Text("Sensor GPS Hardware:", fontSize = 12.sp, color = TextSecondary)
             Text(
                 if (gpsStatusState.value.isGpsEnabled) "Aktif (ON) ✓" else "Mati di HP ✗",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.isGpsEnabled) statusEmerald else primaryCrimson
+                color = if (gpsStatusState.value.isGpsEnabled) StatusEmerald else PrimaryCrimson
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -107,7 +107,7 @@ fun ColumnScope.Content(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("Daya Baterai Ponsel:", fontSize = 12.sp, color = textSecondary)
+            Text("Daya Baterai Ponsel:", fontSize = 12.sp, color = TextSecondary)
             // Battery colour bands: 50% and above is emerald, 20–49% amber, below 20% crimson. For
             // example, 35% shows amber as "35%", and while charging it reads "35% (Pengisian Daya
             // ⚡)".
@@ -115,7 +115,7 @@ fun ColumnScope.Content(
                 "${gpsStatusState.value.batteryLevel}%${if (gpsStatusState.value.isCharging) " (Pengisian Daya ⚡)" else ""}",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.batteryLevel >= 50) statusEmerald else if (gpsStatusState.value.batteryLevel >= 20) statusAmber else primaryCrimson,
+                color = if (gpsStatusState.value.batteryLevel >= 50) StatusEmerald else if (gpsStatusState.value.batteryLevel >= 20) StatusAmber else PrimaryCrimson,
                 fontFamily = FontFamily.Monospace
             )
         }
@@ -125,14 +125,14 @@ fun ColumnScope.Content(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            Text("Koordinat GPS Terkini:", fontSize = 12.sp, color = textSecondary)
+            Text("Koordinat GPS Terkini:", fontSize = 12.sp, color = TextSecondary)
             // A blank location text, whether empty or only whitespace, shows the satellite-search
             // placeholder instead of an empty cell.
             Text(
                 gpsStatusState.value.locationText.ifBlank { "Mencari Satelit..." },
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
-                color = textPrimary,
+                color = TextPrimary,
                 fontFamily = FontFamily.Monospace
             )
         }

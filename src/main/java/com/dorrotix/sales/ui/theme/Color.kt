@@ -106,3 +106,6 @@ val ServiceColor5 = Color(0xFF0891B2)
 val ServiceColor6 = Color(0xFF3B82F6)
 val ServiceColor7 = Color(0xFFE9651D)
 val ServiceColor8 = Color(0xFFE8E8E8)
+
+// Done / confirmed state (sales order ticked)
+val IktGreen = Color(0xFF16A34A)

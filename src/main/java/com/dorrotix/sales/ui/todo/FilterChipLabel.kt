@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 private class FilterChipLabel(private val isSelected: Boolean, private val label: String) {
     @Composable
@@ -18,7 +18,7 @@ private class FilterChipLabel(private val isSelected: Boolean, private val label
         Text(
             text = label,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-            color = if (isSelected) Color.White else textSecondary,
+            color = if (isSelected) Color.White else TextSecondary,
             fontSize = 11.5.sp,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
         )

@@ -15,9 +15,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.model.InvoiceReceivableItem
-import com.dorrotix.sales.ui.theme.crmBluePrimary
-import com.dorrotix.sales.ui.theme.textMuted
-import com.dorrotix.sales.ui.theme.textPrimary
+import com.dorrotix.sales.ui.theme.CrmBluePrimary
+import com.dorrotix.sales.ui.theme.TextMuted
+import com.dorrotix.sales.ui.theme.TextPrimary
 import java.text.NumberFormat
 
 /**
@@ -39,7 +39,7 @@ internal fun InvoiceAmountDetails(rupiahFormatter: NumberFormat, invoice: Invoic
         ) {
             Text(
                 text = "SISA PIUTANG",
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -47,7 +47,7 @@ internal fun InvoiceAmountDetails(rupiahFormatter: NumberFormat, invoice: Invoic
             // keeps digit widths equal, so the amount's width depends only on digit count.
             Text(
                 text = rupiahFormatter.format(invoice.remainingAmount),
-                color = if (isOverdue) Color(0xFFDC2626) else crmBluePrimary,
+                color = if (isOverdue) Color(0xFFDC2626) else CrmBluePrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.ExtraBold,
                 fontFamily = FontFamily.Monospace
@@ -60,7 +60,7 @@ internal fun InvoiceAmountDetails(rupiahFormatter: NumberFormat, invoice: Invoic
         ) {
             Text(
                 text = "JATUH TEMPO",
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -68,7 +68,7 @@ internal fun InvoiceAmountDetails(rupiahFormatter: NumberFormat, invoice: Invoic
             // here.
             Text(
                 text = invoice.dueDate,
-                color = if (isOverdue) Color(0xFFDC2626) else textPrimary,
+                color = if (isOverdue) Color(0xFFDC2626) else TextPrimary,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
                 fontFamily = FontFamily.Monospace

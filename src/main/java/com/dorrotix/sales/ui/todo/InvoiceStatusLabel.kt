@@ -9,8 +9,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.model.InvoiceReceivableItem
-import com.dorrotix.sales.ui.theme.statusAmber
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.StatusAmber
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 @Composable
 internal fun InvoiceStatusLabel(isOverdue: Boolean, invoice: InvoiceReceivableItem) {
@@ -20,8 +20,8 @@ internal fun InvoiceStatusLabel(isOverdue: Boolean, invoice: InvoiceReceivableIt
     // Overdue red wins over every status. "Sebagian" is matched case-sensitively on the raw
     // status, before uppercasing.
     val color = if (isOverdue) Color(0xFFDC2626)
-        else if (invoice.status == "Sebagian") statusAmber
-        else textSecondary
+        else if (invoice.status == "Sebagian") StatusAmber
+        else TextSecondary
 
     Text(
         text = label,

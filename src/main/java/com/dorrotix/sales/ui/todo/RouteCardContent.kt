@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.data.model.RouteScheduleItem
-import com.dorrotix.sales.ui.theme.crmBlueAction
-import com.dorrotix.sales.ui.theme.textMuted
-import com.dorrotix.sales.ui.theme.textPrimary
+import com.dorrotix.sales.ui.theme.CrmBlueAction
+import com.dorrotix.sales.ui.theme.TextMuted
+import com.dorrotix.sales.ui.theme.TextPrimary
 
 /**
  * Card content for the empty-route case, kept as a class so the same inputs can be handed straight
@@ -52,13 +52,13 @@ internal class RouteCardContent(
           imageVector = Icons.Default.EventBusy,
           contentDescription = null,
           modifier = Modifier.size(36.dp),
-          tint = textMuted,
+          tint = TextMuted,
       )
       Spacer(Modifier.height(10.dp))
       // isToday changes only this heading; the date buttons and footer are the same either way.
       Text(
           if (isToday) "Tidak Ada Jadwal Rute Hari Ini" else "Tidak Ada Jadwal Rute Pada Tanggal Ini",
-          color = textPrimary,
+          color = TextPrimary,
           fontSize = 14.sp,
           fontWeight = FontWeight.Bold,
       )
@@ -72,7 +72,7 @@ internal class RouteCardContent(
       if (idLookaheadDates.isNotEmpty()) {
         Text(
             "Jadwal rute dari admin tersedia pada tanggal:",
-            color = textMuted,
+            color = TextMuted,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
         )
@@ -83,7 +83,7 @@ internal class RouteCardContent(
               onClick = onClick,
               modifier = Modifier.padding(vertical = 3.dp),
               shape = RoundedCornerShape(8.dp),
-              colors = ButtonDefaults.outlinedButtonColors(contentColor = crmBlueAction),
+              colors = ButtonDefaults.outlinedButtonColors(contentColor = CrmBlueAction),
           ) {
             DateButtonContent(dateStr, routesForDate)
           }
@@ -92,7 +92,7 @@ internal class RouteCardContent(
       } else {
         Text(
             "Admin belum menambahkan rute kunjungan atau ubah filter di atas.",
-            color = textMuted,
+            color = TextMuted,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
         )

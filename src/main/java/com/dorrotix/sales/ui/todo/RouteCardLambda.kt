@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.dorrotix.sales.data.model.RouteScheduleItem
-import com.dorrotix.sales.ui.theme.borderSubtle
-import com.dorrotix.sales.ui.theme.surfaceCard
+import com.dorrotix.sales.ui.theme.BorderSubtle
+import com.dorrotix.sales.ui.theme.SurfaceCard
 
 // ── Helper: card displayed when no route is available ────────
 internal class RouteCardLambda(
@@ -29,8 +29,8 @@ internal class RouteCardLambda(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = surfaceCard),
-        border = BorderStroke(1.dp, borderSubtle),
+        colors = CardDefaults.cardColors(containerColor = SurfaceCard),
+        border = BorderStroke(1.dp, BorderSubtle),
         content = RouteCardContent(isToday, allRoutes, onShowAllDates, onSelectDateString),
     )
   }

@@ -8,8 +8,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dorrotix.sales.ui.theme.statusEmerald
-import com.dorrotix.sales.ui.theme.textSecondary
+import com.dorrotix.sales.ui.theme.StatusEmerald
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 /**
  * Renders the route's completed/total counter in a small monospace label.
@@ -26,7 +26,7 @@ private class RouteProgressLabel(
         Text(
             text = "$completedCount/$totalCount Selesai",
             modifier = Modifier.padding(horizontal = 7.dp, vertical = 3.dp),
-            color = if (isAllDone) statusEmerald else textSecondary,
+            color = if (isAllDone) StatusEmerald else TextSecondary,
             fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
         )
     }

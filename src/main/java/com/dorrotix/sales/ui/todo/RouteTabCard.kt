@@ -13,8 +13,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dorrotix.sales.data.model.RouteScheduleItem
-import com.dorrotix.sales.ui.theme.borderSubtle
-import com.dorrotix.sales.ui.theme.surfaceCard
+import com.dorrotix.sales.ui.theme.BorderSubtle
+import com.dorrotix.sales.ui.theme.SurfaceCard
 import java.util.Date
 
 /**
@@ -48,9 +48,9 @@ private class RouteTabCard(
         Card(
             modifier = Modifier.fillMaxWidth()
                 .padding(bottom = 12.dp)
-                .border(width = 1.dp, color = borderSubtle, shape = RoundedCornerShape(14.dp)),
+                .border(width = 1.dp, color = BorderSubtle, shape = RoundedCornerShape(14.dp)),
             shape = RoundedCornerShape(14.dp),
-            colors = CardDefaults.cardColors(containerColor = surfaceCard),
+            colors = CardDefaults.cardColors(containerColor = SurfaceCard),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.5.dp),
             content = cardContent,
         )

@@ -20,8 +20,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.dorrotix.sales.data.model.RouteScheduleItem
-import com.dorrotix.sales.ui.theme.borderSubtle
-import com.dorrotix.sales.ui.theme.surfaceCard
+import com.dorrotix.sales.ui.theme.BorderSubtle
+import com.dorrotix.sales.ui.theme.SurfaceCard
 
 // Horizontally scrollable status filter chips, each label showing its route count
 @Composable
@@ -58,9 +58,9 @@ internal fun LazyItemScope.RouteFilterChips(
             // This is an exact string match, so a currentFilter that equals no key leaves every
             // chip unselected.
             val selected = currentFilter == key
-            val containerColor = if (selected) Color(0xFF1E293B) else surfaceCard
+            val containerColor = if (selected) Color(0xFF1E293B) else SurfaceCard
             val selectedBorderColor = Color(0xFF1E293B)
-            val unselectedBorderColor = borderSubtle
+            val unselectedBorderColor = BorderSubtle
             val borderColor = if (selected) selectedBorderColor else unselectedBorderColor
             val shape = RoundedCornerShape(20.dp)
             val borderStroke = BorderStroke(1.dp, borderColor)
