@@ -1,0 +1,475 @@
+// Backend replacement ("stub") for tests and the app launcher; this is NOT the real server.
+// Endpoint logic: every answer is computed from the in-memory StubStore and the request.
+package com.dorrotix.sales.stub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.security.SecureRandom
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import kotlin.math.roundToLong
+
+/** Prospect status set by POST /api/prospects/{id}/convert. */
+const val CONVERTED_STATUS = "Closing"
+
+/** Route statuses the app sends in PUT /api/routes/{id}. */
+val ROUTE_STATUSES = setOf("pending", "in_progress", "completed")
+
+class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
+    private val random = SecureRandom()
+
+    /** Dispatches one request; the caller holds the store lock. */
+    fun handle(r: Req): Resp {
+        val get = r.method == "GET" || r.method == "HEAD"
+        if (get) store.downloads[r.path]?.let { return download(it) }
+        val s = r.segments
+        if (get && s.size == 2 && s[0] == "uploads") {
+            val f = store.uploads[s[1]] ?: throw HttpError(404, "No upload ${s[1]}")
+            return Resp(200, f.bytes, f.contentType)
+        }
+        if (s.firstOrNull() != "api") throw HttpError(404, "Not found: ${r.method} ${r.path}")
+        val p = s.drop(1)
+        val id by lazy { p[1].toIntOrNull() ?: throw HttpError(400, "Bad id '${p[1]}'") }
+        val handlers: Map<String, () -> Any> = when {
+            p == listOf("login") -> mapOf("POST" to { login(r) })
+            p == listOf("health") -> mapOf("GET" to { obj("status" to "ok", "time" to StubStore.nowIso(), "service" to "backend-replacement") })
+            p == listOf("metrics") -> mapOf("GET" to { metrics(r) })
+            p == listOf("activities") -> mapOf("GET" to { getActivities(r) }, "POST" to { createActivity(r.json()) })
+            p == listOf("customers") -> mapOf("GET" to { getCustomers(r) }, "POST" to { createCustomer(r.json()) }, "PUT" to { updateCustomer(r.json()) })
+            p.size == 2 && p[0] == "customers" -> mapOf("DELETE" to { deleteCustomer(id) })
+            p == listOf("prospects") -> mapOf("GET" to { getProspects(r) }, "POST" to { createProspect(r.json()) })
+            p.size == 3 && p[0] == "prospects" && p[2] == "convert" -> mapOf("POST" to { convertProspect(id, r) })
+            p == listOf("salesmen") -> mapOf("GET" to { arr(store.salesmen.sortedBy { it.int("id") }.map(::publicSalesman)) },
+                "POST" to { createSalesman(r.json()) }, "PUT" to { updateSalesman(r.json()) })
+            p == listOf("salesmen", "location") -> mapOf("POST" to { updateLocation(r.json()) })
+            p == listOf("routes") -> mapOf("GET" to { getRoutes(r) })
+            p.size == 2 && p[0] == "routes" -> mapOf("PUT" to { updateRoute(id, r.json()) })
+            p == listOf("leaderboard") -> mapOf("GET" to { leaderboard() })
+            p == listOf("announcements") -> mapOf("GET" to { arr(store.announcements.sortedByDescending { it.str("created_at") }) })
+            p == listOf("messages") -> mapOf("GET" to { getMessages(r) }, "POST" to { sendMessage(r.json()) })
+            p == listOf("messages", "warnings") -> mapOf("GET" to { getWarnings(r) })
+            p.size == 3 && p[0] == "messages" && p[2] == "read" -> mapOf("POST" to { markRead(id) })
+            p == listOf("products") -> mapOf("GET" to { getProducts(r) })
+            p == listOf("upload", "visit-photo") -> mapOf("POST" to { upload(r) })
+            p == listOf("app", "version") -> mapOf("GET" to { appVersion(r) })
+            p == listOf("receivables", "invoices") -> mapOf("GET" to { getReceivables(r) })
+            else -> throw HttpError(404, "Not found: ${r.method} ${r.path}")
+        }
+        val h = handlers[if (r.method == "HEAD") "GET" else r.method]
+            ?: throw HttpError(405, "Method ${r.method} not allowed on ${r.path}")
+        val out = h()
+        return out as? Resp ?: jsonResp(out)
+    }
+
+    // ---------------- auth, salesmen ----------------
+
+    private fun login(r: Req): JsonObject {
+        val b = runCatching { r.json() }.getOrElse { JsonObject() }
+        val user = b.str("username").trim()
+        val pw = b.str("password")
+        val s = store.salesmen.firstOrNull { it.str("username").equals(user, ignoreCase = true) }
+        if (user.isEmpty() || pw.isEmpty() || s == null || s.str("password") != pw)
+            throw HttpError(401, "Username atau password salah")
+        val token = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+        store.tokens[token] = s.int("id")!!
+        return obj("status" to "success", "message" to "Login berhasil", "token" to token, "salesman" to publicSalesman(s))
+    }
+
+    private fun publicSalesman(s: JsonObject) = s.deepCopy().apply {
+        remove("password")
+        if (str("role").isBlank()) addProperty("role", "sales")
+    }
+
+    private fun createSalesman(b: JsonObject): JsonObject {
+        val name = b.str("name").trim()
+        val username = b.str("username").trim()
+        if (name.isEmpty() || username.isEmpty()) throw HttpError(400, "name and username are required")
+        if (store.salesmen.any { it.str("username").equals(username, true) }) throw HttpError(409, "Username already exists")
+        val s = b.deepCopy()
+        s.addProperty("id", store.nextId(store.salesmen))
+        s.addProperty("username", username)
+        if (s.str("role").isBlank()) s.addProperty("role", "sales")
+        if (s.int("target_activities") == null) s.addProperty("target_activities", 40)
+        if (s.int("target_points") == null) s.addProperty("target_points", (s.int("target_activities") ?: 40) * 25)
+        store.salesmen += s
+        return publicSalesman(s)
+    }
+
+    private fun updateSalesman(b: JsonObject): JsonObject {
+        val id = b.int("id") ?: throw HttpError(400, "id is required")
+        val s = store.salesman(id) ?: throw HttpError(404, "Salesman $id not found")
+        val username = b.str("username").trim()
+        if (username.isNotEmpty() && store.salesmen.any { it !== s && it.str("username").equals(username, true) })
+            throw HttpError(409, "Username already exists")
+        for ((k, v) in b.entrySet()) {
+            if (k == "id" || v.isJsonNull) continue
+            if ((k == "password" || k == "role") && v.isJsonPrimitive && v.asString.isBlank()) continue // blank keeps the old value
+            s.add(k, v.deepCopy())
+        }
+        return obj("success" to true, "message" to "Profil salesman diperbarui", "salesman" to publicSalesman(s))
+    }
+
+    private fun updateLocation(b: JsonObject): JsonObject {
+        val sid = b.int("sales_id") ?: throw HttpError(400, "sales_id is required")
+        store.salesman(sid) ?: throw HttpError(404, "Salesman $sid not found")
+        if (b.int("latitude") == null || b.int("longitude") == null) throw HttpError(400, "latitude and longitude are required")
+        val loc = obj("id" to store.locations.size + 1, "sales_id" to sid, "latitude" to b.dbl("latitude"),
+            "longitude" to b.dbl("longitude"), "location_name" to b.str("location_name"),
+            "battery_level" to b.int("battery_level"), "received_at" to StubStore.nowIso())
+        store.locations += loc
+        return obj("success" to true, "message" to "Lokasi tersimpan", "id" to loc.int("id"))
+    }
+
+    // ---------------- metrics, activities, leaderboard ----------------
+
+    private fun dateParam(r: Req, name: String): LocalDate? = r.q(name)?.let {
+        runCatching { LocalDate.parse(it.take(10)) }.getOrElse { throw HttpError(400, "$name must be yyyy-MM-dd") }
+    }
+
+    /** Activities whose created_at falls (local date, inclusive) within start_date..end_date. */
+    private fun activitiesInRange(r: Req): List<JsonObject> {
+        val from = dateParam(r, "start_date")
+        val to = dateParam(r, "end_date")
+        return store.activities.filter {
+            val d = store.localDateOf(it.str("created_at"))
+            (from == null || (d != null && !d.isBefore(from))) && (to == null || (d != null && !d.isAfter(to)))
+        }
+    }
+
+    private fun metrics(r: Req): JsonObject {
+        val acts = activitiesInRange(r)
+        fun count(type: String) = acts.count { it.str("activity_type").equals(type, true) }
+        val sales = store.salesRole()
+        val target = sales.sumOf { it.int("target_activities") ?: 0 }
+        return obj(
+            "total_activities" to acts.size, "total_salesmen" to sales.size, "total_customers" to store.customers.size,
+            "follow_up_count" to count("follow_up"), "visit_count" to count("visit"),
+            "order_count" to count("order"), "prospek_count" to count("prospek"),
+            "total_order_value" to acts.sumOf { it.dbl("order_value") },
+            "total_meat_weight_kg" to acts.sumOf { it.dbl("meat_weight_kg") },
+            "overall_target" to target,
+            "overall_achievement_rate" to if (target > 0) round1(acts.size * 100.0 / target) else 0.0,
+            "today_activities" to acts.count { store.localDateOf(it.str("created_at")) == store.today() },
+        )
+    }
+
+    private fun getActivities(r: Req): JsonArray {
+        val sid = r.qInt("sales_id")
+        val type = r.q("type")
+        val cid = r.qInt("customer_id")
+        val limit = r.qInt("limit") ?: 50
+        val list = activitiesInRange(r).filter {
+            (sid == null || it.int("sales_id") == sid) && (cid == null || it.int("customer_id") == cid) &&
+                (type == null || it.str("activity_type").equals(type, true))
+        }.sortedWith(compareByDescending<JsonObject> { it.str("created_at") }.thenByDescending { it.int("id") })
+        return arr((if (limit > 0) list.take(limit) else list).map(::activityView))
+    }
+
+    private fun createActivity(b: JsonObject): JsonObject {
+        val sid = b.int("sales_id") ?: 0
+        if (store.salesman(sid) == null) throw HttpError(400, "sales_id must name an existing salesman")
+        if (b.str("client_name").isBlank() || b.str("activity_type").isBlank())
+            throw HttpError(400, "client_name and activity_type are required")
+        val a = obj(
+            "id" to store.nextId(store.activities), "sales_id" to sid, "customer_id" to b.int("customer_id"),
+            "client_name" to b.str("client_name").trim(), "activity_type" to b.str("activity_type").trim(),
+            "location" to b.str("location"), "result" to b.str("result"),
+            "order_value" to b.dbl("order_value"), "meat_weight_kg" to b.dbl("meat_weight_kg"),
+            "photo_url" to b.str("photo_url").ifBlank { null }, "created_at" to StubStore.nowIso(),
+        )
+        store.activities += a
+        return activityView(a)
+    }
+
+    private fun activityView(a: JsonObject) = a.deepCopy().apply {
+        fill("salesman_name", store.salesman(int("sales_id"))?.str("name"))
+        fill("customer_code", store.customer(int("customer_id"))?.str("code"))
+    }
+
+    /**
+     * Leaderboard of sales-role salesmen over all stored activities.
+     * Points: visit 10, prospek 15, follow_up 5, order 25, closing 50, where closing_count counts
+     * activities of type "closing" plus the salesman's prospects converted to customers.
+     * target_points is the salesman's target_points (else target_activities * 25);
+     * achievement_percentage = points * 100 / target_points (1 decimal). Rank by points desc, then id.
+     */
+    private fun leaderboard(): JsonArray {
+        val rows = store.salesRole().map { s ->
+            val id = s.int("id")
+            val acts = store.activities.filter { it.int("sales_id") == id }
+            fun count(type: String) = acts.count { it.str("activity_type").equals(type, true) }
+            val visit = count("visit"); val prospect = count("prospek"); val order = count("order")
+            val closing = count("closing") + store.prospects.count { it.int("sales_owner_id") == id && it.int("converted_customer_id") != null }
+            val points = visit * 10 + prospect * 15 + count("follow_up") * 5 + order * 25 + closing * 50
+            val target = s.int("target_points")?.takeIf { it > 0 } ?: ((s.int("target_activities") ?: 40) * 25)
+            obj("sales_id" to id, "sales_name" to s.str("name"), "avatar" to s.str("avatar"), "region" to s.str("region"),
+                "division" to s.str("division"), "visit_count" to visit, "prospect_count" to prospect, "order_count" to order,
+                "closing_count" to closing, "total_points" to points, "target_points" to target,
+                "achievement_percentage" to if (target > 0) round1(points * 100.0 / target) else 0.0)
+        }.sortedWith(compareByDescending<JsonObject> { it.int("total_points") }.thenBy { it.int("sales_id") })
+        rows.forEachIndexed { i, o -> o.addProperty("rank", i + 1) }
+        return arr(rows)
+    }
+
+    // ---------------- customers, prospects ----------------
+
+    private fun getCustomers(r: Req): JsonArray {
+        val q = r.q("search")?.lowercase()
+        val seg = r.q("segment")
+        val sid = r.qInt("sales_id")
+        return arr(store.customers.filter { c ->
+            (sid == null || c.int("assigned_sales_id") == sid) && (seg == null || c.str("segment").equals(seg, true)) &&
+                (q == null || listOf("name", "code", "city", "contact_person", "preferred_cuts", "address")
+                    .any { c.str(it).lowercase().contains(q) })
+        }.sortedBy { it.int("id") }.map(::customerView))
+    }
+
+    private fun customerView(c: JsonObject) = c.deepCopy().apply {
+        fill("assigned_sales_name", store.salesman(int("assigned_sales_id"))?.str("name"))
+    }
+
+    private fun uniqueCustomerCode(id: Int): String {
+        var n = id
+        while (store.customers.any { it.str("code") == "CUST-%03d".format(n) }) n++
+        return "CUST-%03d".format(n)
+    }
+
+    private fun createCustomer(b: JsonObject): JsonObject {
+        if (b.str("name").isBlank()) throw HttpError(400, "name is required")
+        val code = b.str("code").trim()
+        if (code.isNotEmpty() && store.customers.any { it.str("code").equals(code, true) }) throw HttpError(409, "Customer code $code exists")
+        val c = b.deepCopy()
+        val id = store.nextId(store.customers)
+        c.addProperty("id", id)
+        c.addProperty("code", code.ifEmpty { uniqueCustomerCode(id) })
+        if (c.str("status").isBlank()) c.addProperty("status", "Aktif")
+        if ((c.int("assigned_sales_id") ?: 0) == 0) c.remove("assigned_sales_id")
+        c.addProperty("created_at", StubStore.nowIso())
+        store.customers += c
+        return customerView(c)
+    }
+
+    private fun updateCustomer(b: JsonObject): JsonObject {
+        val id = b.int("id")?.takeIf { it > 0 } ?: throw HttpError(400, "id is required")
+        val c = store.customer(id) ?: throw HttpError(404, "Customer $id not found")
+        for ((k, v) in b.entrySet()) if (k != "id" && !v.isJsonNull) c.add(k, v.deepCopy())
+        return customerView(c)
+    }
+
+    private fun deleteCustomer(id: Int): JsonObject {
+        val c = store.customer(id) ?: throw HttpError(404, "Customer $id not found")
+        store.customers.remove(c)
+        return obj("success" to true, "message" to "Customer dihapus", "id" to id)
+    }
+
+    private fun getProspects(r: Req): JsonArray {
+        val sid = r.qInt("sales_id")
+        val status = r.q("status")
+        val q = r.q("search")?.lowercase()
+        return arr(store.prospects.filter { p ->
+            (sid == null || p.int("sales_owner_id") == sid) && (status == null || p.str("status").equals(status, true)) &&
+                (q == null || listOf("nama_toko", "nama_pic", "no_wa", "code", "area").any { p.str(it).lowercase().contains(q) })
+        }.sortedWith(compareByDescending<JsonObject> { it.str("created_at") }.thenByDescending { it.int("id") }).map(::prospectView))
+    }
+
+    private fun prospectView(p: JsonObject) = p.deepCopy().apply {
+        fill("sales_owner_name", store.salesman(int("sales_owner_id"))?.str("name"))
+    }
+
+    private fun createProspect(b: JsonObject): JsonObject {
+        if (b.str("nama_toko").isBlank()) throw HttpError(400, "nama_toko is required")
+        val id = store.nextId(store.prospects)
+        val p = obj("id" to id, "code" to "PRS-%03d".format(id), "nama_toko" to b.str("nama_toko").trim(),
+            "nama_pic" to b.str("nama_pic"), "no_wa" to b.str("no_wa"), "area" to b.str("area"),
+            "kategori" to b.str("kategori").ifBlank { "Restoran" }, "status" to b.str("status").ifBlank { "Cold" },
+            "channel" to b.str("channel").ifBlank { "Direct Visit" }, "rating" to (b.int("rating") ?: 3),
+            "link_map" to b.str("link_map"), "sales_owner_id" to b.int("sales_owner_id")?.takeIf { it > 0 },
+            "notes" to b.str("notes"), "created_at" to StubStore.nowIso())
+        store.prospects += p
+        return obj("success" to true, "id" to id, "code" to p.str("code"), "message" to "Prospek berhasil disimpan", "data" to prospectView(p))
+    }
+
+    /** Creates a customer from the prospect and marks the prospect [CONVERTED_STATUS]. */
+    private fun convertProspect(id: Int, r: Req): JsonObject {
+        val p = store.prospects.firstOrNull { it.int("id") == id } ?: throw HttpError(404, "Prospect $id not found")
+        if (p.int("converted_customer_id") != null) throw HttpError(409, "Prospect $id already converted")
+        val b = runCatching { r.json() }.getOrElse { JsonObject() }
+        val cid = store.nextId(store.customers)
+        val c = obj("id" to cid, "code" to uniqueCustomerCode(cid), "name" to p.str("nama_toko"),
+            "segment" to p.str("kategori").ifBlank { "HORECA" }, "contact_person" to p.str("nama_pic"),
+            "phone" to p.str("no_wa"), "email" to "", "address" to b.str("address"),
+            "city" to b.str("city").ifBlank { p.str("area") }, "preferred_cuts" to b.str("preferred_cuts"),
+            "monthly_capacity_kg" to (b.int("monthly_capacity_kg") ?: 0), "target_quantity_kg" to 0,
+            "payment_term" to b.str("payment_term"), "status" to "Aktif",
+            "assigned_sales_id" to p.int("sales_owner_id"), "created_at" to StubStore.nowIso())
+        store.customers += c
+        p.addProperty("status", CONVERTED_STATUS)
+        p.addProperty("converted_customer_id", cid)
+        return obj("success" to true, "customer_id" to cid, "prospect_id" to id, "message" to "Prospek dikonversi menjadi pelanggan")
+    }
+
+    // ---------------- routes, receivables ----------------
+
+    private fun getRoutes(r: Req): JsonArray {
+        val sid = r.qInt("sales_id")
+        val date = r.q("date")?.take(10)
+        val status = r.q("status")
+        val type = r.q("type")
+        return arr(store.routes.filter {
+            (sid == null || it.int("sales_id") == sid) && (date == null || it.str("planned_date") == date) &&
+                (status == null || it.str("status").equals(status, true)) && (type == null || it.str("route_type").equals(type, true))
+        }.sortedWith(compareBy<JsonObject>({ it.str("planned_date") }, { it.str("planned_time") }, { it.int("id") })).map(::routeView))
+    }
+
+    private fun routeView(rt: JsonObject) = rt.deepCopy().apply {
+        store.salesman(int("sales_id"))?.let {
+            fill("salesman_name", it.str("name")); fill("salesman_avatar", it.str("avatar")); fill("salesman_region", it.str("region"))
+        }
+        store.customer(int("customer_id"))?.let { c ->
+            fill("customer_code", c.str("code")); fill("outlet_name", c.str("name")); fill("address", c.str("address"))
+            fill("city", c.str("city")); fill("contact_person", c.str("contact_person")); fill("phone", c.str("phone"))
+            fill("latitude", c.get("latitude")); fill("longitude", c.get("longitude"))
+        }
+    }
+
+    private fun updateRoute(id: Int, b: JsonObject): JsonObject {
+        val rt = store.routes.firstOrNull { it.int("id") == id } ?: throw HttpError(404, "Route $id not found")
+        val status = b.str("status").trim().lowercase()
+        if (status !in ROUTE_STATUSES) throw HttpError(400, "status must be one of $ROUTE_STATUSES")
+        rt.addProperty("status", status)
+        rt.addProperty("updated_at", StubStore.nowIso())
+        return obj("success" to true, "id" to id, "status" to status, "message" to "Status rute diperbarui", "data" to routeView(rt))
+    }
+
+    /** Status filter: "Jatuh Tempo" matches overdue invoices; other words match the stored status. */
+    private fun getReceivables(r: Req): JsonArray {
+        val status = r.q("status")
+        val sid = r.qInt("sales_id")
+        val cid = r.qInt("customer_id")
+        return arr(store.invoices.map(::invoiceView).filter {
+            (sid == null || it.int("sales_id") == sid) && (cid == null || it.int("customer_id") == cid) &&
+                (status == null || it.str("status").equals(status, true) ||
+                    (status.equals("Jatuh Tempo", true) && it.bool("is_overdue")))
+        }.sortedWith(compareBy<JsonObject>({ it.str("due_date") }, { it.int("id") })))
+    }
+
+    /** Adds customer/salesman details and the amounts and due-day fields computed against today. */
+    private fun invoiceView(i: JsonObject) = i.deepCopy().apply {
+        store.customer(int("customer_id"))?.let { c ->
+            fill("customer_code", c.str("code")); fill("customer_name", c.str("name")); fill("customer_segment", c.str("segment"))
+            fill("customer_city", c.str("city")); fill("customer_phone", c.str("phone")); fill("contact_person", c.str("contact_person"))
+        }
+        fill("salesman_name", store.salesman(int("sales_id"))?.str("name"))
+        val remaining = maxOf(0.0, dbl("total_amount") - dbl("paid_amount"))
+        addProperty("remaining_amount", remaining)
+        val due = runCatching { LocalDate.parse(str("due_date")) }.getOrNull()
+        val days = due?.let { ChronoUnit.DAYS.between(store.today(), it).toInt() } ?: 0
+        addProperty("days_until_due", days)
+        addProperty("is_overdue", due != null && days < 0 && remaining > 0)
+    }
+
+    // ---------------- messages ----------------
+
+    /** With other_id: the conversation between the two (plus the other's broadcasts to id 0), oldest first. */
+    private fun getMessages(r: Req): JsonArray {
+        val uid = r.qInt("user_id") ?: throw HttpError(400, "user_id is required")
+        val oid = r.qInt("other_id")
+        return arr(store.messages.filter {
+            val s = it.int("sender_id"); val t = it.int("receiver_id")
+            if (oid == null) s == uid || t == uid || t == 0 else (s == uid && t == oid) || (s == oid && (t == uid || t == 0))
+        }.sortedWith(compareBy<JsonObject>({ it.str("created_at") }, { it.int("id") })))
+    }
+
+    private fun sendMessage(b: JsonObject): JsonObject {
+        val sid = b.int("sender_id") ?: throw HttpError(400, "sender_id is required")
+        val rid = b.int("receiver_id") ?: throw HttpError(400, "receiver_id is required")
+        if (b.str("message").isBlank()) throw HttpError(400, "message is required")
+        val sender = store.salesman(sid)
+        val m = obj("id" to store.nextId(store.messages), "sender_id" to sid,
+            "sender_name" to b.str("sender_name").ifBlank { sender?.str("name") ?: "" },
+            "sender_role" to b.str("sender_role").ifBlank { b.str("sender_type") }.ifBlank { sender?.str("role") ?: "sales" },
+            "receiver_id" to rid, "receiver_name" to b.str("receiver_name").ifBlank { store.salesman(rid)?.str("name") ?: "" },
+            "message" to b.str("message"), "message_type" to b.str("message_type").ifBlank { "chat" },
+            "priority" to b.str("priority").ifBlank { "normal" }, "is_read" to false, "created_at" to StubStore.nowIso())
+        store.messages += m
+        return m.deepCopy()
+    }
+
+    private fun getWarnings(r: Req): JsonArray {
+        val uid = r.qInt("user_id") ?: throw HttpError(400, "user_id is required")
+        return arr(store.messages.filter {
+            it.str("message_type") == "warning" && !it.bool("is_read") && (it.int("receiver_id") == uid || it.int("receiver_id") == 0)
+        }.sortedByDescending { it.str("created_at") })
+    }
+
+    private fun markRead(id: Int): JsonObject {
+        val m = store.messages.firstOrNull { it.int("id") == id } ?: throw HttpError(404, "Message $id not found")
+        m.addProperty("is_read", true)
+        return obj("status" to "success", "message" to "Pesan $id ditandai dibaca")
+    }
+
+    // ---------------- products, uploads, app version ----------------
+
+    private fun getProducts(r: Req): JsonArray {
+        val cat = r.q("category")
+        val q = r.q("search")?.lowercase()
+        return arr(store.products.filter { p ->
+            (cat == null || p.str("category").equals(cat, true)) &&
+                (q == null || listOf("name", "code", "description").any { p.str(it).lowercase().contains(q) })
+        }.sortedBy { it.int("id") })
+    }
+
+    private fun upload(r: Req): JsonObject {
+        val parts = parseMultipart(r.body, r.ex.requestHeaders.getFirst("Content-Type"))
+        val photo = parts.firstOrNull { it.name == "photo" } ?: throw HttpError(400, "Missing form field 'photo'")
+        if (photo.data.isEmpty()) throw HttpError(400, "Empty photo")
+        val safe = (photo.filename ?: "photo.jpg").replace(Regex("[^A-Za-z0-9._-]"), "_").takeLast(60)
+        val name = "visit_${store.uploads.size + 1}_$safe"
+        store.uploads[name] = StoredFile(photo.data, photo.contentType)
+        val url = baseUrl() + "uploads/" + name
+        return obj("success" to true, "photo_url" to url, "url" to url, "filename" to name, "size" to photo.data.size)
+    }
+
+    private fun appVersion(r: Req): JsonObject {
+        val platform = r.q("platform") ?: "android"
+        return store.appVersions.filter { it.str("platform").equals(platform, true) }
+            .maxByOrNull { it.int("version_code") ?: 0 }?.deepCopy()
+            ?: throw HttpError(404, "No version for platform $platform")
+    }
+
+    private fun download(bytes: ByteArray): Resp {
+        val v = store.appVersions.firstOrNull { store.downloads[it.str("download_url").substringBefore('?')] === bytes }
+        return Resp(200, bytes, "application/vnd.android.package-archive",
+            mapOf("Content-Disposition" to "attachment; filename=\"app-${v?.str("version_name") ?: "update"}.apk\""))
+    }
+
+    // ---------------- helpers ----------------
+
+    private fun round1(x: Double) = (x * 10).roundToLong() / 10.0
+
+    private fun arr(list: List<JsonObject>) = JsonArray().apply { list.forEach { add(it) } }
+}
+
+/** Builds a JsonObject; null values are left out. */
+fun obj(vararg kv: Pair<String, Any?>): JsonObject = JsonObject().apply {
+    for ((k, v) in kv) when (v) {
+        null -> {}
+        is JsonElement -> add(k, v)
+        is String -> addProperty(k, v)
+        is Number -> addProperty(k, v)
+        is Boolean -> addProperty(k, v)
+        else -> add(k, gson.toJsonTree(v))
+    }
+}
+
+/** Sets [k] when it is absent, JSON null or a blank string. */
+private fun JsonObject.fill(k: String, v: Any?) {
+    val cur = get(k)
+    if (v == null || (cur != null && !cur.isJsonNull && !(cur.isJsonPrimitive && cur.asString.isBlank()))) return
+    when (v) {
+        is JsonElement -> if (!v.isJsonNull) add(k, v.deepCopy())
+        is String -> if (v.isNotEmpty()) addProperty(k, v)
+        else -> add(k, gson.toJsonTree(v))
+    }
+}
