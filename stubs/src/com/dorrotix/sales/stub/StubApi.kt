@@ -113,7 +113,7 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
     private fun updateLocation(b: JsonObject): JsonObject {
         val sid = b.int("sales_id") ?: throw HttpError(400, "sales_id is required")
         store.salesman(sid) ?: throw HttpError(404, "Salesman $sid not found")
-        if (b.int("latitude") == null || b.int("longitude") == null) throw HttpError(400, "latitude and longitude are required")
+        if (b.get("latitude")?.isJsonPrimitive != true || b.get("longitude")?.isJsonPrimitive != true) throw HttpError(400, "latitude and longitude are required")
         val loc = obj("id" to store.locations.size + 1, "sales_id" to sid, "latitude" to b.dbl("latitude"),
             "longitude" to b.dbl("longitude"), "location_name" to b.str("location_name"),
             "battery_level" to b.int("battery_level"), "received_at" to StubStore.nowIso())
@@ -146,8 +146,8 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
             "total_activities" to acts.size, "total_salesmen" to sales.size, "total_customers" to store.customers.size,
             "follow_up_count" to count("follow_up"), "visit_count" to count("visit"),
             "order_count" to count("order"), "prospek_count" to count("prospek"),
-            "total_order_value" to acts.sumOf { it.dbl("order_value") },
-            "total_meat_weight_kg" to acts.sumOf { it.dbl("meat_weight_kg") },
+            "total_order_value" to num(acts.sumOf { it.dbl("order_value") }),
+            "total_meat_weight_kg" to num(acts.sumOf { it.dbl("meat_weight_kg") }),
             "overall_target" to target,
             "overall_achievement_rate" to if (target > 0) round1(acts.size * 100.0 / target) else 0.0,
             "today_activities" to acts.count { store.localDateOf(it.str("created_at")) == store.today() },
@@ -175,7 +175,7 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
             "id" to store.nextId(store.activities), "sales_id" to sid, "customer_id" to b.int("customer_id"),
             "client_name" to b.str("client_name").trim(), "activity_type" to b.str("activity_type").trim(),
             "location" to b.str("location"), "result" to b.str("result"),
-            "order_value" to b.dbl("order_value"), "meat_weight_kg" to b.dbl("meat_weight_kg"),
+            "order_value" to num(b.dbl("order_value")), "meat_weight_kg" to num(b.dbl("meat_weight_kg")),
             "photo_url" to b.str("photo_url").ifBlank { null }, "created_at" to StubStore.nowIso(),
         )
         store.activities += a
@@ -253,7 +253,12 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
     private fun updateCustomer(b: JsonObject): JsonObject {
         val id = b.int("id")?.takeIf { it > 0 } ?: throw HttpError(400, "id is required")
         val c = store.customer(id) ?: throw HttpError(404, "Customer $id not found")
-        for ((k, v) in b.entrySet()) if (k != "id" && !v.isJsonNull) c.add(k, v.deepCopy())
+        val code = b.str("code").trim()
+        if (code.isNotEmpty() && store.customers.any { it !== c && it.str("code").equals(code, true) }) throw HttpError(409, "Customer code $code exists")
+        for ((k, v) in b.entrySet()) {
+            if (k == "id" || k == "created_at" || v.isJsonNull || (k == "code" && code.isEmpty())) continue // a blank code keeps the old one
+            c.add(k, v.deepCopy())
+        }
         return customerView(c)
     }
 
@@ -362,7 +367,7 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
         }
         fill("salesman_name", store.salesman(int("sales_id"))?.str("name"))
         val remaining = maxOf(0.0, dbl("total_amount") - dbl("paid_amount"))
-        addProperty("remaining_amount", remaining)
+        addProperty("remaining_amount", num(remaining))
         val due = runCatching { LocalDate.parse(str("due_date")) }.getOrNull()
         val days = due?.let { ChronoUnit.DAYS.between(store.today(), it).toInt() } ?: 0
         addProperty("days_until_due", days)
@@ -447,6 +452,9 @@ class StubApi(private val store: StubStore, private val baseUrl: () -> String) {
     // ---------------- helpers ----------------
 
     private fun round1(x: Double) = (x * 10).roundToLong() / 10.0
+
+    /** Whole amounts as integers, so large sums print as 12500000 rather than 1.25E7. */
+    private fun num(x: Double): Number = if (x == Math.rint(x) && kotlin.math.abs(x) < 1e15) x.toLong() else x
 
     private fun arr(list: List<JsonObject>) = JsonArray().apply { list.forEach { add(it) } }
 }

@@ -3,6 +3,7 @@
 package com.dorrotix.sales.stub
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -15,7 +16,7 @@ class HttpError(val code: Int, message: String) : RuntimeException(message)
 
 class Resp(val code: Int, val body: ByteArray, val contentType: String, val headers: Map<String, String> = emptyMap())
 
-val gson: Gson = Gson()
+val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
 fun jsonResp(value: Any, code: Int = 200): Resp =
     Resp(code, gson.toJson(value).toByteArray(UTF_8), "application/json; charset=utf-8")

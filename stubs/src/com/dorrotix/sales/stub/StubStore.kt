@@ -88,8 +88,14 @@ class StubStore(seedFile: File) {
     fun customer(id: Int?): JsonObject? = customers.firstOrNull { id != null && it.int("id") == id }
     fun salesRole(): List<JsonObject> = salesmen.filter { it.str("role").ifBlank { "sales" } == "sales" }
 
-    /** Next free id in a collection: highest id + 1. */
-    fun nextId(list: List<JsonObject>): Int = (list.maxOfOrNull { it.int("id") ?: 0 } ?: 0) + 1
+    private val issuedIds = java.util.IdentityHashMap<List<JsonObject>, Int>()
+
+    /** Next id in a collection: above every id present or issued before, so deleted ids are never reused. */
+    fun nextId(list: List<JsonObject>): Int {
+        val id = maxOf(list.maxOfOrNull { it.int("id") ?: 0 } ?: 0, issuedIds[list] ?: 0) + 1
+        issuedIds[list] = id
+        return id
+    }
 
     fun today(): LocalDate = LocalDate.now(zone)
 
