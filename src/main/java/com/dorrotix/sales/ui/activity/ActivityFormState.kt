@@ -21,6 +21,8 @@ data class ActivityFormState(
     val location: String = "",
     val meatWeightKg: String = "",
     val orderValue: String = "",
+    val isSalesOrderDone: Boolean = false,
+    val buktiPembelianNama: String = "",
     val result: String = "",
     val photoUri: String? = null,
     val photoTimestamp: String? = null,

@@ -18,19 +18,23 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
     private val _formState = MutableStateFlow(ActivityFormState())
     val formState: StateFlow<ActivityFormState> = _formState.asStateFlow()
 
+    // Customer id asked for by a prefill that came before the customer list had loaded.
+    private var pendingCustomerId: Int? = null
+
     init {
         loadCustomers()
         loadProspects()
     }
     fun prefillCustomer(customerId: Int?, clientName: String?) {
         if (customerId != null) {
-            // A match is possible only once loadCustomers has filled the list. Before that, the
-            // name-only fallback below is used.
+            // Before loadCustomers has filled the list, the id is kept and selected once it loads;
+            // the name-only fallback below is used until then.
             val matched = _formState.value.customers.find { it.id == customerId }
             if (matched != null) {
                 selectCustomer(matched)
                 return
             }
+            pendingCustomerId = customerId
         }
         if (!clientName.isNullOrBlank()) {
             _formState.value = _formState.value.copy(clientName = clientName)
@@ -63,6 +67,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         viewModelScope.launch {
             repository.getCustomers().onSuccess { customers ->
                 _formState.value = _formState.value.copy(customers = customers)
+                customers.find { it.id == pendingCustomerId }?.let { pendingCustomerId = null; selectCustomer(it) }
             }
         }
     }
@@ -72,7 +77,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
             try {
                 // Archived prospects are included. On any exception the previous list is kept and
                 // nothing is reported.
-                val prospects = repository.getProspects(includeArchived = true)
+                val prospects = repository.getProspects(status = null)
                 _formState.value = _formState.value.copy(prospects = prospects)
             } catch (e: Exception) {
                 // Silently fallback
@@ -167,6 +172,14 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         _formState.value = _formState.value.copy(orderValue = value)
     }
 
+    fun toggleSalesOrder(done: Boolean) {
+        _formState.value = _formState.value.copy(isSalesOrderDone = done)
+    }
+
+    fun updateBuktiPembelianNama(name: String) {
+        _formState.value = _formState.value.copy(buktiPembelianNama = name)
+    }
+
     fun updateResult(res: String) {
         _formState.value = _formState.value.copy(result = res)
     }
@@ -184,7 +197,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
 
     fun triggerGpsCheckIn(gpsTracker: com.dorrotix.sales.data.location.GpsTracker? = null) {
         val currentUser = repository.currentSalesman.value
-        val realLoc = gpsTracker?.lastKnownLocation
+        val realLoc = gpsTracker?.getLastKnownLocation()
         
         // A detected mock location returns before any state or server update, so isGpsActive stays
         // false and every path in submitActivity that needs a check-in is blocked until a real fix
@@ -225,7 +238,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         )
 
         // 85 is sent when no tracker is given or it has no reading.
-        val realBattery = gpsTracker?.batteryLevel ?: 85
+        val realBattery = gpsTracker?.getBatteryLevel() ?: 85
         // The location sync runs fire-and-forget. Its failure does not undo isGpsActive, which was
         // already set above.
         viewModelScope.launch {
@@ -235,10 +248,10 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                 val realLat = checkInLat
                 val realLng = checkInLon
                 val locUpdateReq = com.dorrotix.sales.data.model.LocationUpdateRequest(
-                    salesmanId = realId,
+                    salesId = realId,
                     latitude = realLat,
                     longitude = realLng,
-                    address = reverseAddr,
+                    locationName = reverseAddr,
                     batteryLevel = realBattery
                 )
                 com.dorrotix.sales.data.api.ApiClient.service.updateLocation(locUpdateReq)
@@ -273,12 +286,12 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                         namaPic = state.prospectPic.ifBlank { "Owner / Manager" },
                         noWa = state.prospectPhone.ifBlank { "081200000000" },
                         area = state.prospectArea.ifBlank { defaultRegion },
-                        segmen = "HORECA",
-                        statusProspek = "Cold Prospek",
-                        prioritas = "Canvasing",
-                        freezer = 3,
-                        tokoSetelahIni = "",
-                        assignedSalesId = salesmanId,
+                        kategori = "HORECA",
+                        status = "Cold Prospek",
+                        channel = "Canvasing",
+                        rating = 3,
+                        linkMap = "",
+                        salesOwnerId = salesmanId,
                         notes = state.result.ifBlank { "Input Prospek Baru (Cold Prospek)" }
                     )
                     // Only prospect creation decides success. The activity logged next has its own
@@ -287,7 +300,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                         val activityLoc = state.location.ifBlank { defaultRegion }
                         val activityNotes = "[Cold Prospek Terdaftar] ${state.result.trim()}"
                         val activityReq = CreateActivityRequest(
-                            salesmanId = salesmanId,
+                            salesId = salesmanId,
                             customerId = null,
                             clientName = state.clientName.trim(),
                             activityType = "prospek",
@@ -300,7 +313,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                         repository.submitActivity(activityReq)
                         // Resetting to a fresh ActivityFormState also empties the customer and
                         // prospect lists loaded in init.
-                        _formState.value = ActivityFormState(isSuccess = true)
+                        _formState.value = ActivityFormState(submitSuccess = true)
                         onSuccess()
                     }.onFailure { e ->
                         _formState.value = state.copy(isSubmitting = false, errorMessage = e.localizedMessage ?: "Gagal mendaftarkan Cold Prospek")
@@ -357,12 +370,12 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                     namaPic = state.prospectPic.ifBlank { "Owner / Manager" },
                     noWa = state.prospectPhone.ifBlank { "081200000000" },
                     area = state.prospectArea.ifBlank { defaultRegion },
-                    segmen = "HORECA",
-                    statusProspek = "Visit Prospek Outlet",
-                    prioritas = "Direct Visit",
-                    freezer = 4,
-                    tokoSetelahIni = "",
-                    assignedSalesId = currentSalesId,
+                    kategori = "HORECA",
+                    status = "Visit Prospek Outlet",
+                    channel = "Direct Visit",
+                    rating = 4,
+                    linkMap = "",
+                    salesOwnerId = currentSalesId,
                     notes = "[Visit Prospek] ${state.result.trim()}"
                 )
                 repository.createProspect(createProspectReq)
@@ -373,11 +386,11 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                 // creditLimit is taken from the weight field, truncated: "12.7" gives 12, and a
                 // blank or unparsable weight gives 200.
                 val convertReq = com.dorrotix.sales.data.model.ConvertProspectRequest(
-                    termOfPayment = "TOP 14 Hari",
-                    creditLimit = state.meatWeightKg?.toDoubleOrNull()?.toInt() ?: 200,
-                    productScales = "Shortplate US, Ribeye AUS",
-                    channelLocation = state.location,
-                    defaultSalesman = state.selectedProspect!!.area.ifBlank { defaultRegion }
+                    paymentTerm = "TOP 14 Hari",
+                    monthlyCapacityKg = state.meatWeightKg?.toDoubleOrNull()?.toInt() ?: 200,
+                    preferredCuts = "Shortplate US, Ribeye AUS",
+                    address = state.location,
+                    city = state.selectedProspect!!.area.ifBlank { defaultRegion }
                 )
                 repository.convertProspect(state.selectedProspect!!.id, convertReq)
             }
@@ -395,7 +408,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
 
             // Log standard activity
             val request = CreateActivityRequest(
-                salesmanId = currentSalesId,
+                salesId = currentSalesId,
                 customerId = state.selectedCustomer?.id,
                 clientName = state.clientName.trim(),
                 activityType = state.activityType,
@@ -413,7 +426,7 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                             repository.updateRouteStatus(state.activeRouteId, "completed")
                         }
                     }
-                    _formState.value = ActivityFormState(isSuccess = true)
+                    _formState.value = ActivityFormState(submitSuccess = true)
                     onSuccess()
                 },
                 onFailure = { e ->

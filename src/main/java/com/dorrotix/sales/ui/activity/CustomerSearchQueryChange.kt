@@ -2,7 +2,7 @@ package com.dorrotix.sales.ui.activity
 
 import androidx.compose.runtime.MutableState
 
-private class CustomerSearchQueryChange(
+internal class CustomerSearchQueryChange(
     private val customerSearchQueryState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -35,6 +35,23 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import android.content.Context
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Scale
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.AssistChipDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.ui.text.input.KeyboardType
+import com.dorrotix.sales.ui.theme.IktGreen
+import com.dorrotix.sales.ui.theme.TextSecondary
 
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.TextPrimary
@@ -107,6 +124,138 @@ internal fun ColumnScope.NewActivityCardContent(
                     { viewModel.updateActivityType(opt.key) },
                     Modifier.weight(1f)
                 )
+            }
+        }
+    }
+}
+
+/** Content of the card holding meat volume and the sales order details. */
+@Composable
+internal fun ColumnScope.NewActivityCardContent(
+    formState: State<ActivityFormState>,
+    viewModel: ActivityViewModel,
+    context: Context
+) {
+    /**
+     * Reading formState.value inside makes it recompose on every form change.
+     */
+    run {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                Box(
+                    modifier = Modifier.size(20.dp)
+                        .background(IktBrandPrimary, RoundedCornerShape(4.dp)),
+                    contentAlignment = Alignment.Center
+                ) { Text("4", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color.White) }
+                Text("VOLUME & TRANSAKSI SALES ORDER", style = MaterialTheme.typography.labelSmall,
+                    fontWeight = FontWeight.Bold, color = TextPrimary)
+            }
+            Spacer(Modifier.height(10.dp))
+
+            OutlinedTextField(
+                value = formState.value.meatWeightKg,
+                onValueChange = { viewModel.updateMeatWeight(it) },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("Berat Daging (KG)") },
+                placeholder = { Text("Masukkan berat dalam KG…") },
+                leadingIcon = { Icon(Icons.Default.Scale, contentDescription = null, tint = IktBrandPrimary) },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                singleLine = true, shape = RoundedCornerShape(10.dp)
+            )
+
+            Spacer(Modifier.height(8.dp))
+            val presets = listOf(25, 50, 100, 250, 500)
+            LazyRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                // Each preset becomes its own lazy item. The selection is worked out from
+                // formState when the row content is built, so a state change re-evaluates every
+                // chip.
+                presets.forEach { kg ->
+                    val sel = formState.value.meatWeightKg == kg.toString()
+                    item {
+                        AssistChip(
+                            onClick = { viewModel.updateMeatWeight(kg.toString()) },
+                            label = { Text("$kg kg") },
+                            colors = AssistChipDefaults.assistChipColors(
+                                containerColor = if (sel) IktBrandPrimary else MaterialTheme.colorScheme.surface,
+                                labelColor = if (sel) Color.White else TextPrimary
+                            )
+                        )
+                    }
+                }
+            }
+
+            Spacer(Modifier.height(12.dp))
+
+            Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
+                color = Color(0xFFEFF6FF), border = BorderStroke(1.dp, Color(0xFFBFDBFE))) {
+                Column(modifier = Modifier.padding(12.dp)) {
+                    Row {
+                        // Equal weights split the row in half between the order status and the
+                        // order value.
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text("SALES ORDER", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
+                                color = TextSecondary, fontSize = 10.sp)
+                            Spacer(Modifier.height(6.dp))
+                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                                Checkbox(
+                                    checked = formState.value.isSalesOrderDone,
+                                    onCheckedChange = { viewModel.toggleSalesOrder(it) },
+                                    colors = CheckboxDefaults.colors(checkedColor = IktGreen)
+                                )
+                                // The word and its colour follow the same flag as the checkbox, so
+                                // both change together on toggle.
+                                Text(if (formState.value.isSalesOrderDone) "Sudah" else "Belum",
+                                    style = MaterialTheme.typography.bodyMedium,
+                                    fontWeight = FontWeight.Bold,
+                                    color = if (formState.value.isSalesOrderDone) IktGreen else Color(0xFFD00808))
+                            }
+                        }
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text("NILAI ORDER", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
+                                color = TextSecondary, fontSize = 10.sp)
+                            Spacer(Modifier.height(6.dp))
+                            // The order value is kept as the raw entered string. "Rp 0" is a
+                            // placeholder hint, not a prefix added to the value.
+                            OutlinedTextField(
+                                value = formState.value.orderValue,
+                                onValueChange = { viewModel.updateOrderValue(it) },
+                                modifier = Modifier.fillMaxWidth(),
+                                placeholder = { Text("Rp 0", fontSize = 11.sp) },
+                                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                                singleLine = true, shape = RoundedCornerShape(8.dp),
+                                textStyle = MaterialTheme.typography.bodySmall,
+
+                            )
+                        }
+                    }
+
+                    // The proof-of-purchase name field is shown only while the sales order is
+                    // marked done. Unchecking just hides the field; this block does not touch
+                    // buktiPembelianNama.
+                    if (formState.value.isSalesOrderDone) {
+                        Spacer(Modifier.height(10.dp))
+                        HorizontalDivider(color = Color(0xFFE8D580))
+                        Spacer(Modifier.height(10.dp))
+                        Text("NAMA BUKTI PEMBELIAN", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
+                            color = IktBrandPrimary, fontSize = 10.sp)
+                        Spacer(Modifier.height(6.dp))
+                        OutlinedTextField(
+                            value = formState.value.buktiPembelianNama,
+                            onValueChange = { viewModel.updateBuktiPembelianNama(it) },
+                            modifier = Modifier.fillMaxWidth(),
+                            placeholder = { Text("Contoh: IR202605110001", fontSize = 12.sp) },
+                            singleLine = true,
+                            shape = RoundedCornerShape(10.dp),
+                            leadingIcon = { Icon(Icons.Default.Description, contentDescription = null, tint = IktBrandPrimary, modifier = Modifier.size(18.dp)) }
+                        )
+                        Spacer(Modifier.height(4.dp))
+                        // This is only a hint label. Nothing in this card starts the photo
+                        // capture.
+                        Text("Tekan 'Ambil Foto' untuk scan & upload foto bukti",
+                            style = MaterialTheme.typography.labelSmall,
+                            color = TextSecondary, fontSize = 9.sp)
+                    }
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -182,15 +183,21 @@ fun NewActivityScreen(
     onNavigateBack: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val formState by viewModel.formState.collectAsState()
-    var showCustomerPicker by remember { mutableStateOf(false) }
-    var showGpsSettingsDialog by remember { mutableStateOf(false) }
-    var inputModeManual by remember { mutableStateOf(false) }
-    var customerSearchQuery by remember { mutableStateOf("") }
+    val formStateState = viewModel.formState.collectAsState()
+    val formState by formStateState
+    val showCustomerPickerState = remember { mutableStateOf(false) }
+    var showCustomerPicker by showCustomerPickerState
+    val showGpsSettingsDialogState = remember { mutableStateOf(false) }
+    var showGpsSettingsDialog by showGpsSettingsDialogState
+    val inputModeManualState = remember { mutableStateOf(false) }
+    var inputModeManual by inputModeManualState
+    val customerSearchQueryState = remember { mutableStateOf("") }
+    var customerSearchQuery by customerSearchQueryState
 
     // The segment filter and search query are held at screen level, outside the picker, so they
     // keep their values when the picker is closed and opened again.
-    var selectedSegmentFilter by remember { mutableStateOf("Semua") }
+    val selectedSegmentFilterState = remember { mutableStateOf("Semua") }
+    var selectedSegmentFilter by selectedSegmentFilterState
 
     // Rute terkunci bila tanggal rencana bukan hari ini
     val todayYmd = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) }
@@ -211,7 +218,8 @@ fun NewActivityScreen(
     val gpsTracker = remember { GpsTracker(context) }
 
     // File sementara untuk hasil kamera
-    var currentCameraTempFile by remember { mutableStateOf<File?>(null) }
+    val currentCameraTempFileState = remember { mutableStateOf<File?>(null) }
+    var currentCameraTempFile by currentCameraTempFileState
 
     // 1. Kamera penuh: simpan ke file sementara lalu beri watermark
     val takePictureLauncher = rememberLauncherForActivityResult(
@@ -289,23 +297,7 @@ fun NewActivityScreen(
 
     // Buka kamera bila izin sudah ada, jika belum minta izin dulu
     fun launchRealCamera() {
-        // When permission is missing the camera is not opened here. It is opened by the permission
-        // callback after the user grants access.
-        val hasCamPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-        if (!hasCamPerm) {
-            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
-            return
-        }
-        try {
-            // These are the same steps as the permission callback, used when permission was
-            // already granted.
-            val photoFile = File(context.cacheDir, "camera_raw_${System.currentTimeMillis()}.jpg")
-            currentCameraTempFile = photoFile
-            val photoUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", photoFile)
-            takePictureLauncher.launch(photoUri)
-        } catch (e: Exception) {
-            takePicturePreviewLauncher.launch(null)
-        }
+        OpenCameraAction(context, cameraPermissionLauncher, takePictureLauncher, takePicturePreviewLauncher, currentCameraTempFileState)()
     }
 
     // Launcher Izin Lokasi
@@ -440,14 +432,38 @@ fun NewActivityScreen(
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 Column(modifier = Modifier.padding(14.dp)) {
+                    // Outlet terdaftar atau outlet baru (input manual)
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        listOf(false to "Outlet Terdaftar", true to "Outlet Baru").forEach { (manual, label) ->
+                            TextButton(
+                                onClick = { inputModeManual = manual; viewModel.setNewOutletMode(manual) },
+                                colors = ButtonDefaults.textButtonColors(
+                                    containerColor = if (inputModeManual == manual) IktBrandPrimary else Color.Transparent,
+                                    contentColor = if (inputModeManual == manual) Color.White else Color.Gray
+                                )
+                            ) { Text(label, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
+                        }
+                    }
+                    if (inputModeManual) {
+                        OutlinedTextField(value = formState.clientName, onValueChange = { viewModel.updateClientName(it) }, label = { Text("Nama Outlet") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                        OutlinedTextField(value = formState.prospectPic, onValueChange = { viewModel.updateProspectPic(it) }, label = { Text("Nama PIC") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                        OutlinedTextField(value = formState.prospectPhone, onValueChange = { viewModel.updateProspectPhone(it) }, label = { Text("No. WA") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                        OutlinedTextField(value = formState.prospectArea, onValueChange = { viewModel.updateProspectArea(it) }, label = { Text("Area") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    } else {
                     Text(
                         text = if (formState.clientName.isNotBlank()) formState.clientName else "Belum ada outlet dipilih",
                         fontWeight = FontWeight.Bold,
                         fontSize = 13.sp,
                         color = IktTextDark
                     )
+                    Row {
                     TextButton(onClick = { showCustomerPicker = true }) {
                         Text("Pilih Outlet")
+                    }
+                    if (formState.selectedCustomer != null || formState.selectedProspect != null) {
+                        TextButton(onClick = { viewModel.clearSelectedCustomer() }) { Text("Hapus Pilihan") }
+                    }
+                    }
                     }
                 }
             }
@@ -461,6 +477,7 @@ fun NewActivityScreen(
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Pilihan tipe aktivitas
+                NewActivityCardContent(inputModeManualState, formStateState, viewModel)
             }
 
             // LAYER 3: FOTO BUKTI VISIT
@@ -488,6 +505,12 @@ fun NewActivityScreen(
                             color = IktTextDark
                         )
                         Spacer(Modifier.height(8.dp))
+                        if (formState.photoUri != null) {
+                            val capturedBitmap = remember(formState.photoUri) {
+                                formState.photoUri?.let { BitmapFactory.decodeFile(it.removePrefix("file://")) }
+                            }
+                            PhotoSectionContent(capturedBitmap, formStateState, context, cameraPermissionLauncher, takePictureLauncher, takePicturePreviewLauncher, currentCameraTempFileState, viewModel)
+                        }
                         // A retake goes through the same permission and camera flow. The newly
                         // stamped photo is passed to attachPhoto again.
                         Button(
@@ -508,35 +531,7 @@ fun NewActivityScreen(
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
-                Column(modifier = Modifier.padding(14.dp)) {
-                    Text(
-                        text = if (formState.isGpsActive) formState.location else "Lokasi belum diambil",
-                        fontSize = 12.sp,
-                        color = IktTextDark
-                    )
-                    Spacer(Modifier.height(8.dp))
-                    // The checks run in order: permission first, then the device GPS switch, and
-                    // only when both pass is the check-in triggered.
-                    Button(
-                        onClick = {
-                            if (!gpsTracker.checkPermission()) {
-                                // Both fine and coarse location are requested. The user may grant
-                                // only coarse, and the callback's checkPermission decides whether
-                                // to go on.
-                                locationPermissionLauncher.launch(
-                                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                                )
-                            } else if (!gpsTracker.isGpsHardwareEnabled()) {
-                                showGpsSettingsDialog = true
-                            } else {
-                                viewModel.triggerGpsCheckIn(gpsTracker)
-                            }
-                        },
-                        colors = ButtonDefaults.buttonColors(containerColor = IktBrandPrimary, contentColor = Color.White)
-                    ) {
-                        Text("Ambil Lokasi GPS")
-                    }
-                }
+                NewActivityScreenColumnContent(gpsTracker, viewModel, formStateState, showGpsSettingsDialogState, locationPermissionLauncher)
             }
 
             // LAYER 4B: NILAI ORDER (hanya untuk aktivitas order)
@@ -549,6 +544,7 @@ fun NewActivityScreen(
                     colors = CardDefaults.cardColors(containerColor = SurfaceCard)
                 ) {
                     // Input nilai order
+                    NewActivityScreenLambda4(formStateState, viewModel, context)()
                 }
             }
 
@@ -561,6 +557,13 @@ fun NewActivityScreen(
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Input hasil aktivitas
+                NewActivityCardContent(formStateState, viewModel, context)
+                OutlinedTextField(
+                    value = formState.result,
+                    onValueChange = { viewModel.updateResult(it) },
+                    label = { Text("Hasil Aktivitas") },
+                    modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 16.dp)
+                )
             }
 
             // LAYER 6: RINGKASAN & SIMPAN
@@ -573,6 +576,7 @@ fun NewActivityScreen(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp)
             ) {
                 // Ringkasan dan tombol simpan
+                NewActivityScreenContent10(isRouteDateLocked, formProgress, formStateState, viewModel, context, onNavigateBack, inputModeManualState)(this)
             }
 
             Spacer(Modifier.height(36.dp))
@@ -672,7 +676,7 @@ fun NewActivityScreen(
                     // Kotak pencarian
                     OutlinedTextField(
                         value = customerSearchQuery,
-                        onValueChange = { customerSearchQuery = it },
+                        onValueChange = CustomerSearchQueryChange(customerSearchQueryState),
                         placeholder = { Text("Cari toko, nama, outlet, kota, kode, atau segmen...", fontSize = 12.sp) },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,
@@ -695,19 +699,12 @@ fun NewActivityScreen(
                             items(segments) { seg ->
                                 val isSelected = (selectedSegmentFilter == seg)
                                 Surface(
-                                    onClick = { selectedSegmentFilter = seg },
+                                    onClick = SegmentFilterClick(seg, selectedSegmentFilterState),
                                     shape = RoundedCornerShape(6.dp),
                                     color = if (isSelected) IktBrandPrimary else Color(0xFFEFEFEF),
                                     modifier = Modifier.height(26.dp)
                                 ) {
-                                    Box(modifier = Modifier.padding(horizontal = 10.dp), contentAlignment = Alignment.Center) {
-                                        Text(
-                                            text = seg,
-                                            color = if (isSelected) Color.White else Color(0xFF444444),
-                                            fontSize = 9.sp,
-                                            fontWeight = FontWeight.Bold
-                                        )
-                                    }
+                                    SegmentFilterLabel(isSelected, seg)()
                                 }
                             }
                         }
@@ -738,10 +735,7 @@ fun NewActivityScreen(
                                 // opens.
                                 items(filteredCustomers) { cust ->
                                     Surface(
-                                        onClick = {
-                                            viewModel.setCustomer(cust)
-                                            showCustomerPicker = false
-                                        },
+                                        onClick = { onCustomerSelected(viewModel, cust, showCustomerPickerState) },
                                         shape = RoundedCornerShape(8.dp),
                                         color = Color(0xFFFAFAFA),
                                         border = BorderStroke(1.dp, Color(0xFFF0F0F0)),
@@ -821,12 +815,12 @@ fun NewActivityScreen(
                                     }
                                 }
                             } else {
-                                // Choosing a prospect goes through setProspect rather than
-                                // setCustomer, then closes the picker.
+                                // Choosing a prospect goes through selectProspect rather than
+                                // selectCustomer, then closes the picker.
                                 items(filteredProspects) { p ->
                                     Surface(
                                         onClick = {
-                                            viewModel.setProspect(p)
+                                            viewModel.selectProspect(p)
                                             showCustomerPicker = false
                                         },
                                         shape = RoundedCornerShape(8.dp),
@@ -850,6 +844,7 @@ fun NewActivityScreen(
                                                     color = Color.Black,
                                                     maxLines = 1
                                                 )
+                                                ProspectStatusText(p)
                                             }
                                             Text(
                                                 text = "PIC: " + p.namaPic,
@@ -888,10 +883,7 @@ fun NewActivityScreen(
             onDismissRequest = { showGpsSettingsDialog = false },
             confirmButton = {
                 Button(
-                    onClick = {
-                        gpsTracker.openSettings(context)
-                        showGpsSettingsDialog = false
-                    },
+                    onClick = GpsSettingsAction(gpsTracker, context, showGpsSettingsDialogState),
                     colors = ButtonDefaults.buttonColors(containerColor = IktBrandPrimary, contentColor = Color.White)
                 ) { Text("Buka Pengaturan") }
             },

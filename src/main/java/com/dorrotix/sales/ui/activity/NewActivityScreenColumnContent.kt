@@ -20,6 +20,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import android.Manifest
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -124,3 +130,60 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
         )
     }
 }
+
+/** Badge text of the GPS status: green once checked in, amber before. */
+internal fun getGpsStatusContent(formState: State<ActivityFormState>): @Composable () -> Unit = {
+    Text(
+        text = if (formState.value.isGpsActive) "TERVERIFIKASI" else "BELUM CHECK-IN",
+        modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+        color = if (formState.value.isGpsActive) Color(0xFF15803D) else Color(0xFFB45309),
+        fontSize = 9.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+internal fun getButtonOnClick(
+    gpsTracker: GpsTracker,
+    viewModel: ActivityViewModel,
+    locationPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
+    showGpsSettingsDialog: MutableState<Boolean>,
+): () -> Unit = {
+                            // The checks run in order: permission first, then the device GPS
+                            // switch, and only when both pass is the check-in triggered.
+                            if (!gpsTracker.checkPermission()) {
+                                // Both fine and coarse location are requested. The user may grant
+                                // only coarse, and the callback's checkPermission decides whether
+                                // to go on.
+                                locationPermissionLauncher.launch(
+                                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                )
+                            } else if (!gpsTracker.isGpsHardwareEnabled()) {
+                                showGpsSettingsDialog.value = true
+                            } else {
+                                viewModel.triggerGpsCheckIn(gpsTracker)
+                            }
+}
+
+internal fun getButtonContent(formState: State<ActivityFormState>): @Composable RowScope.() -> Unit = {
+    Text(
+        text = if (formState.value.isGpsActive) "Ambil Ulang Lokasi GPS" else "Ambil Lokasi GPS",
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+internal fun getLocationPlaceholder(): @Composable () -> Unit = {
+    Text("Lokasi belum diambil", fontSize = 12.sp)
+}
+
+internal fun getLocationLeadingIcon(formState: State<ActivityFormState>): @Composable () -> Unit = {
+    Icon(
+        Icons.Default.LocationOn,
+        contentDescription = null,
+        tint = if (formState.value.isGpsActive) Color(0xFF16A34A) else IktBrandPrimary,
+    )
+}
+
+internal fun getLocationTrailingIcon(formState: State<ActivityFormState>): (@Composable () -> Unit)? =
+    if (formState.value.isGpsActive) {
+        { Icon(Icons.Default.CheckCircle, contentDescription = "GPS aktif", tint = Color(0xFF16A34A)) }
+    } else null

@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -107,4 +108,36 @@ internal class NewActivityScreenContent10(
             )
         }
     }
+}
+
+/**
+ * Saves through the view model and goes back once it succeeds. After a sales order the accounting
+ * app is opened so the order can be entered there too.
+ */
+internal fun submitClick(
+    viewModel: ActivityViewModel,
+    isSalesOrder: Boolean,
+    context: Context,
+    onNavigateBack: () -> Unit
+): () -> Unit = {
+    viewModel.submitActivity {
+        if (isSalesOrder) openAccurateAppOrWeb(context)
+        onNavigateBack()
+    }
+}
+
+internal fun submitContent(
+    isRouteDateLocked: Boolean,
+    isSalesOrder: Boolean,
+    formState: State<ActivityFormState>,
+    inputModeManual: MutableState<Boolean>
+): @Composable RowScope.() -> Unit = {
+    val label = when {
+        isRouteDateLocked -> "Rute Terkunci (Bukan Jadwal Hari Ini)"
+        formState.value.isSubmitting -> "Menyimpan..."
+        isSalesOrder -> "Simpan Sales Order"
+        inputModeManual.value && formState.value.activityType == "prospek" -> "Daftarkan Prospek Baru"
+        else -> "Simpan Aktivitas"
+    }
+    Text(label, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 }

@@ -1,6 +1,8 @@
 package com.dorrotix.sales.ui.activity
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -39,6 +41,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import java.io.File
 
 @Composable
@@ -156,5 +160,41 @@ internal fun PhotoSectionContent(
                 }
             }
         }
+    }
+}
+
+/** Opens the camera when permission is there, otherwise asks for it first. */
+internal class OpenCameraAction(
+    private val context: Context,
+    private val cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    private val takePictureLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    private val takePicturePreviewLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
+    private val currentCameraTempFile: MutableState<File?>
+) : () -> Unit {
+    override fun invoke() {
+        // When permission is missing the camera is not opened here. It is opened by the permission
+        // callback after the user grants access.
+        val hasCamPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        if (!hasCamPerm) {
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            return
+        }
+        try {
+            // These are the same steps as the permission callback, used when permission was
+            // already granted.
+            val photoFile = File(context.cacheDir, "camera_raw_${System.currentTimeMillis()}.jpg")
+            currentCameraTempFile.value = photoFile
+            val photoUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", photoFile)
+            takePictureLauncher.launch(photoUri)
+        } catch (e: Exception) {
+            takePicturePreviewLauncher.launch(null)
+        }
+    }
+}
+
+/** Drops the attached photo so a new one can be taken. */
+internal class RetakePhotoAction(private val viewModel: ActivityViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.removePhoto()
     }
 }

@@ -2,7 +2,7 @@ package com.dorrotix.sales.ui.activity
 
 import androidx.compose.runtime.MutableState
 
-private class SegmentFilterClick(
+internal class SegmentFilterClick(
     private val seg: String,
     private val selectedSegmentFilterState: MutableState<String>,
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.ui.theme.IktTextDark
 
-private class SegmentFilterLabel(
+internal class SegmentFilterLabel(
     private val isSel: Boolean,
     private val seg: String,
 ) {

@@ -45,14 +45,14 @@ class NewActivityRoute(
         )
         NewActivityScreen(
             viewModel = activityViewModel,
-            prefillCustomerId = customerId,
-            prefillClientName = prefillClientName,
-            defaultPhotoPath = photoPath,
-            prefillRouteId = routeId,
-            prefillRouteType = routeType,
-            prefillTargetPurpose = targetPurpose,
-            prefillPlannedDate = plannedDate,
-            onBack = NewActivityBackAction(navController),
+            customerId = customerId,
+            clientName = prefillClientName,
+            initialPhotoPath = photoPath,
+            routeId = routeId,
+            routeType = routeType,
+            targetPurpose = targetPurpose,
+            plannedDate = plannedDate,
+            onNavigateBack = PopBackAction(navController),
         )
     }
 }
