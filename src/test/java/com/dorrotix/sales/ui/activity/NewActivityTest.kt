@@ -1,0 +1,199 @@
+package com.dorrotix.sales.ui.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.core.app.ActivityOptionsCompat
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.data.repository.SalesRepository
+import com.dorrotix.sales.ui.navigation.NewActivityRoute
+import com.dorrotix.sales.ui.navigation.Screen
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NewActivityTest {
+    @get:Rule(order = 0) val stub = StubRule()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    private val app get() = stub.context as Application
+    private val store get() = stub.backend.store
+    private lateinit var repo: SalesRepository
+    private lateinit var nav: NavHostController
+
+    /** Stands in for the device camera: the capture is a JPEG the test writes to the asked-for file. */
+    private val camera = object : ActivityResultRegistry() {
+        override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+            val shot = contract is ActivityResultContracts.TakePicture
+            if (shot) File(app.cacheDir, (input as Uri).lastPathSegment!!).writeBytes(jpeg())
+            dispatchResult(code, if (shot) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        }
+    }
+
+    private fun jpeg() = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    private fun open(route: String = Screen.NewActivity.createRoute()) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        repo = stub.loggedIn("rina", "rina123")
+        compose.setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
+                override val activityResultRegistry = camera
+            }) {
+                nav = rememberNavController()
+                NavHost(nav, startDestination = "home") {
+                    composable("home") { Text("HOME") }
+                    composable(Screen.NewActivity.route, arguments = listOf("customerId", "clientName", "photoPath", "routeId",
+                        "routeType", "targetPurpose", "plannedDate").map { navArgument(it) { type = NavType.StringType; defaultValue = "" } }
+                    ) { NewActivityRoute(repo, nav)(this, it) }
+                }
+            }
+        }
+        compose.runOnIdle { nav.navigate(route) }
+    }
+
+    private fun fix(mock: Boolean = false) {
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = -6.2615; longitude = 106.8106; time = System.currentTimeMillis(); isMock = mock
+        })
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+    private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
+    private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)
+    private fun saved(count: Int) = compose.waitUntil(10_000) { store.activities.size == count && nav.currentDestination?.route == "home" }
+
+    @Test
+    fun visitForCustomerPickedBySegmentAndSearchIsSavedWithGpsPhotoWeightAndResult() {
+        open(); fix()
+        val before = store.activities.size
+        click("Pilih Outlet")
+        waitFor("Toko Daging Barokah")
+        click("Meatshop") // segment chip (the rows' segment badges come after it)
+        compose.onAllNodesWithText("Resto Sumber Rasa").assertCountEquals(0)
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Barokah")
+        compose.onAllNodesWithText("Meatshop Prima Tangerang").assertCountEquals(0)
+        click("Toko Daging Barokah")
+        click("Visit")
+        click("Ambil Lokasi GPS")
+        compose.waitUntil(10_000) { store.locations.any { it.get("sales_id").asInt == 2 } }
+        click("Ambil Foto")
+        waitFor("Foto bukti sudah terlampir")
+        type("Berat Daging (KG)", "50")
+        type("Hasil Aktivitas", "Chiller aman")
+        click("Simpan Aktivitas")
+        saved(before + 1)
+        val a = store.activities.last()
+        assertEquals(5, a.get("customer_id").asInt)
+        assertEquals("visit", a.get("activity_type").asString)
+        assertEquals(50.0, a.get("meat_weight_kg").asDouble, 0.0)
+        assertEquals("Chiller aman", a.get("result").asString)
+        assertEquals("-6.261500, 106.810600", a.get("location").asString)
+        val upload = a.get("photo_url").asString.substringAfterLast("/")
+        assertTrue(store.uploads[upload]!!.bytes.isNotEmpty())
+        assertTrue(File(app.filesDir, "visit_photos").listFiles()!!.isNotEmpty())
+    }
+
+    @Test
+    fun mockLocationIsRefusedAndSavingWithoutCustomerSendsNothing() {
+        open(); fix(mock = true)
+        val before = store.activities.size
+        click("Ambil Lokasi GPS")
+        waitFor("Terdeteksi Fake GPS")
+        click("Simpan Aktivitas")
+        waitFor("Nama outlet / calon pelanggan wajib diisi.")
+        compose.waitForIdle()
+        assertEquals(before, store.activities.size)
+        assertTrue(store.locations.isEmpty())
+    }
+
+    @Test
+    fun routePrefillSelectsCustomerOnceLoadedAndUnreachableServerQueuesTheActivity() {
+        open(Screen.NewActivity.createRoute(customerId = 2, routeId = 2, routeType = "penagihan",
+            targetPurpose = "Tagih INV-0002", plannedDate = LocalDate.now().toString()))
+        fix()
+        waitFor("Hotel Cempaka Indah")
+        click("Ambil Lokasi GPS")
+        compose.waitUntil(10_000) { store.locations.isNotEmpty() }
+        stub.backend.stop()
+        click("Simpan Aktivitas")
+        compose.waitUntil(10_000) { repo.offlineQueueCount.value == 1 && nav.currentDestination?.route == "home" }
+        val queued = File(app.filesDir, "offline_activities_queue.json").readText()
+        assertTrue(queued, queued.contains("\"customer_id\":2") && queued.contains("follow_up") && queued.contains("Tagih INV-0002"))
+    }
+
+    @Test
+    fun routePlannedForAnotherDayLocksTheForm() {
+        open(Screen.NewActivity.createRoute(customerId = 1, plannedDate = LocalDate.now().plusDays(1).toString()))
+        waitFor("Resto Sumber Rasa")
+        compose.onNodeWithText("Rute Terkunci", substring = true).performScrollTo().assertIsNotEnabled()
+    }
+
+    @Test
+    fun newOutletInManualModeIsRegisteredAsProspect() {
+        open()
+        val before = store.activities.size
+        click("Outlet Baru")
+        type("Nama Outlet", "Warung Sate Pak Kumis")
+        type("Nama PIC", "Pak Kumis")
+        click("Prospek")
+        click("Daftarkan Prospek Baru")
+        saved(before + 1)
+        val p = store.prospects.single { it.get("nama_toko").asString == "Warung Sate Pak Kumis" }
+        assertEquals("Pak Kumis", p.get("nama_pic").asString)
+        assertEquals(2, p.get("sales_owner_id").asInt)
+        assertEquals("prospek", store.activities.last().get("activity_type").asString)
+    }
+
+    @Test
+    fun salesOrderForProspectConvertsItAndOpensAccountingApp() {
+        open(); fix()
+        click("Pilih Outlet")
+        click("Prospek")
+        waitFor("Katering Berkah Ibu")
+        click("Katering Berkah Ibu")
+        click("Sales Order")
+        click("Ambil Lokasi GPS")
+        type("Order value", "1500000")
+        click("Simpan Sales Order")
+        compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
+        val p = store.prospects.single { it.get("id").asInt == 3 }
+        assertTrue(p.toString(), p.get("converted_customer_id")?.isJsonNull == false)
+        val a = store.activities.last()
+        assertEquals("order", a.get("activity_type").asString)
+        assertEquals(1_500_000.0, a.get("order_value").asDouble, 0.0)
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("com.cpssoft.mobile.alpha"))
+    }
+}
