@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.R
+import com.dorrotix.sales.data.api.DEFAULT_API_BASE_URL
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
@@ -58,7 +59,7 @@ import com.dorrotix.sales.ui.theme.TextPrimary
 @Composable
 fun LoginScreen(
     viewModel: LoginViewModel,
-    onLoginSuccess: () -> Unit,
+    onLoginSuccess: (role: String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val uiState by viewModel.uiState.collectAsState()
