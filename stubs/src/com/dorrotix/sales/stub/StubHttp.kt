@@ -46,40 +46,17 @@ class Req(val ex: HttpExchange) {
 
 class Part(val name: String, val filename: String?, val contentType: String, val data: ByteArray)
 
-/** Splits a multipart/form-data body into its parts. */
+/** Splits a multipart/form-data body into its parts (ISO-8859-1 maps bytes to chars one to one). */
 fun parseMultipart(body: ByteArray, contentType: String?): List<Part> {
     val boundary = Regex("boundary=\"?([^\";]+)\"?").find(contentType ?: "")?.groupValues?.get(1)
-        ?: throw HttpError(400, "Expected multipart/form-data with a boundary")
-    val delim = "--$boundary".toByteArray(ISO_8859_1)
-    val crlf2 = "\r\n\r\n".toByteArray(ISO_8859_1)
-    val parts = mutableListOf<Part>()
-    var pos = indexOf(body, delim, 0)
-    while (pos >= 0) {
-        var start = pos + delim.size
-        if (start + 1 < body.size && body[start] == '-'.code.toByte() && body[start + 1] == '-'.code.toByte()) break
-        start += 2 // CRLF after the delimiter
-        val next = indexOf(body, delim, start)
-        if (next < 0) break
-        val headEnd = indexOf(body, crlf2, start)
-        if (headEnd in start until next) {
-            val headers = String(body, start, headEnd - start, ISO_8859_1)
-            val disp = headers.lines().firstOrNull { it.startsWith("Content-Disposition", true) } ?: ""
-            val name = Regex("(?:^|[;\\s])name=\"([^\"]*)\"").find(disp)?.groupValues?.get(1) ?: ""
-            val filename = Regex("filename=\"([^\"]*)\"").find(disp)?.groupValues?.get(1)
-            val type = headers.lines().firstOrNull { it.startsWith("Content-Type", true) }
-                ?.substringAfter(':')?.trim() ?: "application/octet-stream"
-            val dataEnd = maxOf(headEnd + 4, next - 2) // drop the CRLF before the next delimiter
-            parts += Part(name, filename, type, body.copyOfRange(headEnd + 4, dataEnd))
-        }
-        pos = next
+        ?: fail(400, "Expected multipart/form-data with a boundary")
+    return String(body, ISO_8859_1).split("--$boundary").mapNotNull { chunk ->
+        val head = chunk.substringBefore("\r\n\r\n", "").ifEmpty { return@mapNotNull null }
+        fun header(name: String) = head.lines().firstOrNull { it.startsWith(name, true) } ?: ""
+        val disp = header("Content-Disposition")
+        Part(Regex("(?:^|[;\\s])name=\"([^\"]*)\"").find(disp)?.groupValues?.get(1) ?: "",
+            Regex("filename=\"([^\"]*)\"").find(disp)?.groupValues?.get(1),
+            header("Content-Type").substringAfter(':', "application/octet-stream").trim(),
+            chunk.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(ISO_8859_1))
     }
-    return parts
-}
-
-private fun indexOf(hay: ByteArray, needle: ByteArray, from: Int): Int {
-    outer@ for (i in from..hay.size - needle.size) {
-        for (j in needle.indices) if (hay[i + j] != needle[j]) continue@outer
-        return i
-    }
-    return -1
 }

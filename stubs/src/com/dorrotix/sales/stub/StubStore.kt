@@ -58,7 +58,7 @@ class StubStore(seedFile: File) {
         load("invoices", invoices); load("announcements", announcements); load("messages", messages)
         load("app_versions", appVersions)
         val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
-        for (list in listOf(prospects, activities, announcements, messages, appVersions, customers)) {
+        for (list in listOf(prospects, activities, announcements, messages, appVersions)) {
             for (o in list) {
                 val age = o.remove("age_hours")?.asLong ?: 0L
                 if (!o.has("created_at")) o.addProperty("created_at", iso(now.minus(age, ChronoUnit.HOURS)))
