@@ -2,11 +2,14 @@ package com.dorrotix.sales.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.app.Application
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
+import android.os.Process
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -81,6 +84,9 @@ class NewActivityTest {
     }
 
     private fun fix(mock: Boolean = false) {
+        // a device with no mock-location app chosen in the developer options
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -88,27 +94,28 @@ class NewActivityTest {
         })
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-    private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
+    /** Waits while running what the view model's coroutines posted back to the main thread. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)
-    private fun saved(count: Int) = compose.waitUntil(10_000) { store.activities.size == count && nav.currentDestination?.route == "home" }
+    private fun saved(count: Int) = until { store.activities.size == count && nav.currentDestination?.route == "home" }
 
     @Test
     fun visitForCustomerPickedBySegmentAndSearchIsSavedWithGpsPhotoWeightAndResult() {
         open(); fix()
         val before = store.activities.size
         click("Pilih Outlet")
-        waitFor("Toko Daging Barokah")
+        waitFor("Resto Sumber Rasa")
         click("Meatshop") // segment chip (the rows' segment badges come after it)
         compose.onAllNodesWithText("Resto Sumber Rasa").assertCountEquals(0)
+        click("Semua")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Barokah")
-        compose.onAllNodesWithText("Meatshop Prima Tangerang").assertCountEquals(0)
+        compose.onAllNodesWithText("Resto Sumber Rasa").assertCountEquals(0)
         click("Toko Daging Barokah")
         click("Visit")
         click("Ambil Lokasi GPS")
-        compose.waitUntil(10_000) { store.locations.any { it.get("sales_id").asInt == 2 } }
+        until { store.locations.any { it.get("sales_id").asInt == 2 } }
         click("Ambil Foto")
         waitFor("Foto bukti sudah terlampir")
         type("Berat Daging (KG)", "50")
@@ -146,10 +153,10 @@ class NewActivityTest {
         fix()
         waitFor("Hotel Cempaka Indah")
         click("Ambil Lokasi GPS")
-        compose.waitUntil(10_000) { store.locations.isNotEmpty() }
+        until { store.locations.isNotEmpty() }
         stub.backend.stop()
         click("Simpan Aktivitas")
-        compose.waitUntil(10_000) { repo.offlineQueueCount.value == 1 && nav.currentDestination?.route == "home" }
+        until { repo.offlineQueueCount.value == 1 && nav.currentDestination?.route == "home" }
         val queued = File(app.filesDir, "offline_activities_queue.json").readText()
         assertTrue(queued, queued.contains("\"customer_id\":2") && queued.contains("follow_up") && queued.contains("Tagih INV-0002"))
     }
@@ -188,7 +195,7 @@ class NewActivityTest {
         click("Ambil Lokasi GPS")
         type("Order value", "1500000")
         click("Simpan Sales Order")
-        compose.waitUntil(10_000) { nav.currentDestination?.route == "home" }
+        until { nav.currentDestination?.route == "home" }
         val p = store.prospects.single { it.get("id").asInt == 3 }
         assertTrue(p.toString(), p.get("converted_customer_id")?.isJsonNull == false)
         val a = store.activities.last()
