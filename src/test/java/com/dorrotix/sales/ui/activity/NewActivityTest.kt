@@ -162,6 +162,17 @@ class NewActivityTest {
     }
 
     @Test
+    fun customerPrefilledBeforeTheListLoadsIsSelectedOnceItLoads() {
+        val vm = ActivityViewModel(stub.loggedIn("rina", "rina123"))
+        // the list's result waits for the main thread, so the prefill comes first
+        vm.prefillFromRoute(5, "", 3, "buat so", "SO mingguan")
+        assertTrue(vm.formState.value.customers.isEmpty())
+        until { vm.formState.value.selectedCustomer?.id == 5 }
+        assertEquals("Toko Daging Barokah", vm.formState.value.clientName)
+        assertEquals("order", vm.formState.value.activityType)
+    }
+
+    @Test
     fun routePlannedForAnotherDayLocksTheForm() {
         open(Screen.NewActivity.createRoute(customerId = 1, plannedDate = LocalDate.now().plusDays(1).toString()))
         waitFor("Resto Sumber Rasa")
