@@ -1,6 +1,6 @@
 package com.dorrotix.sales.ui.components
 
-private class CitySelectionContentType(
+internal class CitySelectionContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

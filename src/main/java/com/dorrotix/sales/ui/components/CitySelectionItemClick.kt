@@ -1,6 +1,6 @@
 package com.dorrotix.sales.ui.components
 
-private class CitySelectionItemClick(
+internal class CitySelectionItemClick(
     private val onSelect: (String) -> Unit,
     private val item: String,
 ) : Function0<Unit> {

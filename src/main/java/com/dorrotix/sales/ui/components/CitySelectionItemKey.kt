@@ -1,6 +1,6 @@
 package com.dorrotix.sales.ui.components
 
-private class CitySelectionItemKey(
+internal class CitySelectionItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {

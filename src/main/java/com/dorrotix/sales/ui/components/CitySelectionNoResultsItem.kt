@@ -22,12 +22,12 @@ import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.TextMuted
 
 // Shown when no region matches the query; offers to use the typed text as-is.
-private class CitySelectionNoResultsItem(
+internal class CitySelectionNoResultsItem(
     private val onSelect: (String) -> Unit,
     private val searchQuery: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 24.dp),
             verticalArrangement = Arrangement.Top,

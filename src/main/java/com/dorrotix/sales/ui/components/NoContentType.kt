@@ -1,7 +1,7 @@
 package com.dorrotix.sales.ui.components
 
 // Default content type for list items: none.
-private object NoContentType : Function1<Any?, Void?> {
+internal object NoContentType : Function1<Any?, Void?> {
     /**
      * Returns null for any item, so all items share one content type.
      */

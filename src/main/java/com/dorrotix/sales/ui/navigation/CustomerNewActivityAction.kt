@@ -8,6 +8,6 @@ class CustomerNewActivityAction(
 ) : (Int, String) -> Unit {
     override fun invoke(customerId: Int, customerName: String) {
         // Passes only customerId and clientName; the other new_activity arguments stay null.
-        navController.navigate("new_activity?customerId=$customerId&clientName=$customerName")
+        navController.navigate(Screen.NewActivity.createRoute(customerId = customerId, clientName = customerName))
     }
 }

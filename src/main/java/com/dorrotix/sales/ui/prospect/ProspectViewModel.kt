@@ -30,7 +30,7 @@ class ProspectViewModel(
                 val status = if (_uiState.value.selectedStatus == "Semua") null else _uiState.value.selectedStatus
                 val query = if (_uiState.value.searchQuery.isBlank()) null else _uiState.value.searchQuery
                 // Always fetch only the active logged in salesman's prospects
-                val list = repository.getProspects(statusFilter = status, searchQuery = query, myOnly = true)
+                val list = repository.getProspects(status = status, search = query, forCurrentSalesOnly = true)
                 _uiState.update { it.copy(isLoading = false, prospects = list) }
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = e.localizedMessage) }
@@ -59,7 +59,7 @@ class ProspectViewModel(
             val salesId = currentSales?.id ?: 1
             
             // Any salesmanId the caller put in the request is replaced.
-            val secureReq = req.copy(salesmanId = salesId)
+            val secureReq = req.copy(salesOwnerId = salesId)
             val res = repository.createProspect(secureReq)
             if (res.isSuccess) {
                 _uiState.update { it.copy(successMessage = "Prospek baru berhasil disimpan") }
@@ -69,7 +69,7 @@ class ProspectViewModel(
                 onComplete(true)
             } else {
                 val msg = res.exceptionOrNull()?.localizedMessage ?: "Gagal menambah prospek"
-                _uiState.update { it.copy(error = msg) }
+                _uiState.update { it.copy(isLoading = false, error = msg) }
                 onComplete(false)
             }
         }
@@ -85,7 +85,7 @@ class ProspectViewModel(
                 onComplete(true)
             } else {
                 val msg = res.exceptionOrNull()?.localizedMessage ?: "Gagal konversi prospek"
-                _uiState.update { it.copy(error = msg) }
+                _uiState.update { it.copy(isLoading = false, error = msg) }
                 onComplete(false)
             }
         }
