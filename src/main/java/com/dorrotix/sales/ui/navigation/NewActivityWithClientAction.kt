@@ -11,10 +11,10 @@ class NewActivityWithClientAction(
     private val navController: NavHostController,
 ) : (String, String) -> Unit {
     override fun invoke(clientName: String, routeType: String) {
-        // Encoding stops &, = and spaces in the name from breaking the query. URLEncoder turns
-        // spaces into +.
+        // Encoding stops &, = and spaces in the name from breaking the query. URLEncoder's + for
+        // a space becomes %20, since navigation decodes query values without turning + back.
         val encName = try {
-            URLEncoder.encode(clientName, "UTF-8")
+            URLEncoder.encode(clientName, "UTF-8").replace("+", "%20")
         } catch (_: Exception) {
             clientName
         }

@@ -245,7 +245,7 @@ private fun ConvertProspectDialog(
             }
         },
         confirmButton = {
-            SaveButton(isSaving, "Konversi") {
+            SaveButton(isSaving, "Ya, Konversi") {
                 onConvert(
                     defaults.copy(
                         paymentTerm = paymentTerm.value.trim(),

@@ -1,0 +1,104 @@
+package com.dorrotix.sales.ui.prospect
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.ui.customers.formStandIn
+import com.dorrotix.sales.ui.navigation.ProspectDestination
+import com.dorrotix.sales.ui.navigation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class ProspectScreenTest {
+    @get:Rule val stub = StubRule()
+    @get:Rule val compose = createComposeRule()
+
+    private val store get() = stub.backend.store
+
+    private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { count(text) > 0 }
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { count(text) == 0 }
+
+    @Before fun showProspects() {
+        val repo = stub.loggedIn("rina", "rina123")
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = Screen.Prospects.route) {
+                composable(Screen.Prospects.route) { ProspectDestination(repo, nav)(this, it) }
+                formStandIn()
+            }
+        }
+        waitFor("Kedai Steak Mang Ujang")
+    }
+
+    @Test fun listIsOwnNarrowsAndAddedProspectIsOwned() {
+        assertEquals(listOf(1, 0), listOf("Katering Berkah Ibu", "Hotel Melati Serpong").map(::count))
+        compose.onAllNodesWithText("Warm").onFirst().performClick()
+        waitGone("Kedai Steak Mang Ujang")
+        compose.onNodeWithText("Semua").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("ujang")
+        compose.waitUntil(10_000) { count("Kedai Steak") == 1 && count("Katering Berkah") == 0 }
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
+
+        compose.onNodeWithContentDescription("Tambah Prospek").performClick()
+        compose.onNodeWithText("Nama Toko").performTextReplacement("Bakso Pak Kumis")
+        compose.onNodeWithText("No. WhatsApp").performTextReplacement("081255500001")
+        compose.onNodeWithText("Simpan").performClick()
+        compose.waitUntil(10_000) { synchronized(store) { store.prospects.any { it["nama_toko"].asString == "Bakso Pak Kumis" } } }
+        assertEquals(2, synchronized(store) { store.prospects.last()["sales_owner_id"].asInt })
+        waitGone("Simpan")
+        waitFor("Bakso Pak Kumis")
+    }
+
+    @Test fun convertCallWhatsAppAndActivityForm() {
+        compose.onNode(hasSetTextAction()).performTextReplacement("ujang")
+        waitGone("Katering Berkah Ibu")
+        compose.onNodeWithText("Konversi").performClick()
+        compose.onNodeWithText("Ya, Konversi").performClick()
+        waitGone("Konversi")
+        synchronized(store) {
+            val p = store.prospects.first { it["id"].asInt == 1 }
+            assertEquals("Closing", p["status"].asString)
+            val c = store.customers.first { it["id"].asInt == p["converted_customer_id"].asInt }
+            assertEquals("Kedai Steak Mang Ujang", c["name"].asString)
+            assertEquals(2, c["assigned_sales_id"].asInt)
+        }
+
+        val app = shadowOf(stub.context as Application)
+        compose.onNodeWithContentDescription("Telepon").performClick()
+        app.nextStartedActivity.let { assertEquals(Intent.ACTION_DIAL to "tel:081322200001", it.action to it.dataString) }
+        compose.onNodeWithContentDescription("WhatsApp").performClick()
+        assertEquals("https://wa.me/6281322200001", app.nextStartedActivity.dataString)
+        compose.onNodeWithContentDescription("Aktivitas Baru").performClick()
+        waitFor("form:|Kedai Steak Mang Ujang|visit")
+    }
+
+    @Test fun refusedSaveShowsErrorAndStopsSpinner() {
+        compose.onNodeWithContentDescription("Tambah Prospek").performClick()
+        compose.onNodeWithText("Simpan").performClick()
+        waitFor("Gagal menambahkan prospek")
+        compose.onNodeWithText("Simpan").assertIsEnabled()
+        assertEquals(3, synchronized(store) { store.prospects.size })
+    }
+}
