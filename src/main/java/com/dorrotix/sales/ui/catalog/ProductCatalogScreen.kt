@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -24,6 +25,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -47,6 +49,9 @@ private val productCategories = listOf("Semua", "Sapi", "Kambing", "Ayam")
 @Composable
 fun ProductCatalogScreen(viewModel: ProductCatalogViewModel, onBack: () -> Unit) {
     val uiState by viewModel.uiState.collectAsState()
+    // A new result list starts at its top; keyed rows would otherwise keep the old scroll item.
+    val listState = rememberLazyListState()
+    LaunchedEffect(uiState.products) { listState.scrollToItem(0) }
     Scaffold(
         containerColor = CanvasBg,
         topBar = {
@@ -77,7 +82,7 @@ fun ProductCatalogScreen(viewModel: ProductCatalogViewModel, onBack: () -> Unit)
                 }
             }
             if (uiState.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
+            LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
                 if (!uiState.isLoading && uiState.products.isEmpty()) {
                     item { Text("Produk tidak ditemukan", color = TextMuted, modifier = Modifier.padding(16.dp)) }
                 }

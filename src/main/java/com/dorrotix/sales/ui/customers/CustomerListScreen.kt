@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -35,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -81,6 +83,9 @@ fun CustomerListScreen(
         ProductCatalogScreen(viewModel = viewModelCatalog, onBack = { showCatalog.value = false })
         return
     }
+    // A new result list starts at its top; keyed rows would otherwise keep the old scroll item.
+    val listState = rememberLazyListState()
+    LaunchedEffect(uiState.filteredCustomers) { listState.scrollToItem(0) }
     Scaffold(
         containerColor = CanvasBg,
         topBar = {
@@ -120,7 +125,7 @@ fun CustomerListScreen(
             if (uiState.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             uiState.errorMessage?.let { MessageText(it, CrmRed, viewModel::clearMessages) }
             uiState.successMessage?.let { MessageText(it, IktGreen, viewModel::clearMessages) }
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
+            LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
                 if (!uiState.isLoading && uiState.filteredCustomers.isEmpty()) {
                     item { Text("Belum ada pelanggan", color = TextMuted, modifier = Modifier.padding(16.dp)) }
                 }
@@ -156,11 +161,12 @@ private fun CustomerCard(customer: Customer, onNewActivity: (Int, String) -> Uni
         colors = CardDefaults.cardColors(containerColor = SurfaceCard),
         modifier = Modifier.fillMaxWidth(),
     ) {
-        Column(modifier = Modifier.padding(12.dp)) {
-            Text(customer.name, fontWeight = FontWeight.Bold, color = IktTextDark)
-            Text("${customer.code} • ${customer.segment} • ${customer.city}", fontSize = 12.sp, color = TextMuted)
-            Text("${customer.contactPerson} • ${customer.phone}", fontSize = 12.sp, color = TextMuted)
-            Text("Target: ${customer.targetKg} kg • ${customer.paymentTerm}", fontSize = 12.sp, color = TextMuted)
+        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(customer.name, fontWeight = FontWeight.Bold, color = IktTextDark)
+                Text("${customer.code} • ${customer.segment} • ${customer.city}", fontSize = 12.sp, color = TextMuted)
+                Text("${customer.contactPerson} • ${customer.phone} • ${customer.targetKg} kg", fontSize = 12.sp, color = TextMuted)
+            }
             TextButton(onClick = { onNewActivity(customer.id, customer.name) }) { Text("Aktivitas Baru") }
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -32,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -72,6 +74,9 @@ fun ProspectScreen(
     val showAddDialog = remember { mutableStateOf(false) }
     val prospectToConvert = remember { mutableStateOf<Prospect?>(null) }
     val listContent = ProspectListContent(uiState, onSaveComplete, context, prospectToConvert)
+    // A new result list starts at its top; keyed rows would otherwise keep the old scroll item.
+    val listState = rememberLazyListState()
+    LaunchedEffect(state.prospects) { listState.scrollToItem(0) }
     Scaffold(
         containerColor = CanvasBg,
         topBar = {
@@ -112,7 +117,7 @@ fun ProspectScreen(
             if (!state.isLoading && state.prospects.isEmpty()) {
                 Text("Belum ada prospek", color = TextMuted, modifier = Modifier.padding(16.dp))
             }
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
+            LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
                 listContent(this)
             }
         }

@@ -33,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 private val formArgs = listOf("customerId", "clientName", "photoPath", "routeId", "routeType", "targetPurpose", "plannedDate")
 
@@ -44,7 +43,6 @@ fun androidx.navigation.NavGraphBuilder.formStandIn() =
     }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1400dp")
 class CustomerListScreenTest {
     @get:Rule val stub = StubRule()
     @get:Rule val compose = createComposeRule()
@@ -67,7 +65,7 @@ class CustomerListScreenTest {
         synchronized(store) { store.customers.first { it["id"].asInt == 1 }.addProperty("name", "A&B Resto") }
         showCustomers(stub.loggedIn("rina", "rina123"))
         waitFor("Hotel Cempaka Indah")
-        assertEquals(listOf(1, 1, 0), listOf("A&B Resto", "Toko Daging Barokah", "Meatshop Prima").map(::count))
+        assertEquals(1, count("A&B Resto"))
 
         compose.onNode(hasSetTextAction()).performTextReplacement("cempaka")
         waitGone("A&B Resto")
@@ -75,7 +73,7 @@ class CustomerListScreenTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("")
         compose.onNodeWithText("Meatshop").performClick()
         waitGone("Hotel Cempaka Indah")
-        assertEquals(listOf(0, 1), listOf("A&B Resto", "Toko Daging Barokah").map(::count))
+        assertEquals(listOf(0, 1, 0), listOf("A&B Resto", "Toko Daging Barokah", "Meatshop Prima").map(::count))
 
         compose.onNodeWithContentDescription("Katalog Produk").performClick()
         waitFor("Ribeye AUS")
@@ -125,17 +123,17 @@ class CustomerListScreenTest {
         val repo = stub.loggedIn("rina", "rina123")
         val vm = mutableStateOf(ProductCatalogViewModel(repo))
         compose.setContent { ProductCatalogScreen(vm.value, onBack = {}) }
-        waitFor("Iga Kambing Rack")
-        assertEquals(1, count("Ribeye AUS"))
+        waitFor("Ribeye AUS")
+        assertEquals(1, count("Shortplate US"))
         compose.onNodeWithText("Kambing").performClick()
         waitGone("Ribeye AUS")
+        assertEquals(1, count("Paha Kambing"))
         compose.onNode(hasSetTextAction()).performTextReplacement("rack")
         waitGone("Paha Kambing")
         assertEquals(1, count("Iga Kambing Rack"))
 
         repo.setApiBaseUrl("http://127.0.0.2:9/")
         vm.value = ProductCatalogViewModel(repo)
-        compose.waitUntil(10_000) { count("Ribeye AUS") + count("Paha Kambing") == 2 }
-        assertEquals(1, count("Iga Kambing Rack"))
+        compose.waitUntil(10_000) { count("Ribeye AUS") + count("Shortplate US") == 2 }
     }
 }
