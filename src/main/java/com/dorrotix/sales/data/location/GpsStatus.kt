@@ -1,5 +1,9 @@
 package com.dorrotix.sales.data.location
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
 /**
  * Defaults mean no permission and no fix: coordinates are null and accuracy is 0.
  */
@@ -15,5 +19,12 @@ data class GpsStatus(
     val locationText: String = "",
     val isFakeGpsDetected: Boolean = false,
     val fakeGpsWarningMessage: String? = null,
-    val updateIntervalMinutes: Int = 15
-)
+    val updateIntervalMinutes: Int = 15,
+    val speed: Float? = null,
+    val altitude: Double? = null,
+    val bearing: Float? = null,
+    val source: String = "-"
+) {
+    /** Written by the Settings screen's location request; snapshot state, so the screen shows it at once. */
+    var error: String? by mutableStateOf(null)
+}

@@ -222,7 +222,8 @@ class GpsTracker(private val context: Context) {
             locationText = formattedLoc,
             isFakeGpsDetected = isFake,
             fakeGpsWarningMessage = if (isFake) "Terdeteksi Fake GPS / Mock Location! Lokasi palsu ditolak demi kepatuhan operasional sales." else null,
-            updateIntervalMinutes = 15
+            updateIntervalMinutes = 15,
+            speed = location?.speed, altitude = location?.altitude, bearing = location?.bearing, source = location?.provider ?: "-"
         )
     }
 
@@ -280,7 +281,8 @@ class GpsTracker(private val context: Context) {
                 locationText = if (fake) "⚠️ PERINGATAN: Terdeteksi Fake GPS!" else "${String.format(Locale.US, "%.4f", initial.latitude)}, ${String.format(Locale.US, "%.4f", initial.longitude)} (±${String.format(Locale.US, "%.0f", initial.accuracy)}m)",
                 isFakeGpsDetected = fake,
                 fakeGpsWarningMessage = if (fake) "Terdeteksi Fake GPS / Mock Location! Lokasi palsu ditolak demi kepatuhan operasional sales." else null,
-                updateIntervalMinutes = 15
+                updateIntervalMinutes = 15,
+                speed = initial.speed, altitude = initial.altitude, bearing = initial.bearing, source = initial.provider ?: "-"
             )
             // Fake fixes still update the status but never reach the callback.
             if (!fake) {
@@ -303,7 +305,8 @@ class GpsTracker(private val context: Context) {
                     locationText = if (fake) "⚠️ PERINGATAN: Terdeteksi Fake GPS!" else "${String.format(Locale.US, "%.4f", location.latitude)}, ${String.format(Locale.US, "%.4f", location.longitude)} (±${String.format(Locale.US, "%.0f", location.accuracy)}m)",
                     isFakeGpsDetected = fake,
                     fakeGpsWarningMessage = if (fake) "Terdeteksi Fake GPS / Mock Location! Lokasi palsu ditolak demi kepatuhan operasional sales." else null,
-                    updateIntervalMinutes = 15
+                    updateIntervalMinutes = 15,
+                    speed = location.speed, altitude = location.altitude, bearing = location.bearing, source = location.provider ?: "-"
                 )
                 if (!fake) {
                     onLocationResult(location)

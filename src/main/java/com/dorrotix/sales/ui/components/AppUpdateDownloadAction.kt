@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Click handler that resets the error, marks the download as started and seeds progress, then
  * launches the task in the given scope.
  */
-private class AppUpdateDownloadAction(
+internal class AppUpdateDownloadAction(
     private val scope: CoroutineScope,
     private val errorMessage: MutableState<String?>,
     private val isDownloading: MutableState<Boolean>,

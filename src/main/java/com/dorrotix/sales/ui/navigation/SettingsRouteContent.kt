@@ -33,8 +33,8 @@ internal class SettingsRouteContent(
         // Sign-out goes to Login with the stack popped, while back only pops one entry.
         SettingsScreen(
             viewModel = viewModel,
-            onSignedOut = NavigateToLogin(navController),
-            onBack = PopBackStack(navController),
+            onLogout = NavigateToLogin(navController),
+            onNavigateBack = PopBackStack(navController),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.dorrotix.sales.ui.settings
 /**
  * Captures the version code once, so every invocation checks against it.
  */
-private class CheckUpdateAction(
+internal class CheckUpdateAction(
     private val viewModel: SettingsViewModel,
     private val currentVersionCode: Int
 ) : () -> Unit {

@@ -61,6 +61,7 @@ import com.dorrotix.sales.ui.theme.TextSecondary
 /**
  * SettingsScreen - App settings and account info.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     viewModel: SettingsViewModel,
@@ -75,6 +76,8 @@ fun SettingsScreen(
     // re-entering the screen builds a new one.
     val gpsTracker = remember { com.dorrotix.sales.data.location.GpsTracker(context) }
     val gpsStatus by gpsTracker.status.collectAsState()
+    // Updates started by requestGpsAction stop when the screen leaves composition.
+    androidx.compose.runtime.DisposableEffect(gpsTracker) { onDispose { gpsTracker.stopLocationUpdates() } }
 
     Scaffold(
         topBar = {
@@ -109,15 +112,15 @@ fun SettingsScreen(
                     Text("Akun", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
                     HorizontalDivider(color = BorderSubtle)
                     // Null account fields show as "-" so every row keeps its place.
-                    SettingsRow("Nama Akun", uiState.accountName ?: "-")
-                    SettingsRow("Status", uiState.profileStatus ?: "-")
-                    SettingsRow("Role", uiState.role ?: "-")
-                    // Monospace keeps the long sheet id readable character by character.
-                    SettingsRow("Sheet ID", uiState.sheetId ?: "-", monospace = true)
+                    SettingsRow("Nama Akun", uiState.currentSalesman?.name?.ifBlank { null } ?: "-")
+                    SettingsRow("Divisi", uiState.currentSalesman?.division?.ifBlank { null } ?: "-")
+                    SettingsRow("Role", uiState.currentSalesman?.role?.ifBlank { null } ?: "-")
+                    // Monospace keeps the username readable character by character.
+                    SettingsRow("Username", uiState.currentSalesman?.username?.ifBlank { null } ?: "-", monospace = true)
                     // Unlike the rows above, the email row is left out entirely when there is no
                     // email.
-                    if (uiState.accountEmail != null) {
-                        SettingsRow("Email", uiState.accountEmail ?: "-")
+                    if (!uiState.currentSalesman?.email.isNullOrBlank()) {
+                        SettingsRow("Email", uiState.currentSalesman?.email ?: "-")
                     }
                     HorizontalDivider(color = BorderSubtle)
                     // Tapping the row only opens the confirmation dialog. Logout itself happens in
@@ -134,6 +137,15 @@ fun SettingsScreen(
                 }
             }
 
+            // ── GPS status card ──
+            Card(
+                modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
+                shape = RoundedCornerShape(12.dp),
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
+            ) {
+                Content(gpsTracker.status.collectAsState(), gpsTracker, context)
+            }
+
             // ── GPS Diagnostics card ──
             Card(
                 modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
@@ -143,14 +155,14 @@ fun SettingsScreen(
                 Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text(text = "GPS Diagnostics", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
                     HorizontalDivider(color = BorderSubtle)
-                    // A timeMs of 0 or less means no fix time yet. Otherwise the epoch
+                    // A lastUpdated of 0 or less means no fix time yet. Otherwise the epoch
                     // milliseconds are shown as hours, minutes and seconds in the device time
                     // zone.
-                    SettingsRow("GPS Time", if (gpsStatus.timeMs > 0) {
-                        java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale("id", "ID")).format(java.util.Date(gpsStatus.timeMs))
+                    SettingsRow("GPS Time", if (gpsStatus.lastUpdated > 0) {
+                        java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale("id", "ID")).format(java.util.Date(gpsStatus.lastUpdated))
                     } else "-")
-                    // Whether a fix exists is judged by lat alone.
-                    SettingsRow("Lat/Lng", if (gpsStatus.lat != null) "${gpsStatus.lat}, ${gpsStatus.lng}" else "Waiting...", monospace = true)
+                    // Whether a fix exists is judged by latitude alone.
+                    SettingsRow("Lat/Lng", if (gpsStatus.latitude != null) "${gpsStatus.latitude}, ${gpsStatus.longitude}" else "Waiting...", monospace = true)
                     // Zero or negative accuracy is treated as no reading.
                     SettingsRow("Accuracy", gpsStatus.accuracy?.takeIf { it > 0 }?.let { "${it}m" } ?: "-")
                     // The factor 3.6 converts metres per second to km/h, for example 5 → 18.0
@@ -180,6 +192,7 @@ fun SettingsScreen(
                                 // and it is reported through the status error.
                                 com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
                                     .getCurrentLocation(options, null).addOnSuccessListener { gpsTracker.status.value.error = null }
+                                    .addOnFailureListener { e -> gpsTracker.status.value.error = "[System] Lokasi gagal: ${e.message}" }
                             } catch (se: SecurityException) { gpsTracker.status.value.error = "[System] Permission Denied" }
                         },
                         modifier = Modifier.fillMaxWidth().height(40.dp),
@@ -191,6 +204,15 @@ fun SettingsScreen(
                         Text(text = "Force Get Current Location", fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     }
                 }
+            }
+
+            // ── Offline sync card ──
+            Card(
+                modifier = Modifier.fillMaxWidth().border(1.dp, BorderSubtle, RoundedCornerShape(12.dp)),
+                shape = RoundedCornerShape(12.dp),
+                colors = CardDefaults.cardColors(containerColor = SurfaceCard)
+            ) {
+                SettingsSyncCard(viewModel.uiState.collectAsState(), viewModel)
             }
 
             // ── Update status card ──
@@ -232,15 +254,7 @@ fun SettingsScreen(
                 OutlinedButton(
                     onClick = {
                         viewModel.clearUpdateMessage()
-                        viewModel.checkForUpdate(
-                            currentVersionCode = currentVersionCode,
-                            onNoUpdate = {
-                                viewModel.setUpdateMessage("Aplikasi sudah up to date ✅")
-                            },
-                            onError = { err ->
-                                viewModel.setUpdateMessage("Gagal cek update: $err")
-                            }
-                        )
+                        CheckUpdateAction(viewModel, currentVersionCode).invoke()
                     },
                     modifier = Modifier.height(36.dp),
                     enabled = !uiState.isCheckingUpdate,
@@ -279,21 +293,16 @@ fun SettingsScreen(
 
     // ── Logout confirmation dialog ──
     if (showLogoutConfirmDialog) {
-        // Order matters here. The dialog closes and the view model is marked as logging out before
-        // the prefs change. onLogout runs last, so whatever it navigates to already sees
-        // is_logged_in false and no sheet_id. apply() writes to disk asynchronously, but the
-        // in-memory prefs change at once. Other keys in auth_prefs stay untouched.
+        // Order matters here. The dialog closes before the view model logs out through the
+        // repository. onLogout runs last, so whatever it navigates to already sees the session
+        // cleared.
         AlertDialog(
             onDismissRequest = { showLogoutConfirmDialog = false },
             confirmButton = {
                 Button(
                     onClick = {
                         showLogoutConfirmDialog = false
-                        viewModel.setLoggingOut()
-                        val prefs = context.getSharedPreferences("auth_prefs", android.content.Context.MODE_PRIVATE)
-                        prefs.edit().putBoolean("is_logged_in", false).remove("sheet_id").apply()
-
-                        onLogout()
+                        viewModel.logout(onLogout)
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = PrimaryCrimson, contentColor = Color.White)
                 ) { Text("Ya, Keluar", fontSize = 12.sp, fontWeight = FontWeight.Bold) }

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.ui.theme.CrmBlueAction
+import com.dorrotix.sales.ui.theme.PrimaryCrimson
 import com.dorrotix.sales.ui.theme.StatusAmber
 import com.dorrotix.sales.ui.theme.StatusEmerald
 import com.dorrotix.sales.ui.theme.TextMuted
@@ -71,7 +72,7 @@ fun ColumnScope.SettingsSyncCard(uiState: State<SettingsUiState>, viewModel: Set
             // Enabled only with queued logs and no sync running, so a tap during a sync cannot
             // start a second one and an empty queue offers nothing to send.
             Button(
-                onClick = { viewModel.sync() },
+                onClick = { viewModel.syncQueueNow() },
                 enabled = uiState.value.offlineQueueCount > 0 && !uiState.value.isSyncing,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = CrmBlueAction, contentColor = Color.White),
@@ -95,7 +96,7 @@ fun ColumnScope.SettingsSyncCard(uiState: State<SettingsUiState>, viewModel: Set
             Spacer(Modifier.height(8.dp))
             Text(
                 text = uiState.value.syncResult ?: "",
-                color = StatusEmerald,
+                color = if (uiState.value.syncResult?.startsWith("Gagal") == true) PrimaryCrimson else StatusEmerald,
                 fontSize = 12.sp
             )
         }

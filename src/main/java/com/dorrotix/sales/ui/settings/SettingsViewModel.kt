@@ -71,7 +71,7 @@ class SettingsViewModel(private val repository: SalesRepository) : ViewModel() {
 
     fun syncQueueNow() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSyncing = true, syncMessage = null)
+            _uiState.value = _uiState.value.copy(isSyncing = true, syncResult = null)
             val result = repository.syncOfflineQueue()
             // Result holds either a value or a failure, so exactly one of the two branches updates
             // the state.
@@ -79,13 +79,13 @@ class SettingsViewModel(private val repository: SalesRepository) : ViewModel() {
                 val count = result.getOrThrow()
                 _uiState.value = _uiState.value.copy(
                     isSyncing = false,
-                    syncMessage = if (count > 0) "Berhasil mensinkronkan $count aktivitas!" else "Tidak ada antrean offline tersisa."
+                    syncResult = if (count > 0) "Berhasil mensinkronkan $count aktivitas!" else "Tidak ada antrean offline tersisa."
                 )
             }
             result.onFailure {
                 _uiState.value = _uiState.value.copy(
                     isSyncing = false,
-                    syncMessage = "Gagal sinkronisasi antrean."
+                    syncResult = "Gagal sinkronisasi antrean."
                 )
             }
         }
@@ -121,6 +121,10 @@ class SettingsViewModel(private val repository: SalesRepository) : ViewModel() {
                 )
             }
         }
+    }
+
+    fun clearUpdateMessage() {
+        _uiState.value = _uiState.value.copy(updateMessage = null)
     }
 
     /**
