@@ -74,12 +74,13 @@ class SettingsViewModel(private val repository: SalesRepository) : ViewModel() {
             _uiState.value = _uiState.value.copy(isSyncing = true, syncResult = null)
             val result = repository.syncOfflineQueue()
             // Result holds either a value or a failure, so exactly one of the two branches updates
-            // the state.
+            // the state. The repository reports unsent items as a success of 0, so a queue still
+            // holding items after such a sync is reported as a failure.
             if (result.isSuccess) {
                 val count = result.getOrThrow()
                 _uiState.value = _uiState.value.copy(
                     isSyncing = false,
-                    syncResult = if (count > 0) "Berhasil mensinkronkan $count aktivitas!" else "Tidak ada antrean offline tersisa."
+                    syncResult = if (count > 0) "Berhasil mensinkronkan $count aktivitas!" else if (repository.offlineQueueCount.value > 0) "Gagal sinkronisasi antrean." else "Tidak ada antrean offline tersisa."
                 )
             }
             result.onFailure {
