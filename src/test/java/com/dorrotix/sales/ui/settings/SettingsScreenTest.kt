@@ -66,7 +66,7 @@ class SettingsScreenTest {
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         show()
-        for (t in listOf("rina@mail.example", "HORECA", "sales", "Diberikan ✓")) compose.onNodeWithText(t).assertExists()
+        for (t in listOf("rina@mail.example", "HORECA", "sales", "Diberikan ✓", "Versi 0.1.0 (Build 1)")) compose.onNodeWithText(t).assertExists()
         click("Aktifkan Izin / Sinkronisasi GPS HP")
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -6.25; longitude = 106.8; accuracy = 4f; speed = 5f; altitude = 30.0; bearing = 90f
@@ -75,7 +75,7 @@ class SettingsScreenTest {
         for (t in listOf("-6.25, 106.8", "18.0 km/h", "30.0m", "90.0°", "gps")) waitForText(t)
         // The fused provider's device service is absent here: the screen stays and says so.
         click("Force Get Current Location")
-        waitForText("[System]", substring = true)
+        waitForText("[System] Lokasi gagal", substring = true)
         compose.onNodeWithText("Rina Wijaya").assertExists()
     }
 
