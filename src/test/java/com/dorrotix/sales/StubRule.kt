@@ -1,11 +1,14 @@
 package com.dorrotix.sales
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.stub.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the backend replacement (stubs/) on a loopback address the app does not name and points
@@ -29,4 +32,15 @@ class StubRule : ExternalResource() {
     /** A repository with a seeded user logged in through the app's own login. */
     fun loggedIn(username: String = "rina", password: String = "rina123"): SalesRepository =
         repository().also { repo -> runBlocking { repo.login(username, password).getOrThrow() } }
+}
+
+/** Waits in real time for the app's background work (network on Dispatchers.IO, then the main looper). */
+fun ComposeTestRule.await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitForIdle()
+    }
 }

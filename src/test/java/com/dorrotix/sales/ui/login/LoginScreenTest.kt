@@ -5,8 +5,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
 import com.dorrotix.sales.data.api.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,16 +32,16 @@ class LoginScreenTest {
     private fun typeAndSubmit(username: String, password: String) {
         compose.onNodeWithText("Username / NIP / Kode").performTextReplacement(username)
         compose.onNodeWithText("Kata Sandi").performTextReplacement(password)
-        compose.onNodeWithText("Masuk").performClick()
+        compose.onNodeWithText("Masuk").performScrollTo().performClick()
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun seededUserLogsIn() {
         val repo = showLogin()
         typeAndSubmit("rina", "rina123")
-        compose.waitUntil(10_000) { role != null }
+        compose.await { role != null }
         assertEquals("sales", role)
         assertTrue(repo.isLoggedIn())
         assertEquals("Rina", repo.getCurrentSalesman()?.name?.substringBefore(' '))
@@ -64,11 +66,11 @@ class LoginScreenTest {
         val repo = showLogin()
         typeAndSubmit("rina", "rina123")
         waitForText("Gagal terhubung ke server")
-        compose.onNodeWithText("Konfigurasi Server API").performClick()
+        compose.onNodeWithText("Konfigurasi Server API").performScrollTo().performClick()
         compose.onNodeWithText("http://127.0.0.2:9/").performTextReplacement(stub.backend.baseUrl)
         compose.onNodeWithText("Simpan").performClick()
-        compose.onNodeWithText("Masuk").performClick()
-        compose.waitUntil(10_000) { role != null }
+        compose.onNodeWithText("Masuk").performScrollTo().performClick()
+        compose.await { role != null }
         assertEquals(stub.backend.baseUrl, repo.getApiBaseUrl())
         assertEquals(stub.backend.baseUrl, stub.context.getSharedPreferences("dorrotix_sales_prefs", Context.MODE_PRIVATE).getString("api_base_url", null))
     }
