@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.ui.theme.TextSecondary
 
-private class FilterChipLabel(private val isSelected: Boolean, private val label: String) {
+internal class FilterChipLabel(private val isSelected: Boolean, private val label: String) {
     @Composable
     operator fun invoke() {
         // Selection changes both colour and weight, so the chosen chip stands out even where the

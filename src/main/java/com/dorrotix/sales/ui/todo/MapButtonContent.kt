@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row content for the map button: a white directions icon, an 8dp gap, then the label.
  */
-private class MapButtonContent(private val mapBtnLabel: String) {
+internal class MapButtonContent(private val mapBtnLabel: String) {
     @Composable
     operator fun invoke(
         button: RowScope,

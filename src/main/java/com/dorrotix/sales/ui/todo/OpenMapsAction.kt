@@ -6,7 +6,7 @@ import com.dorrotix.sales.data.model.RouteScheduleItem
 /**
  * Click handler that passes the captured context and routes to openGoogleMapsMultiStopRoute.
  */
-private class OpenMapsAction(
+internal class OpenMapsAction(
     private val context: Context,
     private val activeMapRoutes: List<RouteScheduleItem>,
 ) : () -> Unit {

@@ -38,7 +38,7 @@ internal class RouteCardContent(
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
     private val onSelectDateString: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   /**
    * The ColumnScope receiver goes unused; layout comes from the inner Column.
    */
@@ -78,14 +78,14 @@ internal class RouteCardContent(
         )
         Spacer(Modifier.height(10.dp))
         idLookaheadDates.forEach { (dateStr, routesForDate) ->
-          val onClick = remember(onSelectDateString, dateStr) { DateSelectAction(onSelectDateString, dateStr) }
+          val onClick = remember(onSelectDateString, dateStr) { TodoListDateSelectAction(onSelectDateString, dateStr) }
               OutlinedButton(
               onClick = onClick,
               modifier = Modifier.padding(vertical = 3.dp),
               shape = RoundedCornerShape(8.dp),
               colors = ButtonDefaults.outlinedButtonColors(contentColor = CrmBlueAction),
           ) {
-            DateButtonContent(dateStr, routesForDate)
+            TodoListDateButtonContent(dateStr, routesForDate)
           }
         }
         Spacer(Modifier.height(6.dp))

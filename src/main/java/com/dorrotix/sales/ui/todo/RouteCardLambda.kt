@@ -20,7 +20,7 @@ internal class RouteCardLambda(
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
     private val onSelectDateString: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   /**
    * Draws the empty-route card as a lazy list item; the LazyItemScope receiver goes unused.
    */

@@ -14,7 +14,7 @@ import com.dorrotix.sales.ui.theme.TextSecondary
 /**
  * Renders the route's completed/total counter in a small monospace label.
  */
-private class RouteProgressLabel(
+internal class RouteProgressLabel(
     private val completedCount: Int,
     private val totalCount: Int,
     private val isAllDone: Boolean,

@@ -3,6 +3,6 @@ package com.dorrotix.sales.ui.todo
 /**
  * Wraps a fixed progress value as the Float-returning lambda that some APIs expect.
  */
-private class RouteProgressValue(private val progress: Float) : () -> Float {
+internal class RouteProgressValue(private val progress: Float) : () -> Float {
     override fun invoke(): Float = progress
 }

@@ -20,7 +20,7 @@ import java.util.Date
 /**
  * Holds everything RouteTabCardContent needs so the card can be emitted as a lazy list item.
  */
-private class RouteTabCard(
+internal class RouteTabCard(
     private val totalCount: Int,
     private val completedCount: Int,
     private val routes: List<RouteScheduleItem>,

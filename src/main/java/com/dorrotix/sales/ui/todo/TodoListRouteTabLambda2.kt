@@ -70,7 +70,7 @@ internal fun LazyItemScope.RouteFilterChips(
                 onFilterSelected,
                 key,
             ) {
-                TodoListFilterClickAction(
+                FilterSelectAction(
                     onFilterSelected = onFilterSelected,
                     key = key
                 )
@@ -85,10 +85,10 @@ internal fun LazyItemScope.RouteFilterChips(
                 color = containerColor,
                 border = borderStroke
             ) {
-                TodoListFilterChipLabel(
-                    selected = selected,
+                FilterChipLabel(
+                    isSelected = selected,
                     label = label
-                )
+                )()
             }
         }
     }

@@ -14,7 +14,7 @@ data class TodoListUiState(
     val routes: List<RouteScheduleItem> = emptyList(),
     val invoices: List<InvoiceReceivableItem> = emptyList(),
     val searchQuery: String = "",
-    val routeFilter: String = "Hari Terpilih", // "Hari Terpilih", "Semua Tanggal", "Visit Outlet", "Penagihan", "Buat SO", "Belum Selesai", "Selesai"
+    val routeFilter: String = "Semua", // "Semua", "Semua Tanggal", "Visit Outlet", "Penagihan", "Buat SO", "Belum Selesai", "Selesai"
     val invoiceFilter: String = "Semua", // "Semua", "Belum Lunas", "Sebagian", "Jatuh Tempo"
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
@@ -75,7 +75,7 @@ data class TodoListUiState(
             "Buat SO" -> r.routeType.equals("buat so", ignoreCase = true)
             "Belum Selesai" -> r.status != "Selesai"
             "Selesai" -> r.status == "Selesai"
-            else -> true // "Semua Tanggal" or "Hari Terpilih"
+            else -> true // "Semua Tanggal" or "Semua"
         }
         val matchesSearch = if (searchQuery.isBlank()) true else {
             r.outletName.contains(searchQuery, ignoreCase = true) ||

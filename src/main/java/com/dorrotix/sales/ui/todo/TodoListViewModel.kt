@@ -26,7 +26,7 @@ class TodoListViewModel(
 
     fun loadData() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
             // The two requests run one after the other, so isLoading stays true until both have
             // returned.
@@ -48,7 +48,7 @@ class TodoListViewModel(
         // Locale.US keeps the digits ASCII whatever the device locale is; the day follows the
         // device time zone.
         val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
-        _uiState.update { it.copy(selectedDate = dateStr, isFilterByDate = true) }
+        _uiState.update { it.copy(selectedDate = dateStr, filterByDate = true) }
     }
 
     /**
@@ -56,15 +56,15 @@ class TodoListViewModel(
      * setSelectedDate produces.
      */
     fun setSelectedDateString(ymd: String) {
-        _uiState.update { it.copy(selectedDate = ymd, isFilterByDate = true) }
+        _uiState.update { it.copy(selectedDate = ymd, filterByDate = true) }
     }
 
     fun setFilterByDate(enabled: Boolean) {
-        _uiState.update { it.copy(isFilterByDate = enabled) }
+        _uiState.update { it.copy(filterByDate = enabled) }
     }
 
     fun setSelectedTab(tabIndex: Int) {
-        _uiState.update { it.copy(selectedTabIndex = tabIndex) }
+        _uiState.update { it.copy(selectedTab = tabIndex) }
     }
 
     fun setSearchQuery(query: String) {
