@@ -38,12 +38,12 @@ internal class RouteCardContent(
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
     private val onSelectDateString: (String) -> Unit,
-) : @Composable (ColumnScope) -> Unit {
+) {
   /**
    * The ColumnScope receiver goes unused; layout comes from the inner Column.
    */
   @Composable
-  override fun invoke(cardScope: ColumnScope) {
+  operator fun invoke(cardScope: ColumnScope) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -20,18 +20,18 @@ internal class RouteCardLambda(
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
     private val onSelectDateString: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
   /**
    * Draws the empty-route card as a lazy list item; the LazyItemScope receiver goes unused.
    */
   @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = SurfaceCard),
         border = BorderStroke(1.dp, BorderSubtle),
-        content = RouteCardContent(isToday, allRoutes, onShowAllDates, onSelectDateString),
+        content = { RouteCardContent(isToday, allRoutes, onShowAllDates, onSelectDateString)(this) },
     )
   }
 }

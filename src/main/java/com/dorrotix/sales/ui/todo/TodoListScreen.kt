@@ -187,14 +187,14 @@ fun TodoListScreen(
                         RouteFilterChips(uiState.copy(routeFilter = "Semua").filteredRoutes, uiState.routeFilter, viewModel::setRouteFilter)
                     }
                     if (routes.isEmpty()) {
-                        item(
-                            content = RouteCardLambda(
+                        item {
+                            RouteCardLambda(
                                 isToday = isToday,
                                 allRoutes = uiState.routes,
                                 onShowAllDates = { viewModel.setFilterByDate(false) },
                                 onSelectDateString = viewModel::setSelectedDateString,
-                            )
-                        )
+                            )(this)
+                        }
                     } else {
                         item {
                             RouteTabCard(
