@@ -1,6 +1,10 @@
 package com.dorrotix.sales.ui.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -8,20 +12,31 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.dorrotix.sales.data.repository.SalesRepository
+import com.dorrotix.sales.ui.home.HomeScreen
+import com.dorrotix.sales.ui.login.LoginScreen
+import com.dorrotix.sales.ui.login.LoginViewModel
+import com.dorrotix.sales.ui.todo.TodoListScreen
 
 @Composable
 fun AppNavGraph(
     repository: SalesRepository,
-    startDestination: String = Screen.Login.route
+    startDestination: String = Screen.Login.route,
+    openChatRequests: Int = 0
 ) {
     // rememberNavController keeps one controller across recompositions, so the back stack is not
     // reset on redraw.
     val navController = rememberNavController()
 
+    // Each new request (a message notification tapped) opens Chat
+    LaunchedEffect(openChatRequests) {
+        if (openChatRequests > 0) navController.navigate(Screen.Chat.route)
+    }
+
     NavHost(navController = navController, startDestination = startDestination) {
 
         composable(Screen.Login.route) {
             LoginScreen(
+                viewModel = viewModel(factory = viewModelFactory { initializer { LoginViewModel(repository) } }),
                 onLoginSuccess = { role ->
                     if (role == "manager") {
                         // "manager" must match exactly. Any other role, including an empty one,
@@ -31,8 +46,7 @@ fun AppNavGraph(
                     } else {
                         navController.navigate(Screen.Home.route) { popUpTo(Screen.Login.route) { inclusive = true } }
                     }
-                },
-                onForgotPassword = { }
+                }
             )
         }
 
@@ -40,6 +54,7 @@ fun AppNavGraph(
             // onNavigateToCustomer ignores the customerId it receives and opens the full customer
             // list.
             HomeScreen(
+                repository = repository,
                 onNavigateToActivity = {
                     navController.navigate(Screen.NewActivity.createRoute())
                 },
@@ -49,30 +64,34 @@ fun AppNavGraph(
                         clientName = clientName
                     ))
                 },
-                onNavigateToTodoList = {
-                    navController.navigate(Screen.TodoList.route)
-                },
+                onNavigateToTodoList = NavigateToTodoList(navController),
                 onNavigateToCustomer = { customerId ->
                     navController.navigate(Screen.Customers.route)
-                }
+                },
+                onNavigateToSettings = NavigateToSettings(navController),
+                onNavigateToLeaderboard = NavigateToLeaderboard(navController),
+                onNavigateToChat = NavigateToChat(navController)
             )
         }
 
         composable(Screen.TodoList.route) {
             TodoListScreen(
+                repository = repository,
                 onNavigateBack = { navController.popBackStack() },
-                onCheckIn = { customerId, customerName, targetPurpose ->
+                onCheckIn = { route ->
                     navController.navigate(Screen.NewActivity.createRoute(
-                        customerId = customerId,
-                        clientName = customerName,
-                        routeType = "recurring",
-                        targetPurpose = targetPurpose
+                        customerId = route.customerId.takeIf { it > 0 },
+                        clientName = route.outletName,
+                        routeId = route.id,
+                        routeType = route.routeType,
+                        targetPurpose = route.targetPurpose,
+                        plannedDate = route.plannedDate.take(10)
                     ))
                 }
             )
         }
 
-        // Optional arguments: an empty string or -1 marks a value that was not given.
+        // Optional arguments: an empty string marks a value that was not given.
         composable(
             route = Screen.NewActivity.route,
             arguments = listOf(
@@ -82,100 +101,37 @@ fun AppNavGraph(
                 navArgument("routeId") { type = NavType.StringType; defaultValue = "" },
                 navArgument("routeType") { type = NavType.StringType; defaultValue = "" },
                 navArgument("targetPurpose") { type = NavType.StringType; defaultValue = "" },
-                navArgument("plannedDate") { type = NavType.LongType; defaultValue = -1L }
+                navArgument("plannedDate") { type = NavType.StringType; defaultValue = "" }
             )
         ) { backStackEntry ->
-            val customerId = backStackEntry.arguments?.getString("customerId")?.takeIf { it.isNotEmpty() }
-            // Empty strings become null, so an argument passed explicitly as "" reads the same as
-            // one left out.
-            val clientName = backStackEntry.arguments?.getString("clientName")?.takeIf { it.isNotEmpty() }
-            val photoPath = backStackEntry.arguments?.getString("photoPath")?.takeIf { it.isNotEmpty() }
-            val routeId = backStackEntry.arguments?.getString("routeId")?.takeIf { it.isNotEmpty() }
-            val routeType = backStackEntry.arguments?.getString("routeType")?.takeIf { it.isNotEmpty() }
-            val targetPurpose = backStackEntry.arguments?.getString("targetPurpose")?.takeIf { it.isNotEmpty() }
-            // getLong never returns null for a present key. The -1 default marks "no date" and is
-            // turned into null here, so -1 can never be passed as a real date.
-            val plannedDate = backStackEntry.arguments?.getLong("plannedDate")?.takeIf { it != -1L }
-
-            // A non-empty photoPath shows the camera instead of the form. A captured photo opens a
-            // new NewActivity entry carrying the path, the customer, the purpose and the planned
-            // date.
-            if (photoPath != null) {
-                CameraPreviewView(
-                    onPhotoCaptured = { path -> 
-                        navController.navigate(Screen.NewActivity.createRoute(
-                            customerId = customerId,
-                            clientName = clientName,
-                            photoPath = path,
-                            targetPurpose = targetPurpose,
-                            plannedDate = plannedDate
-                        ))
-                    },
-                    onCancel = { navController.popBackStack() }
-                )
-            } else {
-                // The form receives targetPurpose as preSelectedRouteSubState. onTakePhoto
-                // forwards the customer, purpose and date so they survive the round trip through
-                // the camera.
-                ActivityFormScreen(
-                    preSelectedCustomerId = customerId,
-                    preSelectedClientName = clientName,
-                    preFilledPhotoPath = null,
-                    preSelectedRouteId = routeId,
-                    preSelectedRouteType = routeType,
-                    preSelectedRouteSubState = targetPurpose,
-                    preSelectedPlannedDate = plannedDate,
-                    onTakePhoto = { 
-                        navController.navigate(Screen.NewActivity.createRoute(
-                            customerId = customerId,
-                            clientName = clientName,
-                            targetPurpose = targetPurpose,
-                            plannedDate = plannedDate
-                        ))
-                    },
-                    onSaved = { navController.popBackStack() },
-                    onCancel = { navController.popBackStack() }
-                )
-            }
+            // The form takes its own photos (camera launchers); a photoPath argument is attached to it.
+            NewActivityRoute(repository, navController)(this, backStackEntry)
         }
 
         composable(Screen.Customers.route) {
-            CustomersScreen(
-                onAddCustomer = { },
-                onNavigateToCustomer = { },
-                onStartActivity = { customerId, clientName ->
-                    navController.navigate(Screen.NewActivity.createRoute(customerId = customerId, clientName = clientName))
-                }
-            )
+            CustomerRoute(repository, navController)(this, it)
         }
 
         composable(Screen.Prospects.route) {
-            ProspectsScreen(onAddProspect = { })
+            ProspectDestination(repository, navController)(this, it)
         }
 
         composable(Screen.Catalog.route) {
-            CatalogScreen(onCreateRecommendation = { })
+            ProductCatalogDestination(repository, navController)(this, it)
         }
 
         composable(Screen.Leaderboard.route) {
-            LeaderboardScreen(
-                onNavigateToProfile = { },
-                onNavigateToSalesDetail = { },
-                onSendCommunication = { },
-                onCreateIncentive = { }
-            )
+            LeaderboardDestination(repository, navController)(this, it)
         }
 
         composable(Screen.Chat.route) {
-            ChatScreen(onCreateGroup = { }, onSendMessage = { })
+            ChatRouteContent(repository, navController)(this, it)
         }
 
         composable(Screen.Settings.route) {
-            // popUpTo(0) with inclusive clears the whole back stack before Login opens, so Back
+            // Sign-out opens Login with the whole back stack cleared (NavigateToLogin), so Back
             // cannot reach screens from the signed-in session.
-            SettingsScreen(onLogout = {
-                navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
-            })
+            SettingsRouteContent(repository, navController)(this, it)
         }
     }
 }
