@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
 
     // Mendapatkan data sales yang sedang login.
-    private val initialSales = repository.currentSalesmanValue
+    private val initialSales = repository.currentSalesman.value
     
     /**
      * These fallbacks stay until currentSalesman emits a non-null value.
@@ -79,7 +79,7 @@ class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
             }
             // The list is always fetched with salesmanId 1, the same id sendMessage uses as
             // receiver. currentSalesId only affects the warning count.
-            val result = repository.getMessages(salesmanId = 1) // Admin ID = 1
+            val result = repository.getMessages(otherId = 1) // Admin ID = 1
             result.onSuccess { list ->
                 val currentId = _uiState.value.currentSalesId
                 // A warning counts when it is unread and addressed to the current salesman or to
@@ -111,7 +111,7 @@ class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
             val result = repository.sendMessage(
                 receiverId = 1, // Admin ID = 1
                 receiverName = "Admin Pusat",
-                content = text.trim(),
+                message = text.trim(),
                 messageType = "chat",
                 priority = "normal"
             )

@@ -25,15 +25,13 @@ class LeaderboardViewModel(
             // Clearing error here stops a retry from still showing the previous failure.
             _uiState.update { it.copy(isLoading = true, error = null) }
             try {
-                val currentSalesman = repository.getCurrentSalesman().value
+                val currentSalesman = repository.getCurrentSalesman()
                 val leaderboard = repository.getLeaderboard()
-                // Match by id, then by name; otherwise fall back to the top entry
+                // Match by id, then by name; a salesman missing from the ranking has no entry
                 val myEntry = leaderboard.firstOrNull {
                     currentSalesman?.id == it.salesId ||
                         it.salesName.equals(currentSalesman?.name, ignoreCase = true)
-                } ?: leaderboard.firstOrNull()
-                // An empty leaderboard leaves myEntry null; otherwise the top-entry fallback
-                // always supplies one.
+                }
                 _uiState.update {
                     it.copy(
                         isLoading = false,

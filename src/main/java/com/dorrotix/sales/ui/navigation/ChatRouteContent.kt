@@ -28,13 +28,13 @@ internal class ChatRouteContent(
         // exists there yet, so recompositions reuse it.
         val viewModel: ChatViewModel = viewModel(
             factory = viewModelFactory {
-                initializer { ChatViewModel(repository) }
+                initializer(ChatViewModelInitializer(repository))
             },
         )
         ChatScreen(
             viewModel = viewModel,
-            onBack = ChatOnBack(navController),
-            onNavigate = ChatOnNavigate(navController),
+            onBack = ChatBackAction(navController),
+            onNavigate = ChatSettingsAction(navController),
         )
     }
 }

@@ -1,0 +1,5 @@
+package com.dorrotix.sales
+
+import androidx.activity.ComponentActivity
+
+class MainActivity : ComponentActivity()
