@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -39,7 +40,7 @@ class ChatScreenTest {
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, startDestination = Screen.Chat.route) {
-                composable(Screen.Chat.route, content = ChatRouteContent(repo, nav))
+                composable(Screen.Chat.route) { ChatRouteContent(repo, nav)(this, it) }
                 composable(Screen.Settings.route) { Text("SETTINGS") }
             }
         }
@@ -54,9 +55,9 @@ class ChatScreenTest {
     @Test fun typedMessageAndQuickReplyAreSentBlankIsNot() {
         showChat()
         val before = stub.backend.store.messages.size
-        compose.onNodeWithText("Tulis pesan...").performTextReplacement("   ")
+        compose.onNode(hasSetTextAction()).performTextReplacement("   ")
         compose.onNodeWithContentDescription("Kirim").performClick()
-        compose.onNodeWithText("Tulis pesan...").performTextReplacement("Stok aman, Pak?")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Stok aman, Pak?")
         compose.onNodeWithContentDescription("Kirim").performClick()
         waitForText("Stok aman, Pak?")
         compose.onNodeWithText("Siap, Pak").performClick()
