@@ -5,7 +5,16 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.ui.navigation.LeaderboardDestination
+import com.dorrotix.sales.ui.navigation.Screen
 import com.dorrotix.sales.data.repository.SalesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,10 +27,18 @@ class LeaderboardScreenTest {
     @get:Rule val stub = StubRule()
     @get:Rule val compose = createComposeRule()
 
-    private var backs = 0
-
-    private fun show(repo: SalesRepository) =
-        compose.setContent { LeaderboardScreen(LeaderboardViewModel(repo), onBack = { backs++ }) }
+    /** The leaderboard as the app routes it, opened from a screen behind it. */
+    private fun show(repo: SalesRepository) = compose.setContent {
+        val nav = rememberNavController()
+        val opened = remember { mutableStateOf(false) }
+        NavHost(nav, startDestination = "behind") {
+            composable("behind") {
+                Text("BEHIND")
+                LaunchedEffect(Unit) { if (!opened.value) nav.navigate(Screen.Leaderboard.route).also { opened.value = true } }
+            }
+            composable(Screen.Leaderboard.route) { LeaderboardDestination(repo, nav)(this, it) }
+        }
+    }
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -37,7 +54,7 @@ class LeaderboardScreenTest {
         assertEquals(2, count("Budi Santoso"))
         assertEquals(2, count("#2"))
         compose.onNodeWithContentDescription("Kembali").performClick()
-        assertEquals(1, backs)
+        waitForText("BEHIND")
     }
 
     @Test fun userMissingFromRankingHasNoOwnRank() {
