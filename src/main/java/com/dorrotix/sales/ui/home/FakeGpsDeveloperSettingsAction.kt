@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.dorrotix.sales.data.location.GpsTracker
 
 @Suppress("FunctionName")
-private class FakeGpsDeveloperSettingsActionCompose(
+internal class FakeGpsDeveloperSettingsActionCompose(
     private val gpsTracker: GpsTracker,
     private val context: Context,
     private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.dorrotix.sales.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class FakeGpsWarningDismissActionCompose(
+internal class FakeGpsWarningDismissActionCompose(
     private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

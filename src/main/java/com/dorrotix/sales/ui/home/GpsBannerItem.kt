@@ -44,9 +44,9 @@ class GpsBannerItem(
             gpsStatus = gpsStatus,
             lastGpsSyncText = lastGpsSyncText,
             isGpsSyncing = isGpsSyncing,
-            onRefreshClick = GpsStatusRefreshAction(gpsTracker, context, gpsStatusState),
+            onRefreshClick = OpenGpsSettingsAction(gpsTracker, context, gpsStatusState),
             onOpenSettingsClick = OpenLocationSettingsAction(context),
-            onFakeGpsWarningClick = FakeGpsWarningAction(
+            onFakeGpsWarningClick = BroadcastLocationAction(
                 gpsTracker = gpsTracker,
                 viewModel = viewModel,
                 salesman = salesman,

@@ -3,7 +3,7 @@ package com.dorrotix.sales.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class GpsSettingsDismissActionCompose(
+internal class GpsSettingsDismissActionCompose(
     private val showGpsSettingsDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

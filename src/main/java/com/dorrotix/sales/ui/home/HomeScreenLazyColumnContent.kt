@@ -13,7 +13,7 @@ import com.dorrotix.sales.data.model.Salesman
  * left, targets, weekly activity, top customers, optional announcements.
  */
 @Suppress("FunctionName")
-private class HomeScreenLazyColumnContentCompose(
+internal class HomeScreenLazyColumnContentCompose(
     private val onNavigateToSettings: () -> Unit,
     private val salesman: Salesman?,
     private val onNavigateToLeaderboard: () -> Unit,
@@ -45,18 +45,18 @@ private class HomeScreenLazyColumnContentCompose(
         // The warnings item is left out entirely when there are no active warnings, so no empty
         // card is shown.
         if (!uiStateDelegate.value.activeWarnings.isEmpty()) {
-            lazyListScope.item { ActiveWarningsSection(onNavigateToChat, uiStateDelegate.value) }
+            lazyListScope.item { ActiveWarningItem(onNavigateToChat, uiStateDelegate) }
         }
         // Shown when a mock location was detected or location services are off
         if (gpsStatusDelegate.value.isFakeGpsDetected || !gpsStatusDelegate.value.isGpsEnabled) {
             // Receives the fake-GPS dialog flag so this section can change whether the warning
             // dialog is shown.
-            lazyListScope.item { GpsStatusSection(gpsStatusDelegate.value, uiStateDelegate.value, gpsTracker, context, viewModel, salesman, showFakeGpsWarningDialogDelegate) }
+            lazyListScope.item { salesman?.let { with(GpsBannerItem(gpsStatusDelegate, uiStateDelegate, gpsTracker, context, viewModel, it, showFakeGpsWarningDialogDelegate)) { GpsBannerItem() } } }
         }
-        lazyListScope.item { DaysLeftSection(daysLeft) }
-        lazyListScope.item { TargetProgressSection(dateRangeText, onNavigateToLeaderboard, totalVolumeKg, targetVolumeKg, volumePercent, remainingVolumeKg, totalPoints, targetPoints, pointsPercent, remainingPoints) }
-        lazyListScope.item { WeeklyActivitySection(total7DaysActivities, sevenDaysActivity, maxDailyCount) }
-        lazyListScope.item { TopCustomersSection(topCustomers, maxCustomerVol, dateRangeText) }
+        lazyListScope.item { with(DaysLeftBadgeItem(daysLeft)) { DaysLeftBadgeItem() } }
+        lazyListScope.item { with(SalesSummaryCardItem(dateRangeText, onNavigateToLeaderboard, totalVolumeKg, targetVolumeKg, volumePercent, remainingVolumeKg, totalPoints, targetPoints, pointsPercent, remainingPoints)) { SalesSummaryCardItem() } }
+        lazyListScope.item { with(WeeklyActivityCardItem(total7DaysActivities, sevenDaysActivity, maxDailyCount)) { WeeklyActivityCardItem() } }
+        lazyListScope.item { with(TopCustomersCardItem(topCustomers, maxCustomerVol, dateRangeText)) { TopCustomersCardItem() } }
         // Announcements always come last, and only when at least one exists.
         if (!uiStateDelegate.value.announcements.isEmpty()) {
             lazyListScope.item { AnnouncementsSection(uiStateDelegate.value) }

@@ -4,6 +4,7 @@ import com.dorrotix.sales.data.model.ActivityItem
 import com.dorrotix.sales.data.model.Announcement
 import com.dorrotix.sales.data.model.ChatMessage
 import com.dorrotix.sales.data.model.Customer
+import com.dorrotix.sales.data.model.LeaderboardEntry
 import com.dorrotix.sales.data.model.Metrics
 import com.dorrotix.sales.data.model.Prospect
 import com.dorrotix.sales.data.model.Salesman
@@ -27,5 +28,6 @@ data class HomeUiState(
     val syncSuccessMessage: String? = null,
     val isGpsSyncing: Boolean = false,
     val lastGpsSyncText: String? = null,
-    val gpsSyncSuccess: Boolean = false
+    val gpsSyncSuccess: Boolean = false,
+    val leaderboard: List<LeaderboardEntry> = emptyList()
 )

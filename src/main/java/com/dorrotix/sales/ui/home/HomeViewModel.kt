@@ -23,7 +23,7 @@ class HomeViewModel(
         // Observe current salesman data
         viewModelScope.launch {
             repository.currentSalesman.collect { salesman ->
-                _uiState.value = _uiState.value.copy(currentSalesman = salesman)
+                _uiState.value = _uiState.value.copy(salesman = salesman)
                 // Every emission of the salesman triggers a full reload, so the dashboard follows
                 // whichever salesman is current.
                 loadDashboardData()
@@ -33,7 +33,7 @@ class HomeViewModel(
         // Observe offline sync queue count
         viewModelScope.launch {
             repository.offlineQueueCount.collect { count ->
-                _uiState.value = _uiState.value.copy(pendingSyncCount = count)
+                _uiState.value = _uiState.value.copy(offlineQueueCount = count)
             }
         }
     }
@@ -48,7 +48,8 @@ class HomeViewModel(
             // errorMessage stays null.
             val announcements = try { repository.getAnnouncements() } catch (e: Exception) { emptyList() }
             val customers = repository.getCustomers().getOrElse { emptyList() }
-            val prospects = try { repository.getProspects(showHistory = true) } catch (e: Exception) { emptyList() }
+            val prospects = try { repository.getProspects() } catch (e: Exception) { emptyList() }
+            val leaderboard = try { repository.getLeaderboard() } catch (e: Exception) { emptyList() }
             val warningsResult = try { repository.getWarnings() } catch (e: Exception) { Result.success(emptyList()) }
             // Only unread warnings are kept.
             val warnings = warningsResult.getOrElse { emptyList() }.filter { !it.isRead }
@@ -62,7 +63,8 @@ class HomeViewModel(
                 customers = customers,
                 prospects = prospects,
                 announcements = announcements,
-                warnings = warnings
+                activeWarnings = warnings,
+                leaderboard = leaderboard
             )
         }
     }
@@ -88,7 +90,7 @@ class HomeViewModel(
 
     fun syncCurrentLocation(latitude: Double, longitude: Double, accuracy: Float, batteryLevel: Int? = null, locName: String = "") {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSyncingLocation = true)
+            _uiState.value = _uiState.value.copy(isGpsSyncing = true)
             val result = repository.sendLocationUpdate(latitude, longitude, accuracy, locName, batteryLevel)
             
             // Time is taken after the send returns, as 24-hour text such as "14:05:09".
@@ -97,19 +99,20 @@ class HomeViewModel(
             // 12.7 shows "±12m".
             val batteryText = if (batteryLevel != null) " • Bat: $batteryLevel%" else ""
             
-            if (result.isSuccess) {
+            // An HTTP error comes back as success(false): only a true result counts as online.
+            if (result.getOrNull() == true) {
                 _uiState.value = _uiState.value.copy(
-                    isSyncingLocation = false,
-                    locationSyncMessage = "Tersinkronisasi pk $nowStr$batteryText (±${accuracy.toInt()}m)",
-                    isOnline = true
+                    isGpsSyncing = false,
+                    lastGpsSyncText = "Tersinkronisasi pk $nowStr$batteryText (±${accuracy.toInt()}m)",
+                    gpsSyncSuccess = true
                 )
             }
-            // On failure the message marks the fix as kept locally, and isOnline becomes false.
-            result.onFailure {
+            // Otherwise the message marks the fix as kept locally, and gpsSyncSuccess becomes false.
+            else {
                 _uiState.value = _uiState.value.copy(
-                    isSyncingLocation = false,
-                    locationSyncMessage = "Sync pk $nowStr lokal$batteryText",
-                    isOnline = false
+                    isGpsSyncing = false,
+                    lastGpsSyncText = "Sync pk $nowStr lokal$batteryText",
+                    gpsSyncSuccess = false
                 )
             }
         }

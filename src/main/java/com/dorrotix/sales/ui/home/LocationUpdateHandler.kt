@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.dorrotix.sales.data.location.GpsTracker
 
 @Suppress("FunctionName")
-private class LocationUpdateHandlerCompose(
+internal class LocationUpdateHandlerCompose(
     private val gpsTracker: GpsTracker,
     private val viewModel: HomeViewModel,
     private val battery: Int,
