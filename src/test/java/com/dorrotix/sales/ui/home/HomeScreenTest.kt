@@ -6,11 +6,14 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
 import com.dorrotix.sales.StubRule
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h4000dp")
@@ -62,6 +66,12 @@ class HomeScreenTest {
         isMock = mock
     }
 
+    /** Feeds a fix to the location service; listeners run on the main looper. */
+    private fun simulate(location: Location) {
+        shadowOf(lm).simulateLocation(location)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun waitText(text: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -74,7 +84,7 @@ class HomeScreenTest {
         waitText("Kunjungi Toko Daging Barokah")
         waitText("Stok Tenderloin Terbatas")
         compose.onNodeWithText("Rina Wijaya").assertExists()
-        compose.onNodeWithText("Jakarta Selatan").assertExists()
+        compose.onAllNodesWithText("Jakarta Selatan").onFirst().assertExists()
         val cal = DateTimeUtils.getWibCalendar()
         val daysLeft = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)
         compose.onNodeWithText("Sisa $daysLeft hari lagi bulan ini").assertExists()
@@ -92,7 +102,7 @@ class HomeScreenTest {
         compose.onNodeWithText("35 Poin").performClick()
         compose.onNodeWithContentDescription("Pengaturan").performClick()
         compose.onNodeWithText("Peringkat").performClick()
-        compose.onNodeWithText("Aktivitas Baru").performClick()
+        compose.onNodeWithText("Aktivitas Baru", useUnmergedTree = true).performClick()
         compose.onNodeWithText("Rute Hari Ini").performClick()
         compose.onNodeWithText("Resto Sumber Rasa").performClick()
         compose.onNodeWithText("Kunjungi Resto Sumber Rasa").performClick()
@@ -105,7 +115,9 @@ class HomeScreenTest {
     @Test
     fun offlineQueueSyncSendsQueuedActivityAndItCountsForTopCustomers() {
         val repo = stub.loggedIn("rina", "rina123")
-        repo.saveToOfflineQueue(CreateActivityRequest(salesId = 2, customerId = 5, clientName = "Toko Daging Barokah", activityType = "order", meatWeightKg = 12.0))
+        repo.setApiBaseUrl("http://127.0.0.2:9/") // server down: the activity is queued
+        runBlocking { repo.submitActivity(CreateActivityRequest(salesId = 2, customerId = 5, clientName = "Toko Daging Barokah", activityType = "order", meatWeightKg = 12.0)) }
+        repo.setApiBaseUrl(stub.backend.baseUrl)
         show(repo)
         waitText("1 aktivitas belum terkirim")
         compose.onNodeWithText("Sinkronkan").performClick()
@@ -119,7 +131,7 @@ class HomeScreenTest {
     @Test
     fun sendLocationNowReachesServerReportsServerErrorAndRefusesMockFix() {
         val repo = stub.loggedIn("rina", "rina123")
-        shadowOf(lm).simulateLocation(fix(-6.2, 106.8))
+        simulate(fix(-6.2, 106.8))
         show(repo)
         compose.waitUntil(10_000) { locations().size == 1 } // the last fix, sent as updates start
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
@@ -132,7 +144,7 @@ class HomeScreenTest {
         waitText("lokal", substring = true)
 
         // A mocked last fix is never sent and raises the fake-GPS warning.
-        shadowOf(lm).simulateLocation(fix(-6.3, 106.9, mock = true))
+        simulate(fix(-6.3, 106.9, mock = true))
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
         waitText("Fake GPS Terdeteksi")
         assertEquals(2, locations().size)
@@ -142,13 +154,11 @@ class HomeScreenTest {
     fun locationUpdatesReportNewFixesWhileHomeIsShownOnly() {
         show(stub.loggedIn("rina", "rina123"))
         compose.waitForIdle()
-        shadowOf(lm).simulateLocation(fix(-6.25, 106.85))
+        simulate(fix(-6.25, 106.85))
         compose.waitUntil(10_000) { locations() == listOf(-6.25) }
         shown.value = false
         compose.waitForIdle()
-        shadowOf(lm).simulateLocation(fix(-6.4, 107.0))
-        compose.waitForIdle()
-        Thread.sleep(500)
+        simulate(fix(-6.4, 107.0))
         compose.waitForIdle()
         assertEquals(listOf(-6.25), locations())
     }
