@@ -10,10 +10,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.dorrotix.sales.util.NotificationHelper
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -41,7 +41,9 @@ class AppFlowTest {
 
     private fun tap(text: String) {
         waitText(text)
-        compose.onNodeWithText(text).performScrollTo().performClick()
+        val node = compose.onNodeWithText(text)
+        runCatching { node.performScrollTo() } // dialogs don't scroll
+        node.performClick()
     }
 
     private fun logIn(username: String, password: String) {
@@ -70,8 +72,9 @@ class AppFlowTest {
             tap("Ya, Keluar")
             waitText("Masuk Akun")
             assertFalse(stub.repository().isLoggedIn())
-            back(scenario)
-            compose.await { scenario.state == Lifecycle.State.DESTROYED }
+            back(scenario) // Back leaves the app instead of returning to Home
+            compose.waitForIdle()
+            scenario.onActivity { assertTrue(it.isFinishing) }
         }
     }
 
