@@ -3,6 +3,7 @@ package com.dorrotix.sales
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.stub.StubBackend
@@ -19,6 +20,8 @@ class StubRule : ExternalResource() {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
+        // FileProvider keeps each authority's roots in a static cache; every test has new app folders
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         backend = StubBackend().start()
         context.getSharedPreferences("dorrotix_sales_prefs", Context.MODE_PRIVATE).edit()
             .clear().putString("api_base_url", backend.baseUrl).commit()
@@ -34,13 +37,15 @@ class StubRule : ExternalResource() {
         repository().also { repo -> runBlocking { repo.login(username, password).getOrThrow() } }
 }
 
-/** Waits in real time for the app's background work (network on Dispatchers.IO, then the main looper). */
+/**
+ * Waits in real time for the app's background work (network on Dispatchers.IO, then the main
+ * looper): compose's own waitUntil, with the main looper idled between short rounds.
+ */
 fun ComposeTestRule.await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
-        Thread.sleep(50)
+    while (true) {
         shadowOf(Looper.getMainLooper()).idle()
-        waitForIdle()
+        if (runCatching { waitUntil(250) { condition() } }.isSuccess) return
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
     }
 }

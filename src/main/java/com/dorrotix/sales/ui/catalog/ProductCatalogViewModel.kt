@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 data class ProductCatalogUiState(
@@ -27,8 +28,12 @@ class ProductCatalogViewModel(
         loadProducts()
     }
 
+    // A newer filter's load replaces an older one still running, so a late answer can't win
+    private var loadJob: Job? = null
+
     fun loadProducts() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
             // getProducts falls back to the offline cache itself when the server cannot answer.
             val category = _uiState.value.selectedCategory.takeIf { it != "Semua" }

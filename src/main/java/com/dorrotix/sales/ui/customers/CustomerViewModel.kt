@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CustomerViewModel(
@@ -20,8 +21,12 @@ class CustomerViewModel(
         loadCustomers()
     }
 
+    // A newer filter's load replaces an older one still running, so a late answer can't win
+    private var loadJob: Job? = null
+
     fun loadCustomers() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // "Semua" and a blank query mean no filter; the repository scopes the list to the
             // logged-in salesman.

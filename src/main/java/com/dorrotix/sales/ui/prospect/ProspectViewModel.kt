@@ -31,6 +31,8 @@ class ProspectViewModel(
                 val query = if (_uiState.value.searchQuery.isBlank()) null else _uiState.value.searchQuery
                 // Always fetch only the active logged in salesman's prospects
                 val list = repository.getProspects(status = status, search = query, forCurrentSalesOnly = true)
+                // A newer filter started its own load: this answer is stale
+                if (status != _uiState.value.selectedStatus.takeIf { it != "Semua" } || query != _uiState.value.searchQuery.ifBlank { null }) return@launch
                 _uiState.update { it.copy(isLoading = false, prospects = list) }
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = e.localizedMessage) }

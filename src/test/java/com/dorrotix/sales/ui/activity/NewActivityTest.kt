@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.activity
 
+import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
@@ -95,7 +96,7 @@ class NewActivityTest {
     }
 
     /** Waits while running what the view model's coroutines posted back to the main thread. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.await { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)

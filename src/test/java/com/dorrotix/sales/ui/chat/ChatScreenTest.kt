@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.chat
 
+import com.dorrotix.sales.await
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
@@ -48,7 +49,7 @@ class ChatScreenTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun stored(text: String) = stub.backend.store.messages.filter { it.get("message").asString == text }
 
@@ -61,7 +62,7 @@ class ChatScreenTest {
         compose.onNodeWithContentDescription("Kirim").performClick()
         waitForText("Stok aman, Pak?")
         compose.onNodeWithText("Siap, Pak").performClick()
-        compose.waitUntil(10_000) { stored("Siap, Pak").isNotEmpty() }
+        compose.await { stored("Siap, Pak").isNotEmpty() }
         assertEquals(before + 2, stub.backend.store.messages.size)
         assertEquals(listOf(2 to 1), stored("Stok aman, Pak?").map { it.get("sender_id").asInt to it.get("receiver_id").asInt })
         compose.onNodeWithContentDescription("Pengaturan").performClick()
@@ -80,11 +81,11 @@ class ChatScreenTest {
             "is_read":false,"created_at":"${StubStore.nowIso()}"}""").asJsonObject
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitForText(text)
-        compose.waitUntil(10_000) { notifications.getNotification(id) != null }
+        compose.await { notifications.getNotification(id) != null }
         // The unread warning already there when Chat opened raises none.
         assertEquals(1, notifications.allNotifications.size)
         compose.onNodeWithText(text).performClick()
-        compose.waitUntil(10_000) { stored(text).single().get("is_read").asBoolean }
+        compose.await { stored(text).single().get("is_read").asBoolean }
         assertNull(notifications.getNotification(id))
         assertEquals(false, store.messages.single { it.get("id").asInt == 3 }.get("is_read").asBoolean)
     }

@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.customers
 
+import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Application
 import android.location.Location
@@ -50,8 +51,8 @@ class CustomerListScreenTest {
     private val store get() = stub.backend.store
 
     private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { count(text) > 0 }
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { count(text) == 0 }
+    private fun waitFor(text: String) = compose.await { count(text) > 0 }
+    private fun waitGone(text: String) = compose.await { count(text) == 0 }
 
     private fun showCustomers(repo: SalesRepository) = compose.setContent {
         val nav = rememberNavController()
@@ -109,7 +110,7 @@ class CustomerListScreenTest {
         compose.onNodeWithText("Gunakan Lokasi Saat Ini").performScrollTo().performClick()
         compose.onNodeWithText("Simpan").performClick()
 
-        compose.waitUntil(10_000) { synchronized(store) { store.customers.size } > before }
+        compose.await { synchronized(store) { store.customers.size } > before }
         val c = synchronized(store) { store.customers.last() }
         assertEquals("Warung Sate Pak Dul", c["name"].asString)
         assertEquals("Jakarta Selatan - Kebayoran Baru", c["city"].asString)
@@ -134,6 +135,6 @@ class CustomerListScreenTest {
 
         repo.setApiBaseUrl("http://127.0.0.2:9/")
         vm.value = ProductCatalogViewModel(repo)
-        compose.waitUntil(10_000) { count("Ribeye AUS") + count("Shortplate US") == 2 }
+        compose.await { count("Ribeye AUS") + count("Shortplate US") == 2 }
     }
 }

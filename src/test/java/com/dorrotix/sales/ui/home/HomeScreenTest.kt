@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.home
 
+import com.dorrotix.sales.await
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
@@ -73,7 +74,7 @@ class HomeScreenTest {
     }
 
     private fun waitText(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun locations() = stub.backend.store.locations.map { it.get("latitude").asDouble }
 
@@ -133,9 +134,9 @@ class HomeScreenTest {
         val repo = stub.loggedIn("rina", "rina123")
         simulate(fix(-6.2, 106.8))
         show(repo)
-        compose.waitUntil(10_000) { locations().size == 1 } // the last fix, sent as updates start
+        compose.await { locations().size == 1 } // the last fix, sent as updates start
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
-        compose.waitUntil(10_000) { locations().size == 2 }
+        compose.await { locations().size == 2 }
         waitText("Tersinkronisasi pk", substring = true)
 
         // The server answers an error: the sync is reported as kept locally, not as online.
@@ -155,7 +156,7 @@ class HomeScreenTest {
         show(stub.loggedIn("rina", "rina123"))
         compose.waitForIdle()
         simulate(fix(-6.25, 106.85))
-        compose.waitUntil(10_000) { locations() == listOf(-6.25) }
+        compose.await { locations() == listOf(-6.25) }
         shown.value = false
         compose.waitForIdle()
         simulate(fix(-6.4, 107.0))

@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.prospect
 
+import com.dorrotix.sales.await
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
@@ -35,8 +36,8 @@ class ProspectScreenTest {
     private val store get() = stub.backend.store
 
     private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { count(text) > 0 }
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { count(text) == 0 }
+    private fun waitFor(text: String) = compose.await { count(text) > 0 }
+    private fun waitGone(text: String) = compose.await { count(text) == 0 }
 
     @Before fun showProspects() {
         val repo = stub.loggedIn("rina", "rina123")
@@ -56,14 +57,14 @@ class ProspectScreenTest {
         waitGone("Kedai Steak Mang Ujang")
         compose.onNodeWithText("Semua").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("ujang")
-        compose.waitUntil(10_000) { count("Kedai Steak") == 1 && count("Katering Berkah") == 0 }
+        compose.await { count("Kedai Steak") == 1 && count("Katering Berkah") == 0 }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
 
         compose.onNodeWithContentDescription("Tambah Prospek").performClick()
         compose.onNodeWithText("Nama Toko").performTextReplacement("Bakso Pak Kumis")
         compose.onNodeWithText("No. WhatsApp").performTextReplacement("081255500001")
         compose.onNodeWithText("Simpan").performClick()
-        compose.waitUntil(10_000) { synchronized(store) { store.prospects.any { it["nama_toko"].asString == "Bakso Pak Kumis" } } }
+        compose.await { synchronized(store) { store.prospects.any { it["nama_toko"].asString == "Bakso Pak Kumis" } } }
         assertEquals(2, synchronized(store) { store.prospects.last()["sales_owner_id"].asInt })
         waitGone("Simpan")
         waitFor("Bakso Pak Kumis")

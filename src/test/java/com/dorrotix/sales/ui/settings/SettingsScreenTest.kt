@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.settings
 
+import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -54,7 +55,7 @@ class SettingsScreenTest {
     }
 
     private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -101,7 +102,7 @@ class SettingsScreenTest {
         waitForText("Versi 0.2.0 (Build 2)")
         compose.onNodeWithText("Perbaikan sinkronisasi rute dan chat.").assertExists()
         tap("Unduh & Pasang")
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        compose.await { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)

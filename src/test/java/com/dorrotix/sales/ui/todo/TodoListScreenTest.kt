@@ -1,5 +1,6 @@
 package com.dorrotix.sales.ui.todo
 
+import com.dorrotix.sales.await
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -43,7 +44,7 @@ class TodoListScreenTest {
     private fun show(onCheckIn: (RouteScheduleItem) -> Unit = {}) {
         val repo = stub.loggedIn("rina", "rina123")
         compose.setContent { TodoListScreen(repo, onNavigateBack = {}, onCheckIn = onCheckIn) }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Tujuan: ", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodesWithText("Tujuan: ", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun purposes() = compose.onAllNodesWithText("Tujuan: ", substring = true, useUnmergedTree = true)
@@ -101,7 +102,7 @@ class TodoListScreenTest {
         val r = checkedIn!!
         assertEquals(listOf<Any>(2, 2, "Hotel Cempaka Indah", "penagihan", "Tagih INV-0002", day(0)),
             listOf(r.id, r.customerId, r.outletName, r.routeType, r.targetPurpose, r.plannedDate.take(10)))
-        compose.waitUntil(10_000) { route(2)["status"].asString == "in_progress" }
+        compose.await { route(2)["status"].asString == "in_progress" }
         compose.allText("Sedang Berlangsung", useUnmergedTree = true).assertCountEquals(2)
     }
 
