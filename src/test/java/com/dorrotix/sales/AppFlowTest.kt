@@ -2,7 +2,11 @@ package com.dorrotix.sales
 
 import android.Manifest
 import android.app.Application
+import android.app.AppOpsManager
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Process
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,7 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.dorrotix.sales.stub.int
+import com.dorrotix.sales.stub.str
 import com.dorrotix.sales.util.NotificationHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -75,6 +82,29 @@ class AppFlowTest {
             back(scenario) // Back leaves the app instead of returning to Home
             compose.waitForIdle()
             scenario.onActivity { assertTrue(it.isFinishing) }
+        }
+    }
+
+    @Test fun routeCheckInOpensTheFormAndSavingCompletesTheRoute() {
+        stub.loggedIn()
+        // a device with no mock-location app chosen, and a GPS fix to check in with
+        shadowOf(stub.context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), stub.context.packageName, AppOpsManager.MODE_ERRORED)
+        val lm = shadowOf(stub.context.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.18; longitude = 106.84; time = System.currentTimeMillis() })
+        val route = { synchronized(stub.backend.store) { stub.backend.store.routes.first { it.int("id") == 2 }.str("status") } }
+        launch().use {
+            tap("Rute Hari Ini")
+            tap("Hotel Cempaka Indah")
+            tap("Check-in Sekarang")
+            compose.await { route() == "in_progress" }
+            waitText("Tagih INV-0002") // the route's purpose is prefilled
+            tap("Ambil Lokasi GPS")
+            tap("Simpan Aktivitas")
+            compose.await { route() == "completed" }
+            val saved = synchronized(stub.backend.store) { stub.backend.store.activities.last() }
+            assertEquals(2, saved.int("customer_id"))
         }
     }
 
