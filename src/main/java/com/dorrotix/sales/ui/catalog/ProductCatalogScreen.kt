@@ -6,21 +6,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -34,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.data.model.Product
+import com.dorrotix.sales.ui.components.SearchWithChips
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.IktTextDark
@@ -64,23 +61,7 @@ fun ProductCatalogScreen(viewModel: ProductCatalogViewModel, onBack: () -> Unit)
         },
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
-            OutlinedTextField(
-                value = uiState.searchQuery,
-                onValueChange = viewModel::setSearchQuery,
-                leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                placeholder = { Text("Cari produk...") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(productCategories) { category ->
-                    FilterChip(
-                        selected = uiState.selectedCategory == category,
-                        onClick = { viewModel.setCategory(category) },
-                        label = { Text(category) },
-                    )
-                }
-            }
+            SearchWithChips(uiState.searchQuery, viewModel::setSearchQuery, "Cari produk...", productCategories, uiState.selectedCategory, viewModel::setCategory)
             if (uiState.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxSize()) {
                 if (!uiState.isLoading && uiState.products.isEmpty()) {

@@ -55,6 +55,7 @@ import com.dorrotix.sales.data.model.Customer
 import com.dorrotix.sales.ui.catalog.ProductCatalogScreen
 import com.dorrotix.sales.ui.catalog.ProductCatalogViewModel
 import com.dorrotix.sales.ui.components.CitySelectionDialog
+import com.dorrotix.sales.ui.components.SearchWithChips
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.CrmRed
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
@@ -105,23 +106,7 @@ fun CustomerListScreen(
         },
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
-            OutlinedTextField(
-                value = uiState.searchQuery,
-                onValueChange = viewModel::setSearchQuery,
-                leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                placeholder = { Text("Cari pelanggan...") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(customerSegments) { segment ->
-                    FilterChip(
-                        selected = uiState.selectedSegment == segment,
-                        onClick = { viewModel.setSegment(segment) },
-                        label = { Text(segment) },
-                    )
-                }
-            }
+            SearchWithChips(uiState.searchQuery, viewModel::setSearchQuery, "Cari pelanggan...", customerSegments, uiState.selectedSegment, viewModel::setSegment)
             if (uiState.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             uiState.errorMessage?.let { MessageText(it, CrmRed, viewModel::clearMessages) }
             uiState.successMessage?.let { MessageText(it, IktGreen, viewModel::clearMessages) }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
@@ -16,7 +15,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -49,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.model.ConvertProspectRequest
 import com.dorrotix.sales.data.model.CreateProspectRequest
 import com.dorrotix.sales.data.model.Prospect
+import com.dorrotix.sales.ui.components.SearchWithChips
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.CrmRed
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
@@ -94,23 +93,7 @@ fun ProspectScreen(
         },
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
-            OutlinedTextField(
-                value = state.searchQuery,
-                onValueChange = prospectViewModel::setSearchQuery,
-                leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                placeholder = { Text("Cari prospek...") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(prospectStatuses) { status ->
-                    FilterChip(
-                        selected = state.selectedStatus == status,
-                        onClick = { prospectViewModel.setStatusFilter(status) },
-                        label = { Text(status) },
-                    )
-                }
-            }
+            SearchWithChips(state.searchQuery, prospectViewModel::setSearchQuery, "Cari prospek...", prospectStatuses, state.selectedStatus, prospectViewModel::setStatusFilter)
             if (state.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             state.error?.let { MessageRow(it, CrmRed, prospectViewModel::clearMessages) }
             state.successMessage?.let { MessageRow(it, IktGreen, prospectViewModel::clearMessages) }
