@@ -131,8 +131,9 @@ fun CustomerListScreen(
     }
 }
 
+/** A message line above a list, with a button that clears it (also used by the prospect list). */
 @Composable
-private fun MessageText(text: String, color: Color, onDismiss: () -> Unit) {
+internal fun MessageText(text: String, color: Color, onDismiss: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
         Text(text, color = color, fontSize = 13.sp, modifier = Modifier.weight(1f))
         TextButton(onClick = onDismiss) { Text("Tutup") }

@@ -48,6 +48,7 @@ import com.dorrotix.sales.data.model.ConvertProspectRequest
 import com.dorrotix.sales.data.model.CreateProspectRequest
 import com.dorrotix.sales.data.model.Prospect
 import com.dorrotix.sales.ui.components.SearchWithChips
+import com.dorrotix.sales.ui.customers.MessageText
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.CrmRed
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
@@ -95,8 +96,8 @@ fun ProspectScreen(
         Column(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
             SearchWithChips(state.searchQuery, prospectViewModel::setSearchQuery, "Cari prospek...", prospectStatuses, state.selectedStatus, prospectViewModel::setStatusFilter)
             if (state.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-            state.error?.let { MessageRow(it, CrmRed, prospectViewModel::clearMessages) }
-            state.successMessage?.let { MessageRow(it, IktGreen, prospectViewModel::clearMessages) }
+            state.error?.let { MessageText(it, CrmRed, prospectViewModel::clearMessages) }
+            state.successMessage?.let { MessageText(it, IktGreen, prospectViewModel::clearMessages) }
             if (!state.isLoading && state.prospects.isEmpty()) {
                 Text("Belum ada prospek", color = TextMuted, modifier = Modifier.padding(16.dp))
             }
@@ -123,14 +124,6 @@ fun ProspectScreen(
                 }
             },
         )
-    }
-}
-
-@Composable
-private fun MessageRow(text: String, color: Color, onDismiss: () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-        Text(text, color = color, fontSize = 13.sp, modifier = Modifier.weight(1f))
-        TextButton(onClick = onDismiss) { Text("Tutup") }
     }
 }
 
