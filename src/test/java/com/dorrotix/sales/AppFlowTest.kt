@@ -7,12 +7,14 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Process
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.dorrotix.sales.stub.int
@@ -60,6 +62,11 @@ class AppFlowTest {
         tap("Masuk")
     }
 
+    /** The month's volume on Home's "x / y kg" line. */
+    private fun volumeKg(): Double = compose.onAllNodes(hasText(" / ", substring = true)).fetchSemanticsNodes()
+        .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+        .first { it.text.endsWith(" kg") }.text.substringBefore(" /").toDouble()
+
     private fun back(scenario: ActivityScenario<MainActivity>) =
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -72,6 +79,9 @@ class AppFlowTest {
             back(scenario)
             tap("Resto Sumber Rasa")
             waitText("Cari pelanggan...")
+            back(scenario)
+            tap("Prospek")
+            waitText("Kedai Steak Mang Ujang")
             back(scenario)
             waitText("Rina Wijaya")
             compose.onNodeWithContentDescription("Pengaturan").performClick()
@@ -94,17 +104,23 @@ class AppFlowTest {
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.18; longitude = 106.84; time = System.currentTimeMillis() })
         val route = { synchronized(stub.backend.store) { stub.backend.store.routes.first { it.int("id") == 2 }.str("status") } }
-        launch().use {
+        launch().use { scenario ->
+            waitText("Kunjungi Hotel Cempaka Indah") // the dashboard has loaded
+            val before = volumeKg()
             tap("Rute Hari Ini")
             tap("Hotel Cempaka Indah")
             tap("Check-in Sekarang")
             compose.await { route() == "in_progress" }
             waitText("Tagih INV-0002") // the route's purpose is prefilled
             tap("Ambil Lokasi GPS")
+            compose.onNodeWithText("Berat Daging (KG)").performScrollTo().performTextInput("42.5")
             tap("Simpan Aktivitas")
             compose.await { route() == "completed" }
             val saved = synchronized(stub.backend.store) { stub.backend.store.activities.last() }
             assertEquals(2, saved.int("customer_id"))
+            waitText("To-Do List")
+            back(scenario)
+            compose.await { volumeKg() == before + 42.5 } // Home, shown again, has reloaded its figures
         }
     }
 

@@ -15,6 +15,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
@@ -64,6 +65,14 @@ class SalesRepositoryTest {
         assertEquals(0, repo.offlineQueueCount.value)
         assertEquals(before + 1, stub.backend.store.activities.size)
         assertEquals("offline", stub.backend.store.activities.last().str("result"))
+    }
+
+    @Test fun restartedRepositoryKeepsTheRoleUntilLogout() {
+        stub.loggedIn("manager", "manager123")
+        val restarted = stub.repository()
+        assertEquals("manager", restarted.getCurrentSalesman()!!.role)
+        restarted.logout()
+        assertFalse(restarted.prefs.contains("current_sales_role"))
     }
 
     @Test fun microsecondTimestampsParseToTheRightInstant() {

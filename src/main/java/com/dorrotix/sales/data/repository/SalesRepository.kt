@@ -94,6 +94,7 @@ class SalesRepository(private val context: Context) {
             .remove("current_sales_region")
             .remove("current_sales_division")
             .remove("current_sales_target")
+            .remove("current_sales_role")
             .remove("visited_routes_today")
             .remove("auth_token")
             .apply()
@@ -135,6 +136,7 @@ class SalesRepository(private val context: Context) {
             .putString("current_sales_region", salesman.region)
             .putString("current_sales_division", salesman.division)
             .putInt("current_sales_target", salesman.targetActivities)
+            .putString("current_sales_role", salesman.role)
             .apply()
     }
 
@@ -157,6 +159,7 @@ class SalesRepository(private val context: Context) {
         val region = prefs.getString("current_sales_region", "") ?: ""
         val division = prefs.getString("current_sales_division", "") ?: ""
         val target = prefs.getInt("current_sales_target", 40)
+        val role = prefs.getString("current_sales_role", "") ?: ""
         _currentSalesman.value = Salesman(
             id = id,
             name = name,
@@ -165,7 +168,8 @@ class SalesRepository(private val context: Context) {
             phone = phone,
             region = region,
             division = division,
-            targetActivities = target
+            targetActivities = target,
+            role = role
         )
     }
 

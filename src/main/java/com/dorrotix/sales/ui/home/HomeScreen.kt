@@ -25,9 +25,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -76,6 +78,7 @@ fun HomeScreen(
     onNavigateToSettings: () -> Unit,
     onNavigateToLeaderboard: () -> Unit,
     onNavigateToChat: () -> Unit,
+    onNavigateToProspects: () -> Unit,
     viewModel: HomeViewModel = viewModel(factory = viewModelFactory { initializer(HomeVmInitializer(repository)) })
 ) {
     val context = LocalContext.current
@@ -88,6 +91,13 @@ fun HomeScreen(
     DisposableEffect(gpsTracker) {
         gpsTracker.requestLocationUpdates(LocationUpdateHandlerCompose(gpsTracker, viewModel, gpsTracker.getBatteryLevel(), showFakeGpsWarningDialog))
         StopLocationUpdatesEffectCompose(gpsTracker)
+    }
+
+    // Shown again after another screen: reload the figures (init loaded the first showing).
+    val shownBefore = rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (shownBefore.value) viewModel.loadDashboardData()
+        shownBefore.value = true
     }
 
     val state = uiState.value
@@ -196,6 +206,7 @@ fun HomeScreen(
                 HomeCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("Pelanggan Saya", color = IktTextDark, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                        TextButton(onClick = onNavigateToProspects) { Text("Prospek", fontSize = 12.sp) }
                         TextButton(onClick = onNavigateToTodoList) { Text("Rute Hari Ini", fontSize = 12.sp) }
                     }
                     state.customers.forEach { customer ->

@@ -70,7 +70,8 @@ fun AppNavGraph(
                 },
                 onNavigateToSettings = NavigateToSettings(navController),
                 onNavigateToLeaderboard = NavigateToLeaderboard(navController),
-                onNavigateToChat = NavigateToChat(navController)
+                onNavigateToChat = NavigateToChat(navController),
+                onNavigateToProspects = NavigateToProspects(navController)
             )
         }
 

@@ -54,7 +54,8 @@ class HomeScreenTest {
         compose.setContent {
             if (shown.value) HomeScreen(
                 repo, { nav += "activity" }, { id, name -> nav += "activity:$id:$name" }, { nav += "todo" },
-                { nav += "customer:$it" }, { nav += "settings" }, { nav += "leaderboard" }, { nav += "chat" }
+                { nav += "customer:$it" }, { nav += "settings" }, { nav += "leaderboard" }, { nav += "chat" },
+                { nav += "prospects" }
             )
         }
     }
