@@ -45,18 +45,15 @@ class AppFlowTest {
         return ActivityScenario.launch(intent)
     }
 
-    private fun waitText(text: String) =
-        compose.await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun tap(text: String) {
-        waitText(text)
+        compose.waitForText(text)
         val node = compose.onNodeWithText(text)
         runCatching { node.performScrollTo() } // dialogs don't scroll
         node.performClick()
     }
 
     private fun logIn(username: String, password: String) {
-        waitText("Masuk Akun")
+        compose.waitForText("Masuk Akun")
         compose.onNodeWithText("Username / NIP / Kode").performTextReplacement(username)
         compose.onNodeWithText("Kata Sandi").performTextReplacement(password)
         tap("Masuk")
@@ -73,21 +70,21 @@ class AppFlowTest {
     @Test fun logInVisitScreensAndLogOut() {
         launch().use { scenario ->
             logIn("rina", "rina123")
-            waitText("Rina Wijaya")
+            compose.waitForText("Rina Wijaya")
             tap("Rute Hari Ini")
-            waitText("To-Do List")
+            compose.waitForText("To-Do List")
             back(scenario)
             tap("Resto Sumber Rasa")
-            waitText("Cari pelanggan...")
+            compose.waitForText("Cari pelanggan...")
             back(scenario)
             tap("Prospek")
-            waitText("Kedai Steak Mang Ujang")
+            compose.waitForText("Kedai Steak Mang Ujang")
             back(scenario)
-            waitText("Rina Wijaya")
+            compose.waitForText("Rina Wijaya")
             compose.onNodeWithContentDescription("Pengaturan").performClick()
             tap("Keluar dari akun")
             tap("Ya, Keluar")
-            waitText("Masuk Akun")
+            compose.waitForText("Masuk Akun")
             assertFalse(stub.repository().isLoggedIn())
             back(scenario) // Back leaves the app instead of returning to Home
             compose.waitForIdle()
@@ -105,20 +102,20 @@ class AppFlowTest {
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.18; longitude = 106.84; time = System.currentTimeMillis() })
         val route = { synchronized(stub.backend.store) { stub.backend.store.routes.first { it.int("id") == 2 }.str("status") } }
         launch().use { scenario ->
-            waitText("Kunjungi Hotel Cempaka Indah") // the dashboard has loaded
+            compose.waitForText("Kunjungi Hotel Cempaka Indah") // the dashboard has loaded
             val before = volumeKg()
             tap("Rute Hari Ini")
             tap("Hotel Cempaka Indah")
             tap("Check-in Sekarang")
             compose.await { route() == "in_progress" }
-            waitText("Tagih INV-0002") // the route's purpose is prefilled
+            compose.waitForText("Tagih INV-0002") // the route's purpose is prefilled
             tap("Ambil Lokasi GPS")
             compose.onNodeWithText("Berat Daging (KG)").performScrollTo().performTextInput("42.5")
             tap("Simpan Aktivitas")
             compose.await { route() == "completed" }
             val saved = synchronized(stub.backend.store) { stub.backend.store.activities.last() }
             assertEquals(2, saved.int("customer_id"))
-            waitText("To-Do List")
+            compose.waitForText("To-Do List")
             back(scenario)
             compose.await { volumeKg() == before + 42.5 } // Home, shown again, has reloaded its figures
         }
@@ -126,20 +123,20 @@ class AppFlowTest {
 
     @Test fun savedSessionStartsAtHome() {
         stub.loggedIn()
-        launch().use { waitText("Rina Wijaya") }
+        launch().use { compose.waitForText("Rina Wijaya") }
     }
 
     @Test fun managerLogInOpensLeaderboard() {
         launch().use {
             logIn("manager", "manager123")
-            waitText("Leaderboard")
+            compose.waitForText("Leaderboard")
         }
     }
 
     @Test fun openChatIntentOpensChat() {
         stub.loggedIn()
         launch(Intent(stub.context, MainActivity::class.java).setAction(NotificationHelper.ACTION_OPEN_CHAT)).use {
-            waitText("Tulis pesan...")
+            compose.waitForText("Tulis pesan...")
         }
     }
 }

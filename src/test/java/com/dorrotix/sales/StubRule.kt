@@ -2,6 +2,7 @@ package com.dorrotix.sales
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -49,3 +50,10 @@ fun ComposeTestRule.await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
     }
 }
+
+/** How many nodes show [text] (or contain it, with [substring]). */
+fun ComposeTestRule.countText(text: String, substring: Boolean = false) =
+    onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
+
+/** Waits until a node shows [text] (or contains it, with [substring]). */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = await { countText(text, substring) > 0 }

@@ -1,6 +1,5 @@
 package com.dorrotix.sales.ui.activity
 
-import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
@@ -28,9 +27,11 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.ui.navigation.NewActivityRoute
 import com.dorrotix.sales.ui.navigation.Screen
+import com.dorrotix.sales.waitForText
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
@@ -97,7 +98,6 @@ class NewActivityTest {
 
     /** Waits while running what the view model's coroutines posted back to the main thread. */
     private fun until(condition: () -> Boolean) = compose.await { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)
     private fun saved(count: Int) = until { store.activities.size == count && nav.currentDestination?.route == "home" }
@@ -107,7 +107,7 @@ class NewActivityTest {
         open(); fix()
         val before = store.activities.size
         click("Pilih Outlet")
-        waitFor("Resto Sumber Rasa")
+        compose.waitForText("Resto Sumber Rasa", substring = true)
         click("Meatshop") // segment chip (the rows' segment badges come after it)
         compose.onAllNodesWithText("Resto Sumber Rasa").assertCountEquals(0)
         click("Semua")
@@ -118,7 +118,7 @@ class NewActivityTest {
         click("Ambil Lokasi GPS")
         until { store.locations.any { it.get("sales_id").asInt == 2 } }
         click("Ambil Foto")
-        waitFor("Foto bukti sudah terlampir")
+        compose.waitForText("Foto bukti sudah terlampir", substring = true)
         type("Berat Daging (KG)", "50")
         type("Hasil Aktivitas", "Chiller aman")
         click("Simpan Aktivitas")
@@ -139,9 +139,9 @@ class NewActivityTest {
         open(); fix(mock = true)
         val before = store.activities.size
         click("Ambil Lokasi GPS")
-        waitFor("Terdeteksi Fake GPS")
+        compose.waitForText("Terdeteksi Fake GPS", substring = true)
         click("Simpan Aktivitas")
-        waitFor("Nama outlet / calon pelanggan wajib diisi.")
+        compose.waitForText("Nama outlet / calon pelanggan wajib diisi.", substring = true)
         compose.waitForIdle()
         assertEquals(before, store.activities.size)
         assertTrue(store.locations.isEmpty())
@@ -152,7 +152,7 @@ class NewActivityTest {
         open(Screen.NewActivity.createRoute(customerId = 2, routeId = 2, routeType = "penagihan",
             targetPurpose = "Tagih INV-0002", plannedDate = LocalDate.now().toString()))
         fix()
-        waitFor("Hotel Cempaka Indah")
+        compose.waitForText("Hotel Cempaka Indah", substring = true)
         click("Ambil Lokasi GPS")
         until { store.locations.isNotEmpty() }
         stub.backend.stop()
@@ -176,7 +176,7 @@ class NewActivityTest {
     @Test
     fun routePlannedForAnotherDayLocksTheForm() {
         open(Screen.NewActivity.createRoute(customerId = 1, plannedDate = LocalDate.now().plusDays(1).toString()))
-        waitFor("Resto Sumber Rasa")
+        compose.waitForText("Resto Sumber Rasa", substring = true)
         compose.onNodeWithText("Rute Terkunci", substring = true).performScrollTo().assertIsNotEnabled()
     }
 
@@ -201,7 +201,7 @@ class NewActivityTest {
         open(); fix()
         click("Pilih Outlet")
         click("Prospek")
-        waitFor("Katering Berkah Ibu")
+        compose.waitForText("Katering Berkah Ibu", substring = true)
         click("Katering Berkah Ibu")
         click("Sales Order")
         click("Ambil Lokasi GPS")

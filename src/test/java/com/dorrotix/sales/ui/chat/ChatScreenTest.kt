@@ -1,13 +1,11 @@
 package com.dorrotix.sales.ui.chat
 
-import com.dorrotix.sales.await
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,10 +15,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
 import com.dorrotix.sales.stub.StubStore
 import com.dorrotix.sales.ui.navigation.ChatRouteContent
 import com.dorrotix.sales.ui.navigation.Screen
+import com.dorrotix.sales.waitForText
 import com.google.gson.JsonParser
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
@@ -45,11 +45,8 @@ class ChatScreenTest {
                 composable(Screen.Settings.route) { Text("SETTINGS") }
             }
         }
-        waitForText("Aman, sudah disiapkan gudang.")
+        compose.waitForText("Aman, sudah disiapkan gudang.")
     }
-
-    private fun waitForText(text: String) =
-        compose.await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun stored(text: String) = stub.backend.store.messages.filter { it.get("message").asString == text }
 
@@ -60,13 +57,13 @@ class ChatScreenTest {
         compose.onNodeWithContentDescription("Kirim").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Stok aman, Pak?")
         compose.onNodeWithContentDescription("Kirim").performClick()
-        waitForText("Stok aman, Pak?")
+        compose.waitForText("Stok aman, Pak?")
         compose.onNodeWithText("Siap, Pak").performClick()
         compose.await { stored("Siap, Pak").isNotEmpty() }
         assertEquals(before + 2, stub.backend.store.messages.size)
         assertEquals(listOf(2 to 1), stored("Stok aman, Pak?").map { it.get("sender_id").asInt to it.get("receiver_id").asInt })
         compose.onNodeWithContentDescription("Pengaturan").performClick()
-        waitForText("SETTINGS")
+        compose.waitForText("SETTINGS")
     }
 
     @Test fun polledAdminWarningNotifiesAndTappingItMarksReadAndCancels() {
@@ -80,7 +77,7 @@ class ChatScreenTest {
             "receiver_id":2,"receiver_name":"Rina Wijaya","message":"$text","message_type":"warning","priority":"high",
             "is_read":false,"created_at":"${StubStore.nowIso()}"}""").asJsonObject
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        waitForText(text)
+        compose.waitForText(text)
         compose.await { notifications.getNotification(id) != null }
         // The unread warning already there when Chat opened raises none.
         assertEquals(1, notifications.allNotifications.size)

@@ -1,6 +1,5 @@
 package com.dorrotix.sales.ui.customers
 
-import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Application
 import android.location.Location
@@ -8,7 +7,6 @@ import android.location.LocationManager
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -23,11 +21,14 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
+import com.dorrotix.sales.countText
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.ui.catalog.ProductCatalogScreen
 import com.dorrotix.sales.ui.catalog.ProductCatalogViewModel
 import com.dorrotix.sales.ui.navigation.CustomerRoute
 import com.dorrotix.sales.ui.navigation.Screen
+import com.dorrotix.sales.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -50,10 +51,6 @@ class CustomerListScreenTest {
 
     private val store get() = stub.backend.store
 
-    private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
-    private fun waitFor(text: String) = compose.await { count(text) > 0 }
-    private fun waitGone(text: String) = compose.await { count(text) == 0 }
-
     private fun showCustomers(repo: SalesRepository) = compose.setContent {
         val nav = rememberNavController()
         NavHost(nav, startDestination = Screen.Customers.route) {
@@ -65,24 +62,24 @@ class CustomerListScreenTest {
     @Test fun listShowsOwnCustomersNarrowsAndOpensActivityForm() {
         synchronized(store) { store.customers.first { it["id"].asInt == 1 }.addProperty("name", "A&B Resto") }
         showCustomers(stub.loggedIn("rina", "rina123"))
-        waitFor("Hotel Cempaka Indah")
-        assertEquals(1, count("A&B Resto"))
+        compose.waitForText("Hotel Cempaka Indah", substring = true)
+        assertEquals(1, compose.countText("A&B Resto", substring = true))
 
         compose.onNode(hasSetTextAction()).performTextReplacement("cempaka")
-        waitGone("A&B Resto")
-        assertEquals(1, count("Hotel Cempaka Indah"))
+        compose.await { compose.countText("A&B Resto", substring = true) == 0 }
+        assertEquals(1, compose.countText("Hotel Cempaka Indah", substring = true))
         compose.onNode(hasSetTextAction()).performTextReplacement("")
         compose.onNodeWithText("Meatshop").performClick()
-        waitGone("Hotel Cempaka Indah")
-        assertEquals(listOf(0, 1, 0), listOf("A&B Resto", "Toko Daging Barokah", "Meatshop Prima").map(::count))
+        compose.await { compose.countText("Hotel Cempaka Indah", substring = true) == 0 }
+        assertEquals(listOf(0, 1, 0), listOf("A&B Resto", "Toko Daging Barokah", "Meatshop Prima").map { compose.countText(it, substring = true) })
 
         compose.onNodeWithContentDescription("Katalog Produk").performClick()
-        waitFor("Ribeye AUS")
+        compose.waitForText("Ribeye AUS", substring = true)
         compose.onNodeWithContentDescription("Kembali").performClick()
         compose.onNodeWithText("Semua").performClick()
-        waitFor("A&B Resto")
+        compose.waitForText("A&B Resto", substring = true)
         compose.onAllNodesWithText("Aktivitas Baru").onFirst().performClick()
-        waitFor("form:1|A&B Resto|")
+        compose.waitForText("form:1|A&B Resto|", substring = true)
     }
 
     @Test fun addOutletNeedsNameAndStoresCityLocationAndSalesman() {
@@ -94,12 +91,12 @@ class CustomerListScreenTest {
             latitude = -6.244512; longitude = 106.799134; time = System.currentTimeMillis()
         })
         showCustomers(stub.loggedIn("rina", "rina123"))
-        waitFor("Hotel Cempaka Indah")
+        compose.waitForText("Hotel Cempaka Indah", substring = true)
         val before = synchronized(store) { store.customers.size }
 
         compose.onNodeWithContentDescription("Tambah Outlet").performClick()
         compose.onNodeWithText("Simpan").performClick()
-        waitFor("Nama Outlet wajib diisi")
+        compose.waitForText("Nama Outlet wajib diisi", substring = true)
         assertEquals(before, synchronized(store) { store.customers.size })
 
         compose.onNodeWithText("Nama Outlet").performTextReplacement("Warung Sate Pak Dul")
@@ -117,24 +114,24 @@ class CustomerListScreenTest {
         assertEquals(-6.244512, c["latitude"].asDouble, 1e-6)
         assertEquals(106.799134, c["longitude"].asDouble, 1e-6)
         assertEquals(2, c["assigned_sales_id"].asInt)
-        waitFor("Warung Sate Pak Dul")
+        compose.waitForText("Warung Sate Pak Dul", substring = true)
     }
 
     @Test fun catalogueNarrowsAndReadsCacheWhenServerIsDown() {
         val repo = stub.loggedIn("rina", "rina123")
         val vm = mutableStateOf(ProductCatalogViewModel(repo))
         compose.setContent { ProductCatalogScreen(vm.value, onBack = {}) }
-        waitFor("Ribeye AUS")
-        assertEquals(1, count("Shortplate US"))
+        compose.waitForText("Ribeye AUS", substring = true)
+        assertEquals(1, compose.countText("Shortplate US", substring = true))
         compose.onNodeWithText("Kambing").performClick()
-        waitGone("Ribeye AUS")
-        assertEquals(1, count("Paha Kambing"))
+        compose.await { compose.countText("Ribeye AUS", substring = true) == 0 }
+        assertEquals(1, compose.countText("Paha Kambing", substring = true))
         compose.onNode(hasSetTextAction()).performTextReplacement("rack")
-        waitGone("Paha Kambing")
-        assertEquals(1, count("Iga Kambing Rack"))
+        compose.await { compose.countText("Paha Kambing", substring = true) == 0 }
+        assertEquals(1, compose.countText("Iga Kambing Rack", substring = true))
 
         repo.setApiBaseUrl("http://127.0.0.2:9/")
         vm.value = ProductCatalogViewModel(repo)
-        compose.await { count("Ribeye AUS") + count("Shortplate US") == 2 }
+        compose.await { compose.countText("Ribeye AUS", substring = true) + compose.countText("Shortplate US", substring = true) == 2 }
     }
 }

@@ -1,6 +1,5 @@
 package com.dorrotix.sales.ui.home
 
-import com.dorrotix.sales.await
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
@@ -11,16 +10,19 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.hasText
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
 import com.dorrotix.sales.data.model.CreateActivityRequest
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.util.DateTimeUtils
+import com.dorrotix.sales.waitForText
+import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,8 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h4000dp")
@@ -74,17 +74,14 @@ class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitText(text: String, substring: Boolean = false) =
-        compose.await { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun locations() = stub.backend.store.locations.map { it.get("latitude").asDouble }
 
     @Test
     fun dashboardShowsSalesmanMonthWeekAnnouncementsWarningAndNavigates() {
         show(stub.loggedIn("rina", "rina123"))
-        waitText("35 Poin")
-        waitText("Kunjungi Toko Daging Barokah")
-        waitText("Stok Tenderloin Terbatas")
+        compose.waitForText("35 Poin")
+        compose.waitForText("Kunjungi Toko Daging Barokah")
+        compose.waitForText("Stok Tenderloin Terbatas")
         compose.onNodeWithText("Rina Wijaya").assertExists()
         compose.onAllNodesWithText("Jakarta Selatan").onFirst().assertExists()
         val cal = DateTimeUtils.getWibCalendar()
@@ -121,12 +118,12 @@ class HomeScreenTest {
         runBlocking { repo.submitActivity(CreateActivityRequest(salesId = 2, customerId = 5, clientName = "Toko Daging Barokah", activityType = "order", meatWeightKg = 12.0)) }
         repo.setApiBaseUrl(stub.backend.baseUrl)
         show(repo)
-        waitText("1 aktivitas belum terkirim")
+        compose.waitForText("1 aktivitas belum terkirim")
         compose.onNodeWithText("Sinkronkan").performClick()
-        waitText("0 aktivitas belum terkirim")
+        compose.waitForText("0 aktivitas belum terkirim")
         assertEquals(1, stub.backend.store.activities.count { it.get("client_name").asString == "Toko Daging Barokah" })
         // After the reload the synced order leads this month's top customers.
-        waitText("12.0 kg")
+        compose.waitForText("12.0 kg")
         compose.onNodeWithText("#1").assertExists()
     }
 
@@ -138,17 +135,17 @@ class HomeScreenTest {
         compose.await { locations().size == 1 } // the last fix, sent as updates start
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
         compose.await { locations().size == 2 }
-        waitText("Tersinkronisasi pk", substring = true)
+        compose.waitForText("Tersinkronisasi pk", substring = true)
 
         // The server answers an error: the sync is reported as kept locally, not as online.
         stub.backend.store.salesmen.removeIf { it.get("id").asInt == 2 }
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
-        waitText("lokal", substring = true)
+        compose.waitForText("lokal", substring = true)
 
         // A mocked last fix is never sent and raises the fake-GPS warning.
         simulate(fix(-6.3, 106.9, mock = true))
         compose.onNodeWithText("Kirim Lokasi Sekarang").performClick()
-        waitText("Fake GPS Terdeteksi")
+        compose.waitForText("Fake GPS Terdeteksi")
         assertEquals(2, locations().size)
     }
 
@@ -168,7 +165,7 @@ class HomeScreenTest {
     @Test
     fun gpsOffShowsDialogWhoseActionOpensLocationSettings() {
         show(stub.loggedIn("rina", "rina123"), gpsOn = false)
-        waitText("GPS Belum Aktif")
+        compose.waitForText("GPS Belum Aktif")
         compose.onNodeWithText("Buka Pengaturan").performClick()
         val started = shadowOf(stub.context as Application).nextStartedActivity
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.action)

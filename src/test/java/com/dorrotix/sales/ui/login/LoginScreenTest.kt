@@ -1,7 +1,6 @@
 package com.dorrotix.sales.ui.login
 
 import android.content.Context
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.dorrotix.sales.StubRule
 import com.dorrotix.sales.await
 import com.dorrotix.sales.data.api.ApiClient
+import com.dorrotix.sales.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,9 +35,6 @@ class LoginScreenTest {
         compose.onNodeWithText("Masuk").performScrollTo().performClick()
     }
 
-    private fun waitForText(text: String) =
-        compose.await { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun seededUserLogsIn() {
         val repo = showLogin()
         typeAndSubmit("rina", "rina123")
@@ -55,7 +52,7 @@ class LoginScreenTest {
         typeAndSubmit("rina", "")
         compose.onNodeWithText("Username dan kata sandi wajib diisi").assertExists()
         typeAndSubmit("rina", "salah")
-        waitForText("password salah")
+        compose.waitForText("password salah", substring = true)
         assertFalse(repo.isLoggedIn())
         assertEquals(null, role)
     }
@@ -65,7 +62,7 @@ class LoginScreenTest {
             .putString("api_base_url", "http://127.0.0.2:9/").commit()
         val repo = showLogin()
         typeAndSubmit("rina", "rina123")
-        waitForText("Gagal terhubung ke server")
+        compose.waitForText("Gagal terhubung ke server", substring = true)
         compose.onNodeWithText("Konfigurasi Server API").performScrollTo().performClick()
         compose.onNodeWithText("http://127.0.0.2:9/").performTextReplacement(stub.backend.baseUrl)
         compose.onNodeWithText("Simpan").performClick()

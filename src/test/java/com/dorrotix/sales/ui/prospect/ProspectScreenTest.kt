@@ -1,11 +1,9 @@
 package com.dorrotix.sales.ui.prospect
 
-import com.dorrotix.sales.await
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -17,9 +15,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
+import com.dorrotix.sales.countText
 import com.dorrotix.sales.ui.customers.formStandIn
 import com.dorrotix.sales.ui.navigation.ProspectDestination
 import com.dorrotix.sales.ui.navigation.Screen
+import com.dorrotix.sales.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -35,10 +36,6 @@ class ProspectScreenTest {
 
     private val store get() = stub.backend.store
 
-    private fun count(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
-    private fun waitFor(text: String) = compose.await { count(text) > 0 }
-    private fun waitGone(text: String) = compose.await { count(text) == 0 }
-
     @Before fun showProspects() {
         val repo = stub.loggedIn("rina", "rina123")
         compose.setContent {
@@ -48,16 +45,16 @@ class ProspectScreenTest {
                 formStandIn()
             }
         }
-        waitFor("Kedai Steak Mang Ujang")
+        compose.waitForText("Kedai Steak Mang Ujang", substring = true)
     }
 
     @Test fun listIsOwnNarrowsAndAddedProspectIsOwned() {
-        assertEquals(listOf(1, 0), listOf("Katering Berkah Ibu", "Hotel Melati Serpong").map(::count))
+        assertEquals(listOf(1, 0), listOf("Katering Berkah Ibu", "Hotel Melati Serpong").map { compose.countText(it, substring = true) })
         compose.onAllNodesWithText("Warm").onFirst().performClick()
-        waitGone("Kedai Steak Mang Ujang")
+        compose.await { compose.countText("Kedai Steak Mang Ujang", substring = true) == 0 }
         compose.onNodeWithText("Semua").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("ujang")
-        compose.await { count("Kedai Steak") == 1 && count("Katering Berkah") == 0 }
+        compose.await { compose.countText("Kedai Steak", substring = true) == 1 && compose.countText("Katering Berkah", substring = true) == 0 }
         compose.onNode(hasSetTextAction()).performTextReplacement("")
 
         compose.onNodeWithContentDescription("Tambah Prospek").performClick()
@@ -66,16 +63,16 @@ class ProspectScreenTest {
         compose.onNodeWithText("Simpan").performClick()
         compose.await { synchronized(store) { store.prospects.any { it["nama_toko"].asString == "Bakso Pak Kumis" } } }
         assertEquals(2, synchronized(store) { store.prospects.last()["sales_owner_id"].asInt })
-        waitGone("Simpan")
-        waitFor("Bakso Pak Kumis")
+        compose.await { compose.countText("Simpan", substring = true) == 0 }
+        compose.waitForText("Bakso Pak Kumis", substring = true)
     }
 
     @Test fun convertCallWhatsAppAndActivityForm() {
         compose.onNode(hasSetTextAction()).performTextReplacement("ujang")
-        waitGone("Katering Berkah Ibu")
+        compose.await { compose.countText("Katering Berkah Ibu", substring = true) == 0 }
         compose.onNodeWithText("Konversi").performClick()
         compose.onNodeWithText("Ya, Konversi").performClick()
-        waitGone("Konversi")
+        compose.await { compose.countText("Konversi", substring = true) == 0 }
         synchronized(store) {
             val p = store.prospects.first { it["id"].asInt == 1 }
             assertEquals("Closing", p["status"].asString)
@@ -90,13 +87,13 @@ class ProspectScreenTest {
         compose.onNodeWithContentDescription("WhatsApp").performClick()
         assertEquals("https://wa.me/6281322200001", app.nextStartedActivity.dataString)
         compose.onNodeWithContentDescription("Aktivitas Baru").performClick()
-        waitFor("form:|Kedai Steak Mang Ujang|visit")
+        compose.waitForText("form:|Kedai Steak Mang Ujang|visit", substring = true)
     }
 
     @Test fun refusedSaveShowsErrorAndStopsSpinner() {
         compose.onNodeWithContentDescription("Tambah Prospek").performClick()
         compose.onNodeWithText("Simpan").performClick()
-        waitFor("Gagal menambahkan prospek")
+        compose.waitForText("Gagal menambahkan prospek", substring = true)
         compose.onNodeWithText("Simpan").assertIsEnabled()
         assertEquals(3, synchronized(store) { store.prospects.size })
     }

@@ -1,6 +1,5 @@
 package com.dorrotix.sales.ui.settings
 
-import com.dorrotix.sales.await
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -9,7 +8,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,11 +16,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.await
 import com.dorrotix.sales.data.model.CreateActivityRequest
 import com.dorrotix.sales.data.repository.SalesRepository
 import com.dorrotix.sales.stub.StubStore
 import com.dorrotix.sales.ui.navigation.Screen
 import com.dorrotix.sales.ui.navigation.SettingsRouteContent
+import com.dorrotix.sales.waitForText
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -50,17 +50,14 @@ class SettingsScreenTest {
                 composable(Screen.Login.route) { Text("LOGIN") }
             }
         }
-        waitForText("Rina Wijaya")
+        compose.waitForText("Rina Wijaya")
         return repo
     }
-
-    private fun waitForText(text: String, substring: Boolean = false) =
-        compose.await { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** Dialog buttons (no scroll container). */
-    private fun tap(text: String) = waitForText(text).also { compose.onNodeWithText(text).performClick() }
+    private fun tap(text: String) = compose.waitForText(text).also { compose.onNodeWithText(text).performClick() }
 
     @Test fun accountAndLiveGpsFixAreShownAndFusedFailureIsReported() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -73,10 +70,10 @@ class SettingsScreenTest {
             latitude = -6.25; longitude = 106.8; accuracy = 4f; speed = 5f; altitude = 30.0; bearing = 90f
             time = System.currentTimeMillis()
         })
-        for (t in listOf("-6.25, 106.8", "18.0 km/h", "30.0m", "90.0°", "gps")) waitForText(t)
+        for (t in listOf("-6.25, 106.8", "18.0 km/h", "30.0m", "90.0°", "gps")) compose.waitForText(t)
         // The fused provider's device service is absent here: the screen stays and says so.
         click("Force Get Current Location")
-        waitForText("[System] Lokasi gagal", substring = true)
+        compose.waitForText("[System] Lokasi gagal", substring = true)
         compose.onNodeWithText("Rina Wijaya").assertExists()
     }
 
@@ -86,20 +83,20 @@ class SettingsScreenTest {
         repeat(2) { runBlocking { repo.submitActivity(CreateActivityRequest(salesId = 2, clientName = "Toko Antre", activityType = "visit")) } }
         show(repo)
         click("Sinkronisasi")
-        waitForText("Gagal sinkronisasi antrean.")
+        compose.waitForText("Gagal sinkronisasi antrean.")
         compose.onNodeWithText("2 Log Belum Terkirim").assertExists()
 
         repo.setApiBaseUrl(stub.backend.baseUrl)
         click("Sinkronisasi")
-        waitForText("Berhasil mensinkronkan 2 aktivitas!")
-        waitForText("0 Log Belum Terkirim")
+        compose.waitForText("Berhasil mensinkronkan 2 aktivitas!")
+        compose.waitForText("0 Log Belum Terkirim")
         assertEquals(2, stub.backend.store.activities.count { it.get("client_name").asString == "Toko Antre" })
     }
 
     @Test fun newerVersionIsDownloadedCheckedAndHandedToTheInstaller() {
         show()
         click("Cek Update")
-        waitForText("Versi 0.2.0 (Build 2)")
+        compose.waitForText("Versi 0.2.0 (Build 2)")
         compose.onNodeWithText("Perbaikan sinkronisasi rute dan chat.").assertExists()
         tap("Unduh & Pasang")
         compose.await { shadowOf(app).peekNextStartedActivity() != null }
@@ -117,7 +114,7 @@ class SettingsScreenTest {
         show()
         click("Cek Update")
         tap("Unduh & Pasang")
-        waitForText("tidak cocok", substring = true)
+        compose.waitForText("tidak cocok", substring = true)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -125,18 +122,18 @@ class SettingsScreenTest {
         stub.backend.store.appVersions[0].apply { addProperty("version_code", 1); addProperty("version_name", "0.1.0") }
         val repo = show()
         click("Cek Update")
-        waitForText("Aplikasi Anda sudah versi terbaru (0.1.0).")
+        compose.waitForText("Aplikasi Anda sudah versi terbaru (0.1.0).")
         compose.onNodeWithText("Pembaruan Tersedia").assertDoesNotExist()
         repo.setApiBaseUrl("http://127.0.0.2:9/")
         click("Cek Update")
-        waitForText("Gagal memeriksa pembaruan", substring = true)
+        compose.waitForText("Gagal memeriksa pembaruan", substring = true)
     }
 
     @Test fun logoutClearsTheSessionAndLeavesForLogin() {
         val repo = show()
         click("Keluar dari akun")
         tap("Ya, Keluar")
-        waitForText("LOGIN")
+        compose.waitForText("LOGIN")
         assertFalse(repo.isLoggedIn())
         assertFalse(SalesRepository(app).isLoggedIn())
     }
