@@ -49,11 +49,14 @@ object NotificationHelper {
             // Jika channel ini sudah terlanjur terdaftar di perangkat pengguna,
             // kita harus menghapusnya secara paksa agar notifikasi tracking lenyap dari bilah notifikasi user.
             try {
-                // This runs on every call to initChannels, so the channel stays deleted along with
-                // any tracking notification still shown. Errors are ignored.
-                notificationManager.deleteNotificationChannel(CHANNEL_ID_TRACKING)
-                // Pastikan notifikasi tracking yang masih mengambang juga dibersihkan
-                NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID_TRACKING)
+                // Only while the old channel is still registered: later calls would otherwise
+                // cancel a message notification that shares NOTIFICATION_ID_TRACKING. Errors are
+                // ignored.
+                if (notificationManager.getNotificationChannel(CHANNEL_ID_TRACKING) != null) {
+                    notificationManager.deleteNotificationChannel(CHANNEL_ID_TRACKING)
+                    // Pastikan notifikasi tracking yang masih mengambang juga dibersihkan
+                    NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID_TRACKING)
+                }
             } catch (e: Exception) {}
 
             // 2. Kanal Alert Pesan Admin & Peringatan Kritis (IMPORTANCE_HIGH - Bunyi & Heads-up banner aktif)
@@ -85,6 +88,12 @@ object NotificationHelper {
         syncTimeText: String? = null
     ): Notification {
         initChannels(context)
+        // initChannels retires the tracking channel: a notification built for it needs it back
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID_TRACKING, "Pelacakan GPS", NotificationManager.IMPORTANCE_LOW)
+            )
+        }
 
         val intent = Intent(context, MainActivity::class.java).apply {
             // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking a new

@@ -7,6 +7,8 @@ import com.dorrotix.sales.data.model.CreateActivityRequest
 import com.dorrotix.sales.stub.int
 import com.dorrotix.sales.stub.str
 import com.dorrotix.sales.util.DateTimeUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.Call
 import okhttp3.Connection
@@ -60,11 +62,27 @@ class SalesRepositoryTest {
         assertEquals(1, repo.offlineQueueCount.value)
         assertEquals(0, repo.syncOfflineQueue().getOrThrow())
         assertEquals(1, repo.offlineQueueCount.value)
+        assertTrue(repo.getReceivableInvoices().isFailure)
         repo.setApiBaseUrl(stub.backend.baseUrl)
         assertEquals(1, repo.syncOfflineQueue().getOrThrow())
         assertEquals(0, repo.offlineQueueCount.value)
         assertEquals(before + 1, stub.backend.store.activities.size)
         assertEquals("offline", stub.backend.store.activities.last().str("result"))
+    }
+
+    @Test fun activityQueuedWhileTheSyncRunsIsKept() = runBlocking {
+        val repo = stub.loggedIn()
+        val me = repo.getCurrentSalesman()!!.id
+        repo.saveToOfflineQueue(CreateActivityRequest(salesId = me, clientName = "Toko Daging Barokah", activityType = "visit"))
+        // The server is held while it answers the sync, and meanwhile another activity is queued
+        val sync = synchronized(stub.backend.store) {
+            val running = async(Dispatchers.IO) { repo.syncOfflineQueue() }
+            while (Thread.getAllStackTraces().keys.none { it.name == "stub-backend" && it.state == Thread.State.BLOCKED }) Thread.sleep(10)
+            repo.saveToOfflineQueue(CreateActivityRequest(salesId = me, clientName = "Hotel Cempaka Indah", activityType = "visit"))
+            running
+        }
+        assertEquals(1, sync.await().getOrThrow())
+        assertEquals(1, repo.offlineQueueCount.value)
     }
 
     @Test fun restartedRepositoryKeepsTheRoleUntilLogout() {

@@ -19,7 +19,8 @@ const val DEFAULT_API_BASE_URL = "https://sfa.company-one.example/"
 
 object ApiClient {
     var baseUrl: String = DEFAULT_API_BASE_URL
-        set(value) {
+        // Synchronized with getService, so a reset never lands between its creation and return
+        @Synchronized set(value) {
             // Ensure trailing slash
             field = if (value.endsWith("/")) value else "$value/"
             // Reset instances when base URL changes
@@ -42,10 +43,8 @@ object ApiClient {
         @JvmName("service") get() = getService()
 
     /**
-     * Creates a TrustManager that checks the default trust store first.
-     * If that check fails, the leaf certificate is still accepted when it is within
-     * its validity dates, its subject matches one of the known domains and its
-     * issuer matches one of the known certificate authorities.
+     * Creates a TrustManager that checks the default trust store. A certificate whose chain
+     * that check refuses is refused: names in the subject or issuer prove nothing.
      */
     private fun createResilientTrustManager(): Pair<SSLSocketFactory, X509TrustManager>? {
         try {
@@ -60,37 +59,7 @@ object ApiClient {
                 }
 
                 override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
-                    try {
-                        // Try standard verification first
-                        defaultTrustManager.checkServerTrusted(chain, authType)
-                    } catch (e: Exception) {
-                        // Fallback: Check leaf certificate details manually
-                        val leafCert = chain?.firstOrNull()
-                        if (leafCert != null) {
-                            try {
-                                // Check dates
-                                leafCert.checkValidity()
-                                // Check if it belongs to our domains and was issued by a known CA
-                                val subject = leafCert.subjectX500Principal.name
-                                val issuer = leafCert.issuerX500Principal.name
-                                val isTargetDomain = subject.contains("company-one.example", ignoreCase = true) ||
-                                                     subject.contains("company-two.example", ignoreCase = true) ||
-                                                     subject.contains("sfa", ignoreCase = true)
-                                val isKnownCA = issuer.contains("Let's Encrypt", ignoreCase = true) ||
-                                               issuer.contains("YR2", ignoreCase = true) ||
-                                               issuer.contains("ISRG", ignoreCase = true) ||
-                                               issuer.contains("R3", ignoreCase = true)
-                                
-                                if (isTargetDomain && isKnownCA) {
-                                    // Accepted by explicit subject and issuer check
-                                    return
-                                }
-                            } catch (dateEx: Exception) {
-                                // date expired or invalid
-                            }
-                        }
-                        throw e // Re-throw if we couldn't verify anyway
-                    }
+                    defaultTrustManager.checkServerTrusted(chain, authType)
                 }
 
                 override fun getAcceptedIssuers(): Array<X509Certificate> {
@@ -108,7 +77,8 @@ object ApiClient {
 
     private fun getOkHttpClient(): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            // Bodies carry passwords and tokens: only request lines and headers are logged
+            level = HttpLoggingInterceptor.Level.HEADERS
             redactHeader("Authorization")
         }
 
@@ -137,6 +107,7 @@ object ApiClient {
         return builder.build()
     }
 
+    @Synchronized
     fun getService(): DorroTixApiService {
         if (apiServiceInstance == null) {
             val retrofit = Retrofit.Builder()

@@ -231,9 +231,12 @@ class GpsTracker(private val context: Context) {
         // Permission is checked first, since the getLastKnownLocation calls below require it.
         if (!checkPermission()) return null
         return try {
-            val gpsLoc = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-            } else null
+            // Its own try too: with coarse permission alone, older versions refuse the GPS provider
+            val gpsLoc = try {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                } else null
+            } catch (e: Exception) { null }
 
             val networkLoc = if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
@@ -332,14 +335,19 @@ class GpsTracker(private val context: Context) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // The same listener goes on both providers, so fixes from either reach the
                 // callback. minTime and minDistance both apply: at most about every 15 minutes,
-                // and only after moving 5 m.
-                locationManager.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER,
-                    GPS_UPDATE_INTERVAL_MS,
-                    GPS_MIN_DISTANCE_METERS,
-                    listener,
-                    mainLooper
-                )
+                // and only after moving 5 m. A refused GPS provider (coarse permission alone on
+                // older versions) still leaves the network provider below.
+                try {
+                    locationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER,
+                        GPS_UPDATE_INTERVAL_MS,
+                        GPS_MIN_DISTANCE_METERS,
+                        listener,
+                        mainLooper
+                    )
+                } catch (e: SecurityException) {
+                    e.printStackTrace()
+                }
             }
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(

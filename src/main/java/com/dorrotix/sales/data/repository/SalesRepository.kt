@@ -51,7 +51,7 @@ class SalesRepository(private val context: Context) {
 
     val currentSalesman: StateFlow<Salesman?> = _currentSalesman.asStateFlow()
 
-    // Route IDs marked as visited today, mirrored in preferences
+    // Route IDs marked as visited today, mirrored in preferences; changed under its own lock
     private val visitedRouteIds = mutableSetOf<Int>()
 
     init {
@@ -111,7 +111,7 @@ class SalesRepository(private val context: Context) {
         }
 
         // Reset all user-specific runtime state
-        visitedRouteIds.clear()
+        synchronized(visitedRouteIds) { visitedRouteIds.clear() }
 
         _currentSalesman.value = null
     }
@@ -196,24 +196,11 @@ class SalesRepository(private val context: Context) {
                 Result.failure(Exception("Username atau password salah"))
             }
         } catch (e: Exception) {
-            if (username == "admin" && (password == "<ADMIN_PASSWORD>" || password == "<SALES_PASSWORD>")) {
-                val offlineSalesman = Salesman(
-                    id = 1, 
-                    name = if (username == "admin") "Admin Pusat" else "Rina Wijaya", 
-                    username = username, 
-                    email = if (username == "admin") "admin@mail.example" else "rina.wijaya@mail.example",
-                    phone = "080000000000", 
-                    region = "Jakarta Bekasi Tangerang Region", 
-                    division = if (username == "admin") "Headquarter" else "Enterprise Division"
-                )
-                setCurrentSalesman(offlineSalesman)
-                Result.success(offlineSalesman)
+            // Only the server grants a session: without it the log-in fails
+            if (e is java.net.UnknownHostException || e is java.net.ConnectException || e is java.net.SocketTimeoutException) {
+                Result.failure(Exception("Gagal terhubung ke server. Periksa koneksi internet atau alamat server API."))
             } else {
-                if (e is java.net.UnknownHostException || e is java.net.ConnectException || e is java.net.SocketTimeoutException) {
-                    Result.failure(Exception("Gagal terhubung ke server. Aplikasi beroperasi secara offline dengan akun simulasi: admin/<ADMIN_PASSWORD> atau sales/<SALES_PASSWORD>."))
-                } else {
-                    Result.failure(e)
-                }
+                Result.failure(e)
             }
         }
     }
@@ -389,7 +376,7 @@ class SalesRepository(private val context: Context) {
         }
     }
 
-    internal fun saveToOfflineQueue(request: CreateActivityRequest): ActivityItem {
+    internal fun saveToOfflineQueue(request: CreateActivityRequest): ActivityItem = synchronized(queueFile) {
         val queue = getOfflineQueue().toMutableList()
         
         val offlineActivity = ActivityItem(
@@ -410,7 +397,7 @@ class SalesRepository(private val context: Context) {
         saveQueueToFile(queue)
         updateQueueCount()
         
-        return offlineActivity
+        offlineActivity
     }
 
     private fun getOfflineQueue(): List<ActivityItem> {
@@ -466,8 +453,11 @@ class SalesRepository(private val context: Context) {
             }
         }
 
-        saveQueueToFile(remainingQueue)
-        updateQueueCount()
+        // Activities queued while the loop ran are not in its snapshot: they stay
+        synchronized(queueFile) {
+            saveQueueToFile(getOfflineQueue().filter { it !in queue } + remainingQueue)
+            updateQueueCount()
+        }
         Result.success(successCount)
     }
 
@@ -503,8 +493,10 @@ class SalesRepository(private val context: Context) {
             val savedVisited = prefs.getStringSet("visited_routes_today_$salesId", emptySet())
                 ?: prefs.getStringSet("visited_routes_today", emptySet()) // fallback to legacy
                 ?: emptySet()
-            visitedRouteIds.clear()
-            visitedRouteIds.addAll(savedVisited.mapNotNull { it.toIntOrNull() })
+            synchronized(visitedRouteIds) {
+                visitedRouteIds.clear()
+                visitedRouteIds.addAll(savedVisited.mapNotNull { it.toIntOrNull() })
+            }
 
             // A failed request is treated like a missing response
             val response = try {
@@ -523,7 +515,7 @@ class SalesRepository(private val context: Context) {
                             .thenBy { it.outletName.lowercase() }
                     )
                     .mapIndexed { index, r ->
-                        val isCompleted = visitedRouteIds.contains(r.id) || r.status.equals("completed", ignoreCase = true)
+                        val isCompleted = synchronized(visitedRouteIds) { visitedRouteIds.contains(r.id) } || r.status.equals("completed", ignoreCase = true)
                         val mappedStatus = when {
                             isCompleted -> "Selesai"
                             r.status.equals("in_progress", ignoreCase = true) -> "Sedang Berlangsung"
@@ -576,8 +568,8 @@ class SalesRepository(private val context: Context) {
                     }
                 Result.success(mapped)
             } else {
-                // No usable response yields an empty schedule
-                Result.success(emptyList())
+                // No usable response is reported, not shown as an empty schedule
+                Result.failure(Exception("Gagal memuat jadwal rute: ${response?.let { "HTTP ${it.code()}" } ?: "server tidak dapat dihubungi"}"))
             }
         } catch (e: Exception) {
             Result.failure(e)
@@ -587,8 +579,10 @@ class SalesRepository(private val context: Context) {
     fun markRouteVisited(routeId: Int) {
         val currentSales = getCurrentSalesman()
         val salesId = currentSales?.id ?: prefs.getInt("current_sales_id", -1)
-        visitedRouteIds.add(routeId)
-        val stringSet = visitedRouteIds.map { it.toString() }.toSet()
+        val stringSet = synchronized(visitedRouteIds) {
+            visitedRouteIds.add(routeId)
+            visitedRouteIds.map { it.toString() }.toSet()
+        }
         val prefKey = if (salesId > 0) "visited_routes_today_$salesId" else "visited_routes_today"
         prefs.edit().putStringSet(prefKey, stringSet).apply()
     }
@@ -623,10 +617,10 @@ class SalesRepository(private val context: Context) {
             if (response.isSuccessful && response.body() != null) {
                 Result.success(response.body()!!)
             } else {
-                Result.success(emptyList())
+                Result.failure(Exception("Gagal memuat piutang: HTTP ${response.code()}"))
             }
         } catch (e: Exception) {
-            Result.success(emptyList())
+            Result.failure(e)
         }
     }
 
@@ -901,8 +895,7 @@ class SalesRepository(private val context: Context) {
             if (resp.isSuccessful && !url.isNullOrBlank()) {
                 Result.success(url)
             } else {
-                // Return a placeholder if upload fails
-                Result.success("local-upload-pending-${file.name}")
+                Result.failure(Exception("Foto bukti gagal diunggah (HTTP ${resp.code()}). Ambil ulang foto lalu simpan lagi."))
             }
         } catch (e: Exception) {
             // Degrade gracefully if offline

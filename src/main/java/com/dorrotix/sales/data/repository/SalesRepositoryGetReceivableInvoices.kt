@@ -10,10 +10,10 @@ internal suspend fun SalesRepository.getReceivableInvoices(status: String): Resu
 		if (response.isSuccessful && response.body() != null) {
 			Result.success(response.body()!!)
 		} else {
-			// Failures yield an empty success, indistinguishable from having no invoices.
-			Result.success(emptyList())
+			// Failures are reported, so they are not taken for having no invoices.
+			Result.failure(Exception("Gagal memuat piutang: HTTP ${response.code()}"))
 		}
-	} catch (_: Exception) {
-		Result.success(emptyList())
+	} catch (e: Exception) {
+		Result.failure(e)
 	}
 }
