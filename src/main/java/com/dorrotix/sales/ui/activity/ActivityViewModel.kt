@@ -210,23 +210,17 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
             return
         }
 
-        val defaultRegion = currentUser?.region ?: "Jabodetabek"
-        val salesmanId = currentUser?.id ?: 1
+        val salesmanId = currentUser?.id
 
-        // With no real fix, the coordinates come from a fixed table keyed by the salesman's
-        // region. An unknown region falls to the last entry, and a missing user counts as
-        // "Jabodetabek".
+        // Only a real fix checks in: without one the check-in stays off and says why.
         val (checkInLat, checkInLon, locationName) = if (realLoc != null) {
             Triple(realLoc.latitude, realLoc.longitude, _formState.value.clientName.ifBlank { "Lokasi Kunjungan Lapangan" })
         } else {
-            when (defaultRegion) {
-                "Jawa Barat" -> Triple(-6.9175, 107.6191, "Dago, Bandung")
-                "Jawa Tengah" -> Triple(-6.9667, 110.4167, "Gajah Mada, Semarang")
-                "Jawa Timur" -> Triple(-7.2575, 112.7521, "Tunjungan Plaza, Surabaya")
-                "Sumatera Utara" -> Triple(3.5952, 98.6722, "KIM 2, Medan")
-                "Jabodetabek" -> Triple(-6.1931, 106.8231, "Senopati, Jakarta Selatan")
-                else -> Triple(-6.2000, 106.8167, "GPS Terverifikasi")
-            }
+            _formState.value = _formState.value.copy(
+                isGpsActive = false,
+                errorMessage = "Lokasi GPS belum ditemukan. Pastikan GPS aktif, tunggu sinyal, lalu ambil lokasi lagi."
+            )
+            return
         }
 
         // Locale.US keeps a dot as the decimal separator whatever the device locale, e.g. -6.9175,
@@ -244,7 +238,8 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         viewModelScope.launch {
             try {
                 val reverseAddr = "Check-in: $locationName"
-                val realId = salesmanId
+                // Nobody logged in: the location belongs to no salesman and is not sent
+                val realId = salesmanId ?: return@launch
                 val realLat = checkInLat
                 val realLng = checkInLon
                 val locUpdateReq = com.dorrotix.sales.data.model.LocationUpdateRequest(
@@ -277,7 +272,10 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                 viewModelScope.launch {
                     _formState.value = state.copy(isSubmitting = true, errorMessage = null)
                     val currentUser = repository.currentSalesman.value
-                    val salesmanId = currentUser?.id ?: 1
+                    val salesmanId = currentUser?.id ?: run {
+                        _formState.value = state.copy(isSubmitting = false, errorMessage = "Sesi login tidak ditemukan. Silakan login ulang.")
+                        return@launch
+                    }
                     val defaultRegion = currentUser?.region ?: "Jabodetabek"
 
                     // Register as Cold Prospek
@@ -294,8 +292,8 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                         salesOwnerId = salesmanId,
                         notes = state.result.ifBlank { "Input Prospek Baru (Cold Prospek)" }
                     )
-                    // Only prospect creation decides success. The activity logged next has its own
-                    // result, which is not inspected before the form is reset.
+                    // The prospect is created first; the form is reset only once its activity is
+                    // logged too.
                     repository.createProspect(createProspectReq).onSuccess {
                         val activityLoc = state.location.ifBlank { defaultRegion }
                         val activityNotes = "[Cold Prospek Terdaftar] ${state.result.trim()}"
@@ -310,7 +308,10 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                             meatWeightKg = state.meatWeightKg?.toDoubleOrNull() ?: 0.0,
                             photoUrl = null
                         )
-                        repository.submitActivity(activityReq)
+                        repository.submitActivity(activityReq).onFailure { e ->
+                            _formState.value = state.copy(isSubmitting = false, errorMessage = "Prospek terdaftar, tetapi aktivitas gagal dicatat: ${e.localizedMessage ?: "koneksi gagal"}")
+                            return@launch
+                        }
                         // Resetting to a fresh ActivityFormState also empties the customer and
                         // prospect lists loaded in init.
                         _formState.value = ActivityFormState(submitSuccess = true)
@@ -358,11 +359,14 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         viewModelScope.launch {
             _formState.value = state.copy(isSubmitting = true, errorMessage = null)
             val currentUser = repository.currentSalesman.value
-            val currentSalesId = currentUser?.id ?: 1
+            val currentSalesId = currentUser?.id ?: run {
+                _formState.value = state.copy(isSubmitting = false, errorMessage = "Sesi login tidak ditemukan. Silakan login ulang.")
+                return@launch
+            }
             val defaultRegion = currentUser?.region ?: "Jabodetabek"
 
-            // The prospect's outcome is not inspected, so the activity below is logged whether or
-            // not the CRM entry was created.
+            // A failed CRM entry or conversion stops here with its error: the activity below is
+            // logged only after them.
             if (state.isNewOutletMode && state.activityType == "visit") {
                 // For a Visit Prospek Outlet, register it as a 'Visit Prospek Outlet' in CRM silently
                 val createProspectReq = com.dorrotix.sales.data.model.CreateProspectRequest(
@@ -378,12 +382,15 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                     salesOwnerId = currentSalesId,
                     notes = "[Visit Prospek] ${state.result.trim()}"
                 )
-                repository.createProspect(createProspectReq)
+                repository.createProspect(createProspectReq).onFailure { e ->
+                    _formState.value = state.copy(isSubmitting = false, errorMessage = e.localizedMessage ?: "Gagal mendaftarkan outlet baru")
+                    return@launch
+                }
             }
 
             // Check if converting an existing prospect into a customer
             if (state.selectedProspect != null && state.activityType == "order") {
-                // creditLimit is taken from the weight field, truncated: "12.7" gives 12, and a
+                // The order's weight gives the monthly capacity, truncated: "12.7" gives 12, and a
                 // blank or unparsable weight gives 200.
                 val convertReq = com.dorrotix.sales.data.model.ConvertProspectRequest(
                     paymentTerm = "TOP 14 Hari",
@@ -392,17 +399,21 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
                     address = state.location,
                     city = state.selectedProspect!!.area.ifBlank { defaultRegion }
                 )
-                repository.convertProspect(state.selectedProspect!!.id, convertReq)
+                repository.convertProspect(state.selectedProspect!!.id, convertReq).onFailure { e ->
+                    _formState.value = state.copy(isSubmitting = false, errorMessage = e.localizedMessage ?: "Gagal mengonversi prospek")
+                    return@launch
+                }
             }
 
-            // Upload photo if present
+            // Upload photo if present; a photo that can't be read or uploaded stops the save
             var uploadedPhotoUrl: String? = null
             if (!state.photoUri.isNullOrBlank()) {
                 val cleanPath = state.photoUri.removePrefix("file://")
                 val file = File(cleanPath)
-                if (file.exists()) {
-                    val uploadRes = repository.uploadVisitPhoto(file)
-                    uploadedPhotoUrl = uploadRes.getOrNull()
+                val uploadRes = if (file.exists()) repository.uploadVisitPhoto(file) else null
+                uploadedPhotoUrl = uploadRes?.getOrNull() ?: run {
+                    _formState.value = state.copy(isSubmitting = false, errorMessage = uploadRes?.exceptionOrNull()?.localizedMessage ?: "Foto bukti tidak ditemukan. Ambil ulang foto lalu simpan lagi.")
+                    return@launch
                 }
             }
 

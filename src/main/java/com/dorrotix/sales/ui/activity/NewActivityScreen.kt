@@ -236,7 +236,7 @@ fun NewActivityScreen(
                     tempFile.absolutePath,
                     context,
                     formState.clientName,
-                    if (formState.location.isNotBlank()) formState.location else "Lat: -6.1931, Long: 106.8231 (±4m)"
+                    if (formState.location.isNotBlank()) formState.location else "Lokasi GPS belum diambil"
                 )
                 // Only the stamped copy is attached. The raw capture is deleted next, and a failed
                 // delete is ignored.
@@ -258,7 +258,7 @@ fun NewActivityScreen(
                 bitmap,
                 context,
                 formState.clientName,
-                if (formState.location.isNotBlank()) formState.location else "Lat: -6.1931, Long: 106.8231 (±4m)"
+                if (formState.location.isNotBlank()) formState.location else "Lokasi GPS belum diambil"
             )
             viewModel.attachPhoto(stampedPath)
         }

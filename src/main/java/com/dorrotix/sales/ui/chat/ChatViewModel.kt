@@ -3,6 +3,7 @@ package com.dorrotix.sales.ui.chat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorrotix.sales.data.repository.SalesRepository
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -53,11 +54,10 @@ class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
             while (isActive) {
                 // Only the first pass shows loading and errors. Later passes never set isLoading
                 // to true, and their failures are dropped.
-                loadMessagesInternal(isSilent = !isFirst) // sekali pertama, lalu silent polling
+                // The fetch runs inside this loop's job and is awaited: a slow fetch never overlaps
+                // the next one, and stopping the loop cancels it.
+                loadMessagesInternal(isSilent = !isFirst, scope = this).join() // sekali pertama, lalu silent polling
                 isFirst = false
-                // loadMessagesInternal launches its own coroutine and returns at once, so this 3 s
-                // delay does not wait for the fetch. A fetch slower than that overlaps the next
-                // one, and whichever finishes last sets the list.
                 kotlinx.coroutines.delay(3000) // Poll setiap 3 detik
             }
         }
@@ -72,8 +72,8 @@ class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
         loadMessagesInternal(isSilent = false)
     }
 
-    private fun loadMessagesInternal(isSilent: Boolean) {
-        viewModelScope.launch {
+    private fun loadMessagesInternal(isSilent: Boolean, scope: CoroutineScope = viewModelScope) =
+        scope.launch {
             if (!isSilent) {
                 _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             }
@@ -102,7 +102,6 @@ class ChatViewModel(private val repository: SalesRepository) : ViewModel() {
                 }
             }
         }
-    }
 
     fun sendMessage(text: String) {
         if (text.isBlank()) return

@@ -57,8 +57,12 @@ class ProspectViewModel(
             _uiState.update { it.copy(isLoading = true) }
             // Ensure we bind prospect to current logged in salesman ID
             val currentSales = repository.getCurrentSalesman() ?: repository.currentSalesman.value
-            // With no salesman from either source, the prospect is stored under ID 1.
-            val salesId = currentSales?.id ?: 1
+            // With no salesman from either source, nothing is stored under somebody else's ID.
+            val salesId = currentSales?.id ?: run {
+                _uiState.update { it.copy(isLoading = false, error = "Sesi login tidak ditemukan. Silakan login ulang.") }
+                onComplete(false)
+                return@launch
+            }
             
             // Any salesmanId the caller put in the request is replaced.
             val secureReq = req.copy(salesOwnerId = salesId)

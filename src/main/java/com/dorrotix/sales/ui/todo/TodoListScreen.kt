@@ -177,6 +177,9 @@ fun TodoListScreen(
             if (uiState.isLoading) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = 4.dp), color = CrmBlueAction)
             }
+            uiState.errorMessage?.let {
+                Text(it, color = CrmRed, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp))
+            }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(16.dp)

@@ -33,12 +33,14 @@ class TodoListViewModel(
             val routesResult = repository.getTodayRouteSchedule()
             val invoicesResult = repository.getReceivableInvoices()
 
-            // Failed requests fall back to empty lists
+            // Failed requests leave empty lists and say why
             _uiState.update {
                 it.copy(
                     isLoading = false,
                     routes = routesResult.getOrNull() ?: emptyList(),
-                    invoices = invoicesResult.getOrNull() ?: emptyList()
+                    invoices = invoicesResult.getOrNull() ?: emptyList(),
+                    errorMessage = (routesResult.exceptionOrNull() ?: invoicesResult.exceptionOrNull())
+                        ?.let { e -> e.localizedMessage ?: "Gagal memuat data" }
                 )
             }
         }

@@ -85,13 +85,13 @@ class NewActivityTest {
         compose.runOnIdle { nav.navigate(route) }
     }
 
-    private fun fix(mock: Boolean = false) {
+    private fun fix(mock: Boolean = false, located: Boolean = true) {
         // a device with no mock-location app chosen in the developer options
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        if (located) lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -6.2615; longitude = 106.8106; time = System.currentTimeMillis(); isMock = mock
         })
     }
@@ -135,9 +135,12 @@ class NewActivityTest {
     }
 
     @Test
-    fun mockLocationIsRefusedAndSavingWithoutCustomerSendsNothing() {
-        open(); fix(mock = true)
+    fun checkInWithoutFixOrWithMockLocationIsRefusedAndSavingWithoutCustomerSendsNothing() {
+        open(); fix(located = false)
         val before = store.activities.size
+        click("Ambil Lokasi GPS")
+        compose.waitForText("Lokasi GPS belum ditemukan", substring = true)
+        fix(mock = true)
         click("Ambil Lokasi GPS")
         compose.waitForText("Terdeteksi Fake GPS", substring = true)
         click("Simpan Aktivitas")
@@ -145,6 +148,19 @@ class NewActivityTest {
         compose.waitForIdle()
         assertEquals(before, store.activities.size)
         assertTrue(store.locations.isEmpty())
+    }
+
+    @Test
+    fun visitWhosePhotoTheServerRefusesIsNotSaved() {
+        val photo = File(app.filesDir, "empty.jpg").apply { writeBytes(ByteArray(0)) }
+        open(Screen.NewActivity.createRoute(customerId = 5, photoPath = photo.absolutePath)); fix()
+        compose.waitForText("Toko Daging Barokah", substring = true)
+        click("Ambil Lokasi GPS")
+        until { store.locations.isNotEmpty() }
+        val before = store.activities.size
+        click("Simpan Aktivitas")
+        compose.waitForText("Foto bukti gagal diunggah", substring = true)
+        assertEquals(before, store.activities.size)
     }
 
     @Test
@@ -214,5 +230,22 @@ class NewActivityTest {
         assertEquals("order", a.get("activity_type").asString)
         assertEquals(1_500_000.0, a.get("order_value").asDouble, 0.0)
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("com.cpssoft.mobile.alpha"))
+    }
+
+    @Test
+    fun salesOrderForProspectConvertedMeanwhileShowsTheErrorAndLogsNothing() {
+        store.prospects.single { it.get("id").asInt == 3 }.addProperty("converted_customer_id", 1)
+        open(); fix()
+        click("Pilih Outlet")
+        click("Prospek")
+        compose.waitForText("Katering Berkah Ibu", substring = true)
+        click("Katering Berkah Ibu")
+        click("Sales Order")
+        click("Ambil Lokasi GPS")
+        type("Order value", "1500000")
+        val before = store.activities.size
+        click("Simpan Sales Order")
+        compose.waitForText("Gagal mengonversi prospek", substring = true)
+        assertEquals(before, store.activities.size)
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText as allText
 import com.dorrotix.sales.StubRule
+import com.dorrotix.sales.waitForText
 import com.dorrotix.sales.data.model.RouteScheduleItem
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -104,6 +105,14 @@ class TodoListScreenTest {
             listOf(r.id, r.customerId, r.outletName, r.routeType, r.targetPurpose, r.plannedDate.take(10)))
         compose.await { route(2)["status"].asString == "in_progress" }
         compose.allText("Sedang Berlangsung", useUnmergedTree = true).assertCountEquals(2)
+    }
+
+    @Test
+    fun unreachableServerIsReportedNotShownAsNoRoutes() {
+        val repo = stub.loggedIn("rina", "rina123")
+        repo.setApiBaseUrl("http://127.0.0.2:9/")
+        compose.setContent { TodoListScreen(repo, onNavigateBack = {}, onCheckIn = {}) }
+        compose.waitForText("Gagal memuat jadwal rute", substring = true)
     }
 
     @Test
