@@ -213,28 +213,10 @@ class NewActivityTest {
     }
 
     @Test
-    fun salesOrderForProspectConvertsItAndOpensAccountingApp() {
-        open(); fix()
-        click("Pilih Outlet")
-        click("Prospek")
-        compose.waitForText("Katering Berkah Ibu", substring = true)
-        click("Katering Berkah Ibu")
-        click("Sales Order")
-        click("Ambil Lokasi GPS")
-        type("Order value", "1500000")
-        click("Simpan Sales Order")
-        until { nav.currentDestination?.route == "home" }
+    fun salesOrderForProspectIsLoggedOnceItsConversionIsTakenAndOpensAccountingApp() {
+        // converted elsewhere meanwhile: the server refuses the conversion
         val p = store.prospects.single { it.get("id").asInt == 3 }
-        assertTrue(p.toString(), p.get("converted_customer_id")?.isJsonNull == false)
-        val a = store.activities.last()
-        assertEquals("order", a.get("activity_type").asString)
-        assertEquals(1_500_000.0, a.get("order_value").asDouble, 0.0)
-        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("com.cpssoft.mobile.alpha"))
-    }
-
-    @Test
-    fun salesOrderForProspectConvertedMeanwhileShowsTheErrorAndLogsNothing() {
-        store.prospects.single { it.get("id").asInt == 3 }.addProperty("converted_customer_id", 1)
+        p.addProperty("converted_customer_id", 1)
         open(); fix()
         click("Pilih Outlet")
         click("Prospek")
@@ -247,5 +229,13 @@ class NewActivityTest {
         click("Simpan Sales Order")
         compose.waitForText("Gagal mengonversi prospek", substring = true)
         assertEquals(before, store.activities.size)
+        synchronized(store) { p.remove("converted_customer_id") }
+        click("Simpan Sales Order")
+        until { nav.currentDestination?.route == "home" }
+        assertTrue(p.toString(), p.get("converted_customer_id")?.isJsonNull == false)
+        val a = store.activities.last()
+        assertEquals("order", a.get("activity_type").asString)
+        assertEquals(1_500_000.0, a.get("order_value").asDouble, 0.0)
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.contains("com.cpssoft.mobile.alpha"))
     }
 }
