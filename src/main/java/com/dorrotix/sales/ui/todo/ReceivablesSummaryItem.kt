@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.NumberFormat
+import com.dorrotix.sales.ui.theme.CrmRedBg
 
 /**
  * The LazyItemScope receiver means this can only be called from a lazy list item.
@@ -45,7 +46,7 @@ internal fun LazyItemScope.ReceivablesSummaryItem(
             ),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(
-            containerColor = Color(0xFFFEF2F2),
+            containerColor = CrmRedBg,
         ),
     ) {
         Column(

@@ -84,7 +84,7 @@ fun TodoListScreen(
     val todayYmd = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     val selectedDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(uiState.selectedDate) ?: Date()
     val isToday = uiState.filterByDate && uiState.selectedDate == todayYmd
-    val routes = uiState.filteredRoutes.sortedWith(RouteScheduleOrderComparator1())
+    val routes = uiState.filteredRoutes.sortedWith(RouteScheduleOrderComparator())
     val onCheckInRoute: (RouteScheduleItem) -> Unit = remember(viewModel, onCheckIn) {
         { route ->
             viewModel.markRouteInProgress(route.id)
@@ -191,7 +191,7 @@ fun TodoListScreen(
                     }
                     if (routes.isEmpty()) {
                         item {
-                            RouteCardLambda(
+                            EmptyRouteCard(
                                 isToday = isToday,
                                 allRoutes = uiState.routes,
                                 onShowAllDates = { viewModel.setFilterByDate(false) },
@@ -210,7 +210,7 @@ fun TodoListScreen(
                                 context = context,
                             )(this)
                         }
-                        itemsIndexed(routes, key = RouteKeyLambda) { _, route ->
+                        itemsIndexed(routes, key = RouteIdKey) { _, route ->
                             RouteCard(route, selectedRouteId, onCheckInRoute)
                         }
                     }

@@ -2,7 +2,7 @@ package com.dorrotix.sales.ui.todo
 
 import com.dorrotix.sales.data.model.RouteScheduleItem
 
-internal object RouteKeyLambda : (Int, RouteScheduleItem) -> Any {
+internal object RouteIdKey : (Int, RouteScheduleItem) -> Any {
   /**
    * Ignores the index, so two routes with one id give one key.
    */

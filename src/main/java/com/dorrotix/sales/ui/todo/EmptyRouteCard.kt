@@ -14,8 +14,8 @@ import com.dorrotix.sales.data.model.RouteScheduleItem
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.SurfaceCard
 
-// ── Helper: card displayed when no route is available ────────
-internal class RouteCardLambda(
+// Card displayed when no route is available
+internal class EmptyRouteCard(
     private val isToday: Boolean,
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
@@ -31,7 +31,7 @@ internal class RouteCardLambda(
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = SurfaceCard),
         border = BorderStroke(1.dp, BorderSubtle),
-        content = { RouteCardContent(isToday, allRoutes, onShowAllDates, onSelectDateString)(this) },
+        content = { EmptyRouteCardContent(isToday, allRoutes, onShowAllDates, onSelectDateString)(this) },
     )
   }
 }

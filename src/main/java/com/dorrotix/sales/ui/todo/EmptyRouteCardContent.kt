@@ -33,7 +33,7 @@ import com.dorrotix.sales.ui.theme.TextPrimary
  * Card content for the empty-route case, kept as a class so the same inputs can be handed straight
  * to Card as its content.
  */
-internal class RouteCardContent(
+internal class EmptyRouteCardContent(
     private val isToday: Boolean,
     private val allRoutes: List<RouteScheduleItem>,
     private val onShowAllDates: () -> Unit,
@@ -65,11 +65,11 @@ internal class RouteCardContent(
       Spacer(Modifier.height(6.dp))
 
       // Group routes that have a planned date by the first 10 characters of that date
-      val idLookaheadDates = allRoutes
+      val routesByDate = allRoutes
           .filter { r -> r.plannedDate.isNotBlank() }
           .groupBy { r -> r.plannedDate.take(10) }
 
-      if (idLookaheadDates.isNotEmpty()) {
+      if (routesByDate.isNotEmpty()) {
         Text(
             "Jadwal rute dari admin tersedia pada tanggal:",
             color = TextMuted,
@@ -77,7 +77,7 @@ internal class RouteCardContent(
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(10.dp))
-        idLookaheadDates.forEach { (dateStr, routesForDate) ->
+        routesByDate.forEach { (dateStr, routesForDate) ->
           val onClick = remember(onSelectDateString, dateStr) { TodoListDateSelectAction(onSelectDateString, dateStr) }
               OutlinedButton(
               onClick = onClick,

@@ -43,14 +43,12 @@ internal fun LazyItemScope.RouteFilterChips(
     // Must stay index-aligned with filterItems. The labels carry counts, so selection and
     // callbacks use these keys instead.
     val filterKeys = listOf("Semua", "Belum Selesai", "Selesai")
-    val scrollModifier = Modifier
-        .fillMaxWidth()
-        .padding(bottom = 14.dp)
-        .horizontalScroll(rememberScrollState())
-    val rowArrangement = Arrangement.spacedBy(6.dp)
     Row(
-        modifier = scrollModifier,
-        horizontalArrangement = rowArrangement,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 14.dp)
+            .horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.Top
     ) {
         filterItems.forEachIndexed { index: Int, label: String ->
@@ -59,11 +57,7 @@ internal fun LazyItemScope.RouteFilterChips(
             // chip unselected.
             val selected = currentFilter == key
             val containerColor = if (selected) Color(0xFF1E293B) else SurfaceCard
-            val selectedBorderColor = Color(0xFF1E293B)
-            val unselectedBorderColor = BorderSubtle
-            val borderColor = if (selected) selectedBorderColor else unselectedBorderColor
-            val shape = RoundedCornerShape(20.dp)
-            val borderStroke = BorderStroke(1.dp, borderColor)
+            val borderColor = if (selected) Color(0xFF1E293B) else BorderSubtle
             // Keyed on the callback and key, so the same action instance is reused across
             // recompositions until either changes.
             val onClick = remember(
@@ -81,9 +75,9 @@ internal fun LazyItemScope.RouteFilterChips(
                 modifier = Modifier
                     .clip(RoundedCornerShape(20.dp))
                     .clickable(onClick = onClick),
-                shape = shape,
+                shape = RoundedCornerShape(20.dp),
                 color = containerColor,
-                border = borderStroke
+                border = BorderStroke(1.dp, borderColor)
             ) {
                 FilterChipLabel(
                     isSelected = selected,
