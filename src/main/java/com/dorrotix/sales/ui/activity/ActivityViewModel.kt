@@ -237,16 +237,13 @@ class ActivityViewModel(private val repository: SalesRepository) : ViewModel() {
         // already set above.
         viewModelScope.launch {
             try {
-                val reverseAddr = "Check-in: $locationName"
                 // Nobody logged in: the location belongs to no salesman and is not sent
                 val realId = salesmanId ?: return@launch
-                val realLat = checkInLat
-                val realLng = checkInLon
                 val locUpdateReq = com.dorrotix.sales.data.model.LocationUpdateRequest(
                     salesId = realId,
-                    latitude = realLat,
-                    longitude = realLng,
-                    locationName = reverseAddr,
+                    latitude = checkInLat,
+                    longitude = checkInLon,
+                    locationName = "Check-in: $locationName",
                     batteryLevel = realBattery
                 )
                 com.dorrotix.sales.data.api.ApiClient.service.updateLocation(locUpdateReq)

@@ -51,6 +51,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.ui.text.input.KeyboardType
 import com.dorrotix.sales.ui.theme.IktGreen
+import com.dorrotix.sales.ui.theme.ServiceColor1
+import com.dorrotix.sales.ui.theme.ServiceColor2
+import com.dorrotix.sales.ui.theme.ServiceColor4
+import com.dorrotix.sales.ui.theme.StatusEmerald
 import com.dorrotix.sales.ui.theme.TextSecondary
 
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
@@ -61,7 +65,7 @@ import com.dorrotix.sales.ui.theme.TextPrimary
  * Manual input mode offers "Prospek" as the third option, otherwise "Follow Up".
  */
 @Composable
-internal fun ColumnScope.NewActivityCardContent(
+internal fun ColumnScope.ActivityTypeCardContent(
     inputModeManual: MutableState<Boolean>,
     formState: State<ActivityFormState>,
     viewModel: ActivityViewModel
@@ -94,15 +98,15 @@ internal fun ColumnScope.NewActivityCardContent(
         // both modes.
         val activeOptions = if (inputModeManual.value) {
             listOf(
-                ActivityCardOption("visit", "Visit", "Foto", Icons.Default.Storefront, Color(4278355143L)),
-                ActivityCardOption("order", "Sales Order", "Order", Icons.Default.FiberManualRecord, Color(4280110808L)),
-                ActivityCardOption("prospek", "Prospek", "Cold", Icons.Default.AcUnit, Color(4278556265L))
+                ActivityCardOption("visit", "Visit", "Foto", Icons.Default.Storefront, ServiceColor2),
+                ActivityCardOption("order", "Sales Order", "Order", Icons.Default.FiberManualRecord, ServiceColor1),
+                ActivityCardOption("prospek", "Prospek", "Cold", Icons.Default.AcUnit, StatusEmerald)
             )
         } else {
             listOf(
-                ActivityCardOption("visit", "Visit", "Foto", Icons.Default.Storefront, Color(4278355143L)),
-                ActivityCardOption("order", "Sales Order", "Order", Icons.Default.FiberManualRecord, Color(4280110808L)),
-                ActivityCardOption("follow_up", "Follow Up", "WA/Telp", Icons.Default.PhoneCallback, Color(4283385573L))
+                ActivityCardOption("visit", "Visit", "Foto", Icons.Default.Storefront, ServiceColor2),
+                ActivityCardOption("order", "Sales Order", "Order", Icons.Default.FiberManualRecord, ServiceColor1),
+                ActivityCardOption("follow_up", "Follow Up", "WA/Telp", Icons.Default.PhoneCallback, ServiceColor4)
             )
         }
         // The Row uses fillMaxWidth so that weight(1f) on each tile divides the full card width,
@@ -131,7 +135,7 @@ internal fun ColumnScope.NewActivityCardContent(
 
 /** Content of the card holding meat volume and the sales order details. */
 @Composable
-internal fun ColumnScope.NewActivityCardContent(
+internal fun ColumnScope.SalesOrderCardContent(
     formState: State<ActivityFormState>,
     viewModel: ActivityViewModel,
     context: Context
@@ -170,14 +174,14 @@ internal fun ColumnScope.NewActivityCardContent(
                 // formState when the row content is built, so a state change re-evaluates every
                 // chip.
                 presets.forEach { kg ->
-                    val sel = formState.value.meatWeightKg == kg.toString()
+                    val isSelected = formState.value.meatWeightKg == kg.toString()
                     item {
                         AssistChip(
                             onClick = { viewModel.updateMeatWeight(kg.toString()) },
                             label = { Text("$kg kg") },
                             colors = AssistChipDefaults.assistChipColors(
-                                containerColor = if (sel) IktBrandPrimary else MaterialTheme.colorScheme.surface,
-                                labelColor = if (sel) Color.White else TextPrimary
+                                containerColor = if (isSelected) IktBrandPrimary else MaterialTheme.colorScheme.surface,
+                                labelColor = if (isSelected) Color.White else TextPrimary
                             )
                         )
                     }

@@ -73,6 +73,7 @@ import com.dorrotix.sales.data.util.TimeMarkWatermarker
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktGreen
 import com.dorrotix.sales.ui.theme.IktTextDark
 import com.dorrotix.sales.ui.theme.SurfaceCard
 import java.io.File
@@ -273,10 +274,9 @@ fun NewActivityScreen(
             // creating a file in that case, so the file is created here instead.
             try {
                 // Buat file sementara di cache
-                val tempDir = context.cacheDir
                 // The millisecond timestamp gives each capture its own file name, so a retake does
                 // not write over an earlier raw file.
-                val tempFile = File(tempDir, "camera_raw_${System.currentTimeMillis()}.jpg")
+                val tempFile = File(context.cacheDir, "camera_raw_${System.currentTimeMillis()}.jpg")
                 currentCameraTempFile = tempFile
                 
                 // The authority must match the FileProvider declared for this app. getUriForFile
@@ -386,7 +386,7 @@ fun NewActivityScreen(
                     .fillMaxWidth()
                     .height(4.dp)
                     .clip(androidx.compose.foundation.shape.RoundedCornerShape(2.dp)),
-                color = if (formProgress == 100) Color(0xFF16A34A) else IktBrandPrimary,
+                color = if (formProgress == 100) IktGreen else IktBrandPrimary,
                 trackColor = Color(0xFFE2E8F0)
             )
 
@@ -477,7 +477,7 @@ fun NewActivityScreen(
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Pilihan tipe aktivitas
-                NewActivityCardContent(inputModeManualState, formStateState, viewModel)
+                ActivityTypeCardContent(inputModeManualState, formStateState, viewModel)
             }
 
             // LAYER 3: FOTO BUKTI VISIT
@@ -489,7 +489,7 @@ fun NewActivityScreen(
                         .fillMaxWidth()
                         .border(
                             1.dp,
-                            if (formState.photoUri != null) Color(0xFF16A34A).copy(alpha = 0.5f) else Color(0xFFF87171),
+                            if (formState.photoUri != null) IktGreen.copy(alpha = 0.5f) else Color(0xFFF87171),
                             androidx.compose.foundation.shape.RoundedCornerShape(14.dp)
                         ),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
@@ -531,7 +531,7 @@ fun NewActivityScreen(
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
-                NewActivityScreenColumnContent(gpsTracker, viewModel, formStateState, showGpsSettingsDialogState, locationPermissionLauncher)
+                GpsLocationCardContent(gpsTracker, viewModel, formStateState, showGpsSettingsDialogState, locationPermissionLauncher)
             }
 
             // LAYER 4B: NILAI ORDER (hanya untuk aktivitas order)
@@ -544,7 +544,7 @@ fun NewActivityScreen(
                     colors = CardDefaults.cardColors(containerColor = SurfaceCard)
                 ) {
                     // Input nilai order
-                    NewActivityScreenLambda4(formStateState, viewModel, context)()
+                    OrderValueCardContent(formStateState, viewModel, context)()
                 }
             }
 
@@ -557,7 +557,7 @@ fun NewActivityScreen(
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
                 // Input hasil aktivitas
-                NewActivityCardContent(formStateState, viewModel, context)
+                SalesOrderCardContent(formStateState, viewModel, context)
                 OutlinedTextField(
                     value = formState.result,
                     onValueChange = { viewModel.updateResult(it) },
@@ -576,7 +576,7 @@ fun NewActivityScreen(
                 elevation = CardDefaults.cardElevation(defaultElevation = 3.dp)
             ) {
                 // Ringkasan dan tombol simpan
-                NewActivityScreenContent10(isRouteDateLocked, formProgress, formStateState, viewModel, context, onNavigateBack, inputModeManualState)(this)
+                SummarySubmitCardContent(isRouteDateLocked, formProgress, formStateState, viewModel, context, onNavigateBack, inputModeManualState)(this)
             }
 
             Spacer(Modifier.height(36.dp))
@@ -759,7 +759,7 @@ fun NewActivityScreen(
                                                 Spacer(modifier = Modifier.width(6.dp))
                                                 
                                                 // Warna badge menurut segmen
-                                                val badgeColorMap = when {
+                                                val badgeColor = when {
                                                     cust.segment.contains("resto", ignoreCase = true) -> Color(0xFFC62828)
                                                     cust.segment.contains("hotel", ignoreCase = true) -> Color(0xFF1565C0)
                                                     cust.segment.contains("katering", ignoreCase = true) -> Color(0xFF4527A0)
@@ -767,12 +767,12 @@ fun NewActivityScreen(
                                                 }
                                                 Surface(
                                                     shape = RoundedCornerShape(4.dp),
-                                                    color = badgeColorMap.copy(alpha = 0.15f),
-                                                    border = BorderStroke(1.dp, badgeColorMap.copy(alpha = 0.3f))
+                                                    color = badgeColor.copy(alpha = 0.15f),
+                                                    border = BorderStroke(1.dp, badgeColor.copy(alpha = 0.3f))
                                                 ) {
                                                     Text(
                                                         text = cust.segment,
-                                                        color = badgeColorMap,
+                                                        color = badgeColor,
                                                         fontSize = 7.sp,
                                                         fontWeight = FontWeight.Bold,
                                                         modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)

@@ -45,6 +45,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import java.io.File
 
+import com.dorrotix.sales.ui.theme.IktGreen
+
 @Composable
 internal fun PhotoSectionContent(
     capturedBitmap: Bitmap?,
@@ -101,7 +103,7 @@ internal fun PhotoSectionContent(
 
             Text(
                 text = displayMessage,
-                color = Color(0xFF16A34A),
+                color = IktGreen,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Monospace
@@ -111,10 +113,6 @@ internal fun PhotoSectionContent(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                val micronShape = RoundedCornerShape(6.dp)
-                val micronPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp)
-                // 30.dp matches the OutlinedButton height so both controls in this row line up.
-                val iconSizeSmall = Modifier.size(30.dp)
 
                 // The click handler is built from the launchers and temp-file holder passed in, so
                 // this composable registers no launcher of its own.
@@ -127,8 +125,8 @@ internal fun PhotoSectionContent(
                         currentCameraTempFile
                     ),
                     modifier = Modifier.height(30.dp),
-                    shape = micronShape,
-                    contentPadding = micronPadding
+                    shape = RoundedCornerShape(6.dp),
+                    contentPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp)
                 ) {
                     Icon(
                         Icons.Default.Info,
@@ -149,7 +147,8 @@ internal fun PhotoSectionContent(
                 // capturedBitmap itself.
                 IconButton(
                     onClick = RetakePhotoAction(viewModel),
-                    modifier = iconSizeSmall
+                    // 30.dp matches the OutlinedButton height so both controls in this row line up.
+                    modifier = Modifier.size(30.dp)
                 ) {
                     Icon(
                         Icons.Default.Refresh,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.ui.theme.IktTextDark
 
 internal class SegmentFilterLabel(
-    private val isSel: Boolean,
+    private val isSelected: Boolean,
     private val seg: String,
 ) {
     /**
@@ -23,9 +23,9 @@ operator fun invoke() {
         Text(
             text = seg,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            color = if (isSel) Color.White else IktTextDark,
+            color = if (isSelected) Color.White else IktTextDark,
             fontSize = 11.sp,
-            fontWeight = if (isSel) FontWeight.Bold else FontWeight.Normal
+            fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
         )
     }
 }

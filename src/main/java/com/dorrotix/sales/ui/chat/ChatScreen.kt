@@ -65,7 +65,7 @@ private val defaultQuickReplies = listOf("Siap, Pak", "Baik, segera saya tindak 
 fun ChatScreen(
     viewModel: ChatViewModel,
     onBack: () -> Unit,
-    onNavigate: () -> Unit,
+    onOpenSettings: () -> Unit,
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val context = LocalContext.current
@@ -109,7 +109,7 @@ fun ChatScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = onNavigate) {
+                    IconButton(onClick = onOpenSettings) {
                         Icon(imageVector = Icons.Default.Settings, contentDescription = "Pengaturan", tint = TextPrimary)
                     }
                 },

@@ -34,7 +34,7 @@ internal class ChatRouteContent(
         ChatScreen(
             viewModel = viewModel,
             onBack = ChatBackAction(navController),
-            onNavigate = ChatSettingsAction(navController),
+            onOpenSettings = ChatSettingsAction(navController),
         )
     }
 }

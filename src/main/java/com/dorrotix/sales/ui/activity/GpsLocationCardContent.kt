@@ -38,11 +38,12 @@ import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.data.location.GpsTracker
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktGreen
 import com.dorrotix.sales.ui.theme.TextPrimary
 
 /** Card content for the GPS location step of the new-activity form. */
 @Composable
-internal fun ColumnScope.NewActivityScreenColumnContent(
+internal fun ColumnScope.GpsLocationCardContent(
     gpsTracker: GpsTracker,
     viewModel: ActivityViewModel,
     formState: State<ActivityFormState>,
@@ -89,12 +90,10 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
             // keep the active and inactive looks consistent.
             Surface(
                 shape = RoundedCornerShape(4.dp),
-                color = if (formState.value.isGpsActive) Color(4293983732) else Color(4294966251),
+                color = if (formState.value.isGpsActive) Color(0xFFF0FDF4) else Color(0xFFFFFBEB),
                 border = BorderStroke(
                     width = 1.dp,
-                    color = if (formState.value.isGpsActive) Color(4290508752) else Color(
-                        4294829706
-                    ),
+                    color = if (formState.value.isGpsActive) Color(0xFFBBF7D0) else Color(0xFFFDE68A),
                 ),
                 content = getGpsStatusContent(formState),
             )
@@ -107,9 +106,7 @@ internal fun ColumnScope.NewActivityScreenColumnContent(
             onClick = getButtonOnClick(gpsTracker, viewModel, locationPermissionLauncher, showGpsSettingsDialog),
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = if (formState.value.isGpsActive) Color(
-                4279673674
-            ) else IktBrandPrimary, contentColor = Color.White),
+            colors = ButtonDefaults.buttonColors(containerColor = if (formState.value.isGpsActive) IktGreen else IktBrandPrimary, contentColor = Color.White),
             content = getButtonContent(formState),
         )
         Spacer(modifier = Modifier.height(8.dp))
@@ -179,11 +176,11 @@ internal fun getLocationLeadingIcon(formState: State<ActivityFormState>): @Compo
     Icon(
         Icons.Default.LocationOn,
         contentDescription = null,
-        tint = if (formState.value.isGpsActive) Color(0xFF16A34A) else IktBrandPrimary,
+        tint = if (formState.value.isGpsActive) IktGreen else IktBrandPrimary,
     )
 }
 
 internal fun getLocationTrailingIcon(formState: State<ActivityFormState>): (@Composable () -> Unit)? =
     if (formState.value.isGpsActive) {
-        { Icon(Icons.Default.CheckCircle, contentDescription = "GPS aktif", tint = Color(0xFF16A34A)) }
+        { Icon(Icons.Default.CheckCircle, contentDescription = "GPS aktif", tint = IktGreen) }
     } else null

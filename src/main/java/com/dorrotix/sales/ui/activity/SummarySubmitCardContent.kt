@@ -29,12 +29,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
+import com.dorrotix.sales.ui.theme.IktGreen
 import com.dorrotix.sales.ui.theme.IktTextDark
 
 /* ────────────────────────────────────────────────────────────────────────────
  * Isi kartu progres formulir aktivitas beserta tombol simpan
  * ──────────────────────────────────────────────────────────────────────────── */
-internal class NewActivityScreenContent10(
+internal class SummarySubmitCardContent(
     private val isRouteDateLocked: Boolean,
     private val formProgress: Int,
     private val formState: State<ActivityFormState>,
@@ -56,7 +57,7 @@ internal class NewActivityScreenContent10(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Turns green only at exactly 100; any lower progress keeps the brand colour.
-                    Box(modifier = Modifier.size(8.dp).background(if (formProgress == 100) Color(0xFF16A34A) else IktBrandPrimary, shape = CircleShape))
+                    Box(modifier = Modifier.size(8.dp).background(if (formProgress == 100) IktGreen else IktBrandPrimary, shape = CircleShape))
                     // Types outside the four known ones fall through to their raw value
                     // uppercased.
                     val actBadge = when (formState.value.activityType) {

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.R
+import com.dorrotix.sales.ui.theme.IktGreen
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -32,7 +33,7 @@ import java.util.Locale
  * Holds the form state, view model and context so `invoke` can render the order-value section of
  * the new-activity form.
  */
-internal class NewActivityScreenLambda4(
+internal class OrderValueCardContent(
     private val formState: State<ActivityFormState>,
     private val viewModel: ActivityViewModel,
     private val context: Context,
@@ -69,7 +70,7 @@ internal class NewActivityScreenLambda4(
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
                     text = NumberFormat.getCurrencyInstance(Locale("id", "ID")).format(value),
-                    color = Color(0xFF16A34A),
+                    color = IktGreen,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace,
@@ -96,14 +97,14 @@ internal class NewActivityScreenLambda4(
                     )
                     Text(
                         text = context.getString(R.string.hint_order_value),
-                        color = Color(0xFF16A34A),
+                        color = IktGreen,
                         fontSize = 15.sp,
                         fontFamily = FontFamily.Monospace,
                     )
                     Text(
                         text = context.getString(R.string.hint_order_submit),
                         modifier = Modifier.padding(4.dp),
-                        color = Color(0xFF16A34A),
+                        color = IktGreen,
                         fontSize = 12.sp,
                     )
                 }
