@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.model.AppVersionInfo
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryBrand
 import com.dorrotix.sales.ui.theme.TextMuted
 import com.dorrotix.sales.ui.theme.TextSecondary
 
@@ -53,14 +53,14 @@ fun AppUpdateDialog(updateInfo: AppVersionInfo, onDismiss: () -> Unit) {
                     LinearProgressIndicator(progress = { downloadProgress.floatValue }, modifier = Modifier.fillMaxWidth())
                     Text("Mengunduh... ${(downloadProgress.floatValue * 100).toInt()}%", fontSize = 11.sp, color = TextMuted)
                 }
-                errorMessage.value?.let { Text(it, fontSize = 11.sp, color = PrimaryCrimson) }
+                errorMessage.value?.let { Text(it, fontSize = 11.sp, color = PrimaryBrand) }
             }
         },
         confirmButton = {
             Button(
                 onClick = AppUpdateDownloadAction(scope, errorMessage, isDownloading, downloadProgress, context, updateInfo),
                 enabled = !isDownloading.value,
-                colors = ButtonDefaults.buttonColors(containerColor = PrimaryCrimson, contentColor = Color.White)
+                colors = ButtonDefaults.buttonColors(containerColor = PrimaryBrand, contentColor = Color.White)
             ) { Text("Unduh & Pasang", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
         },
         dismissButton = {

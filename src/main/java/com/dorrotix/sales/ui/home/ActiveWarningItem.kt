@@ -26,6 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.dorrotix.sales.ui.theme.CrmRed
+import com.dorrotix.sales.ui.theme.CrmRedBg
+
 // Card for the first active warning; tapping it opens the chat.
 @Composable
 internal fun LazyItemScope.ActiveWarningItem(
@@ -49,13 +52,13 @@ internal fun LazyItemScope.ActiveWarningItem(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = Color(0xFFFEF2F2),
-            border = BorderStroke(1.5.dp, Color(0xFFEF4444)),
+            color = CrmRedBg,
+            border = BorderStroke(1.5.dp, CrmRed),
             shadowElevation = 4.dp
         ) {
             Column(modifier = Modifier.padding(14.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Box(modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(Color(0xFFEF4444))) {
+                    Box(modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(CrmRed)) {
                         WarningBadgeContent(warning)
                     }
                     Spacer(modifier = Modifier.width(8.dp))

@@ -4,18 +4,17 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.dorrotix.sales.data.location.GpsTracker
 
-@Suppress("FunctionName")
-internal class FakeGpsDeveloperSettingsActionCompose(
+internal class FakeGpsDeveloperSettingsAction(
     private val gpsTracker: GpsTracker,
     private val context: Context,
-    private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
+    private val showFakeGpsWarningDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Closes the warning first, then opens developer settings, where the mock location app is
      * chosen.
      */
     override fun invoke() {
-        showFakeGpsWarningDialogDelegate.value = false
+        showFakeGpsWarningDialog.value = false
         gpsTracker.openDeveloperSettings(context)
     }
 }

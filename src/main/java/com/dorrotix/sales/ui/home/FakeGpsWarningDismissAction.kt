@@ -2,14 +2,13 @@ package com.dorrotix.sales.ui.home
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("FunctionName")
-internal class FakeGpsWarningDismissActionCompose(
-    private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
+internal class FakeGpsWarningDismissAction(
+    private val showFakeGpsWarningDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Closes the warning only; nothing is opened and updates continue.
      */
     override fun invoke() {
-        showFakeGpsWarningDialogDelegate.value = false
+        showFakeGpsWarningDialog.value = false
     }
 }

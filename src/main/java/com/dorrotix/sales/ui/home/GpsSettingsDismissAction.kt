@@ -2,14 +2,13 @@ package com.dorrotix.sales.ui.home
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("FunctionName")
-internal class GpsSettingsDismissActionCompose(
-    private val showGpsSettingsDialogDelegate: MutableState<Boolean>,
+internal class GpsSettingsDismissAction(
+    private val showGpsSettingsDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only closes the dialog; location settings are never opened here.
      */
     override fun invoke() {
-        showGpsSettingsDialogDelegate.value = false
+        showGpsSettingsDialog.value = false
     }
 }

@@ -4,17 +4,16 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.dorrotix.sales.data.location.GpsTracker
 
-@Suppress("FunctionName")
-internal class GpsSettingsOpenActionCompose(
+internal class GpsSettingsOpenAction(
     private val gpsTracker: GpsTracker,
     private val context: Context,
-    private val showGpsSettingsDialogDelegate: MutableState<Boolean>,
+    private val showGpsSettingsDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Hides the dialog before opening system location settings, so it is not still open on return.
      */
     override fun invoke() {
-        showGpsSettingsDialogDelegate.value = false
+        showGpsSettingsDialog.value = false
         gpsTracker.openLocationSettings(context)
     }
 }

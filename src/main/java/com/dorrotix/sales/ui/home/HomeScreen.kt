@@ -89,8 +89,8 @@ fun HomeScreen(
     val showGpsSettingsDialog = remember { mutableStateOf(!gpsStatus.value.isGpsEnabled) }
 
     DisposableEffect(gpsTracker) {
-        gpsTracker.requestLocationUpdates(LocationUpdateHandlerCompose(gpsTracker, viewModel, gpsTracker.getBatteryLevel(), showFakeGpsWarningDialog))
-        StopLocationUpdatesEffectCompose(gpsTracker)
+        gpsTracker.requestLocationUpdates(LocationUpdateHandler(gpsTracker, viewModel, gpsTracker.getBatteryLevel(), showFakeGpsWarningDialog))
+        StopLocationUpdatesEffect(gpsTracker)
     }
 
     // Shown again after another screen: reload the figures (init loaded the first showing).
@@ -150,7 +150,7 @@ fun HomeScreen(
         .mapIndexed { i, (name, kg) -> TopCustomerItem(rank = i + 1, name = name, volumeKg = kg) }
     val maxCustomerVol = topCustomers.maxOfOrNull { it.volumeKg } ?: 0.0
 
-    val listContent = HomeScreenLazyColumnContentCompose(
+    val listContent = HomeScreenLazyColumnContent(
         onNavigateToSettings, salesman, onNavigateToLeaderboard, totalPoints, uiState, onNavigateToChat,
         gpsStatus, gpsTracker, context, viewModel, showFakeGpsWarningDialog, daysLeft, dateRangeText,
         totalVolumeKg, targetVolumeKg, volumePercent, remainingVolumeKg, targetPoints, pointsPercent,
@@ -228,20 +228,20 @@ fun HomeScreen(
 
     if (showFakeGpsWarningDialog.value) {
         AlertDialog(
-            onDismissRequest = FakeGpsWarningDismissActionCompose(showFakeGpsWarningDialog),
+            onDismissRequest = FakeGpsWarningDismissAction(showFakeGpsWarningDialog),
             title = { Text("Fake GPS Terdeteksi") },
             text = { Text("Terdeteksi Fake GPS / Mock Location! Lokasi palsu ditolak demi kepatuhan operasional sales. Matikan aplikasi lokasi palsu di Opsi Pengembang.") },
-            confirmButton = { TextButton(onClick = FakeGpsDeveloperSettingsActionCompose(gpsTracker, context, showFakeGpsWarningDialog)) { Text("Buka Opsi Pengembang") } },
-            dismissButton = { TextButton(onClick = FakeGpsWarningDismissActionCompose(showFakeGpsWarningDialog)) { Text("Tutup") } }
+            confirmButton = { TextButton(onClick = FakeGpsDeveloperSettingsAction(gpsTracker, context, showFakeGpsWarningDialog)) { Text("Buka Opsi Pengembang") } },
+            dismissButton = { TextButton(onClick = FakeGpsWarningDismissAction(showFakeGpsWarningDialog)) { Text("Tutup") } }
         )
     }
     if (showGpsSettingsDialog.value && !gpsStatus.value.isGpsEnabled) {
         AlertDialog(
-            onDismissRequest = GpsSettingsDismissActionCompose(showGpsSettingsDialog),
+            onDismissRequest = GpsSettingsDismissAction(showGpsSettingsDialog),
             title = { Text("GPS Belum Aktif") },
             text = { Text("Aktifkan GPS agar lokasi kunjungan dapat dilacak.") },
-            confirmButton = { TextButton(onClick = GpsSettingsOpenActionCompose(gpsTracker, context, showGpsSettingsDialog)) { Text("Buka Pengaturan") } },
-            dismissButton = { TextButton(onClick = GpsSettingsDismissActionCompose(showGpsSettingsDialog)) { Text("Nanti") } }
+            confirmButton = { TextButton(onClick = GpsSettingsOpenAction(gpsTracker, context, showGpsSettingsDialog)) { Text("Buka Pengaturan") } },
+            dismissButton = { TextButton(onClick = GpsSettingsDismissAction(showGpsSettingsDialog)) { Text("Nanti") } }
         )
     }
 }

@@ -12,19 +12,18 @@ import com.dorrotix.sales.data.model.Salesman
  * Builds the home list in a fixed order: header, optional warnings, optional GPS status, days
  * left, targets, weekly activity, top customers, optional announcements.
  */
-@Suppress("FunctionName")
-internal class HomeScreenLazyColumnContentCompose(
+internal class HomeScreenLazyColumnContent(
     private val onNavigateToSettings: () -> Unit,
     private val salesman: Salesman?,
     private val onNavigateToLeaderboard: () -> Unit,
     private val totalPoints: Int,
-    private val uiStateDelegate: State<HomeUiState>,
+    private val uiState: State<HomeUiState>,
     private val onNavigateToChat: () -> Unit,
-    private val gpsStatusDelegate: State<GpsStatus>,
+    private val gpsStatusState: State<GpsStatus>,
     private val gpsTracker: GpsTracker,
     private val context: Context,
     private val viewModel: HomeViewModel,
-    private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
+    private val showFakeGpsWarningDialog: MutableState<Boolean>,
     private val daysLeft: Int,
     private val dateRangeText: String,
     private val totalVolumeKg: Double,
@@ -44,22 +43,22 @@ internal class HomeScreenLazyColumnContentCompose(
         lazyListScope.item { HomeHeaderSection(onNavigateToSettings, salesman, onNavigateToLeaderboard, totalPoints) }
         // The warnings item is left out entirely when there are no active warnings, so no empty
         // card is shown.
-        if (!uiStateDelegate.value.activeWarnings.isEmpty()) {
-            lazyListScope.item { ActiveWarningItem(onNavigateToChat, uiStateDelegate) }
+        if (!uiState.value.activeWarnings.isEmpty()) {
+            lazyListScope.item { ActiveWarningItem(onNavigateToChat, uiState) }
         }
         // Shown when a mock location was detected or location services are off
-        if (gpsStatusDelegate.value.isFakeGpsDetected || !gpsStatusDelegate.value.isGpsEnabled) {
+        if (gpsStatusState.value.isFakeGpsDetected || !gpsStatusState.value.isGpsEnabled) {
             // Receives the fake-GPS dialog flag so this section can change whether the warning
             // dialog is shown.
-            lazyListScope.item { salesman?.let { with(GpsBannerItem(gpsStatusDelegate, uiStateDelegate, gpsTracker, context, viewModel, it, showFakeGpsWarningDialogDelegate)) { GpsBannerItem() } } }
+            lazyListScope.item { salesman?.let { with(GpsBannerItem(gpsStatusState, uiState, gpsTracker, context, viewModel, it, showFakeGpsWarningDialog)) { GpsBannerItem() } } }
         }
         lazyListScope.item { with(DaysLeftBadgeItem(daysLeft)) { DaysLeftBadgeItem() } }
         lazyListScope.item { with(SalesSummaryCardItem(dateRangeText, onNavigateToLeaderboard, totalVolumeKg, targetVolumeKg, volumePercent, remainingVolumeKg, totalPoints, targetPoints, pointsPercent, remainingPoints)) { SalesSummaryCardItem() } }
         lazyListScope.item { with(WeeklyActivityCardItem(total7DaysActivities, sevenDaysActivity, maxDailyCount)) { WeeklyActivityCardItem() } }
         lazyListScope.item { with(TopCustomersCardItem(topCustomers, maxCustomerVol, dateRangeText)) { TopCustomersCardItem() } }
         // Announcements always come last, and only when at least one exists.
-        if (!uiStateDelegate.value.announcements.isEmpty()) {
-            lazyListScope.item { AnnouncementsSection(uiStateDelegate.value) }
+        if (!uiState.value.announcements.isEmpty()) {
+            lazyListScope.item { AnnouncementsSection(uiState.value) }
         }
     }
 }

@@ -36,6 +36,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.location.GpsStatus
 import com.dorrotix.sales.data.model.Salesman
+import com.dorrotix.sales.ui.theme.CrmRed
+import com.dorrotix.sales.ui.theme.CrmRedBg
 import com.dorrotix.sales.ui.theme.IktBorder
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.IktTextDark
@@ -225,7 +227,7 @@ fun AnnouncementsSection(uiState: HomeUiState) {
             Surface(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = if (urgent) Color(0xFFFEF2F2) else Color.White,
+                color = if (urgent) CrmRedBg else Color.White,
                 border = BorderStroke(1.dp, if (urgent) Color(0xFFFCA5A5) else IktBorder)
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
@@ -253,8 +255,8 @@ fun GpsTrackingStatusBanner(
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(16.dp),
-        color = if (fake) Color(0xFFFEF2F2) else Color(0xFFFEF3C7),
-        border = BorderStroke(1.dp, if (fake) Color(0xFFEF4444) else Color(0xFFFDE68A))
+        color = if (fake) CrmRedBg else Color(0xFFFEF3C7),
+        border = BorderStroke(1.dp, if (fake) CrmRed else Color(0xFFFDE68A))
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -4,12 +4,11 @@ import android.location.Location
 import androidx.compose.runtime.MutableState
 import com.dorrotix.sales.data.location.GpsTracker
 
-@Suppress("FunctionName")
-internal class LocationUpdateHandlerCompose(
+internal class LocationUpdateHandler(
     private val gpsTracker: GpsTracker,
     private val viewModel: HomeViewModel,
     private val battery: Int,
-    private val showFakeGpsWarningDialogDelegate: MutableState<Boolean>,
+    private val showFakeGpsWarningDialog: MutableState<Boolean>,
 ) : (Location) -> Unit {
     /**
      * A mock fix is never synced and only raises the warning. The battery value is fixed when this
@@ -19,7 +18,7 @@ internal class LocationUpdateHandlerCompose(
         if (!gpsTracker.detectMockLocation(loc)) {
             viewModel.syncCurrentLocation(loc.latitude, loc.longitude, loc.accuracy, battery)
         } else {
-            showFakeGpsWarningDialogDelegate.value = true
+            showFakeGpsWarningDialog.value = true
         }
 
     }

@@ -3,8 +3,7 @@ package com.dorrotix.sales.ui.home
 import androidx.compose.runtime.DisposableEffectResult
 import com.dorrotix.sales.data.location.GpsTracker
 
-@Suppress("FunctionName")
-class StopLocationUpdatesEffectCompose(
+class StopLocationUpdatesEffect(
     private val gpsTracker: GpsTracker,
 ) : DisposableEffectResult {
     /**

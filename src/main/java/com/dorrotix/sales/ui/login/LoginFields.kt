@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryBrand
 
 /** Text field of the login form; a password keyboard hides what is typed. */
 @Composable
@@ -55,7 +55,7 @@ fun MeatButton(
         modifier = modifier,
         enabled = enabled,
         shape = RoundedCornerShape(10.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = PrimaryCrimson, contentColor = Color.White),
+        colors = ButtonDefaults.buttonColors(containerColor = PrimaryBrand, contentColor = Color.White),
         content = content,
     )
 }

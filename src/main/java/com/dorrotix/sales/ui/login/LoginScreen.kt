@@ -50,8 +50,8 @@ import com.dorrotix.sales.data.api.DEFAULT_API_BASE_URL
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.CanvasBg
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
-import com.dorrotix.sales.ui.theme.PrimaryCrimsonSubtle
+import com.dorrotix.sales.ui.theme.PrimaryBrand
+import com.dorrotix.sales.ui.theme.PrimaryBrandSubtle
 import com.dorrotix.sales.ui.theme.SurfaceCard
 import com.dorrotix.sales.ui.theme.TextMuted
 import com.dorrotix.sales.ui.theme.TextPrimary
@@ -134,13 +134,13 @@ fun LoginScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(8.dp),
-                    color = PrimaryCrimsonSubtle,
-                    border = BorderStroke(1.dp, PrimaryCrimson.copy(alpha = 0.3f))
+                    color = PrimaryBrandSubtle,
+                    border = BorderStroke(1.dp, PrimaryBrand.copy(alpha = 0.3f))
                 ) {
                     Column(modifier = Modifier.padding(12.dp)) {
                         Text(
                             uiState.errorMessage.toString(),
-                            color = PrimaryCrimson,
+                            color = PrimaryBrand,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium,
                         )
@@ -233,7 +233,7 @@ fun LoginScreen(
                         showServerDialog = false
                     },
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = PrimaryCrimson,
+                        containerColor = PrimaryBrand,
                         contentColor = Color.White
                     )
                 ) {

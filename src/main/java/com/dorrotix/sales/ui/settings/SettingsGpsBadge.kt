@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.location.GpsStatus
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryBrand
 import com.dorrotix.sales.ui.theme.StatusEmerald
 
 /**
@@ -24,6 +24,6 @@ fun SettingsGpsBadge(gpsStatusState: State<GpsStatus>) {
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
         fontSize = 10.sp,
         fontWeight = FontWeight.Bold,
-        color = if (ready) StatusEmerald else PrimaryCrimson
+        color = if (ready) StatusEmerald else PrimaryBrand
     )
 }

@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.CanvasBg
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryBrand
 import com.dorrotix.sales.ui.theme.SurfaceCard
 import com.dorrotix.sales.ui.theme.TextMuted
 import com.dorrotix.sales.ui.theme.TextPrimary
@@ -127,12 +127,12 @@ fun SettingsScreen(
                     // the dialog's confirm button.
                     Row(
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp))
-                            .background(PrimaryCrimson.copy(alpha = 0.08f)).clickable { showLogoutConfirmDialog = true }
+                            .background(PrimaryBrand.copy(alpha = 0.08f)).clickable { showLogoutConfirmDialog = true }
                             .padding(horizontal = 12.dp, vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        Icon(imageVector = Icons.Default.Logout, contentDescription = null, tint = PrimaryCrimson, modifier = Modifier.size(18.dp))
-                        Text("Keluar dari akun", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = PrimaryCrimson)
+                        Icon(imageVector = Icons.Default.Logout, contentDescription = null, tint = PrimaryBrand, modifier = Modifier.size(18.dp))
+                        Text("Keluar dari akun", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = PrimaryBrand)
                     }
                 }
             }
@@ -143,7 +143,7 @@ fun SettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = SurfaceCard)
             ) {
-                Content(gpsTracker.status.collectAsState(), gpsTracker, context)
+                SettingsGpsCard(gpsTracker.status.collectAsState(), gpsTracker, context)
             }
 
             // ── GPS Diagnostics card ──
@@ -196,8 +196,8 @@ fun SettingsScreen(
                             } catch (se: SecurityException) { gpsTracker.status.value.error = "[System] Permission Denied" }
                         },
                         modifier = Modifier.fillMaxWidth().height(40.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = PrimaryCrimson),
-                        shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, PrimaryCrimson)
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = PrimaryBrand),
+                        shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, PrimaryBrand)
                     ) {
                         Icon(imageVector = Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(16.dp))
                         Spacer(modifier = Modifier.width(8.dp))
@@ -304,7 +304,7 @@ fun SettingsScreen(
                         showLogoutConfirmDialog = false
                         viewModel.logout(onLogout)
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = PrimaryCrimson, contentColor = Color.White)
+                    colors = ButtonDefaults.buttonColors(containerColor = PrimaryBrand, contentColor = Color.White)
                 ) { Text("Ya, Keluar", fontSize = 12.sp, fontWeight = FontWeight.Bold) }
             },
             dismissButton = { TextButton(onClick = { showLogoutConfirmDialog = false }) { Text("Batal", fontSize = 12.sp) } },

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dorrotix.sales.ui.theme.CrmBlueAction
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
+import com.dorrotix.sales.ui.theme.PrimaryBrand
 import com.dorrotix.sales.ui.theme.StatusAmber
 import com.dorrotix.sales.ui.theme.StatusEmerald
 import com.dorrotix.sales.ui.theme.TextMuted
@@ -96,7 +96,7 @@ fun ColumnScope.SettingsSyncCard(uiState: State<SettingsUiState>, viewModel: Set
             Spacer(Modifier.height(8.dp))
             Text(
                 text = uiState.value.syncResult ?: "",
-                color = if (uiState.value.syncResult?.startsWith("Gagal") == true) PrimaryCrimson else StatusEmerald,
+                color = if (uiState.value.syncResult?.startsWith("Gagal") == true) PrimaryBrand else StatusEmerald,
                 fontSize = 12.sp
             )
         }

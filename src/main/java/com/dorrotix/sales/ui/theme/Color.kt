@@ -27,15 +27,6 @@ val PrimaryBrand = Color(0xFF1D4ED8)
 val PrimaryBrandDark = Color(0xFF1E40AF)
 val PrimaryBrandSubtle = Color(0xFFEFF6FF)
 
-// Same values as the brand colors (used by Sales components)
-val PrimaryCrimson = Color(0xFF1D4ED8)
-/**
- * These are separate literals rather than references, so any change to the PrimaryBrand values
- * must be repeated here.
- */
-val PrimaryCrimsonDark = Color(0xFF1E40AF)
-val PrimaryCrimsonSubtle = Color(0xFFEFF6FF)
-
 // =====================================================
 // STATUS SYSTEM
 // =====================================================

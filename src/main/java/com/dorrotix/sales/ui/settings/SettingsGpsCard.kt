@@ -30,8 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.location.GpsStatus
 import com.dorrotix.sales.data.location.GpsTracker
-import com.dorrotix.sales.ui.theme.PrimaryCrimson
-import com.dorrotix.sales.ui.theme.PrimaryCrimsonSubtle
+import com.dorrotix.sales.ui.theme.PrimaryBrand
+import com.dorrotix.sales.ui.theme.PrimaryBrandSubtle
 import com.dorrotix.sales.ui.theme.StatusAmber
 import com.dorrotix.sales.ui.theme.StatusEmerald
 import com.dorrotix.sales.ui.theme.StatusEmeraldBg
@@ -44,7 +44,7 @@ import com.dorrotix.sales.ui.theme.TextSecondary
  * card. The rows never disagree with each other.
  */
 @Composable
-fun ColumnScope.Content(
+fun ColumnScope.SettingsGpsCard(
     gpsStatusState: State<GpsStatus>,
     gpsTracker: GpsTracker,
     context: Context
@@ -68,7 +68,7 @@ fun ColumnScope.Content(
             // granted. Missing either one gives the crimson background.
             Surface(
                 shape = RoundedCornerShape(4.dp),
-                color = if (gpsStatusState.value.isGpsEnabled && gpsStatusState.value.hasPermission) StatusEmeraldBg else PrimaryCrimsonSubtle
+                color = if (gpsStatusState.value.isGpsEnabled && gpsStatusState.value.hasPermission) StatusEmeraldBg else PrimaryBrandSubtle
             ) {
                 SettingsGpsBadge(gpsStatusState)
             }
@@ -84,7 +84,7 @@ fun ColumnScope.Content(
                 if (gpsStatusState.value.hasPermission) "Diberikan ✓" else "Belum Diberikan ✗",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.hasPermission) StatusEmerald else PrimaryCrimson
+                color = if (gpsStatusState.value.hasPermission) StatusEmerald else PrimaryBrand
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -98,7 +98,7 @@ fun ColumnScope.Content(
                 if (gpsStatusState.value.isGpsEnabled) "Aktif (ON) ✓" else "Mati di HP ✗",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.isGpsEnabled) StatusEmerald else PrimaryCrimson
+                color = if (gpsStatusState.value.isGpsEnabled) StatusEmerald else PrimaryBrand
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -115,7 +115,7 @@ fun ColumnScope.Content(
                 "${gpsStatusState.value.batteryLevel}%${if (gpsStatusState.value.isCharging) " (Pengisian Daya ⚡)" else ""}",
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (gpsStatusState.value.batteryLevel >= 50) StatusEmerald else if (gpsStatusState.value.batteryLevel >= 20) StatusAmber else PrimaryCrimson,
+                color = if (gpsStatusState.value.batteryLevel >= 50) StatusEmerald else if (gpsStatusState.value.batteryLevel >= 20) StatusAmber else PrimaryBrand,
                 fontFamily = FontFamily.Monospace
             )
         }

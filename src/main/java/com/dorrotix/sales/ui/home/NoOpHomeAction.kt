@@ -1,8 +1,7 @@
 package com.dorrotix.sales.ui.home
 
 /** Empty callback. */
-@Suppress("FunctionName")
-private object NoOpHomeAction4Compose : () -> Unit {
+private object NoOpHomeAction : () -> Unit {
     /**
      * A stateless singleton, so every caller shares this one instance.
      */

@@ -1,8 +1,0 @@
-package com.dorrotix.sales.ui.components
-
-/**
- * Click callback that does nothing; invoking it has no effect.
- */
-private object CrmDualHeroCardsNoOp2 : () -> Unit {
-    override fun invoke() = Unit
-}
