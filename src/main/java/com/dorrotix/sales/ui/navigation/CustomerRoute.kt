@@ -17,7 +17,7 @@ class CustomerRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Each viewModel() call is keyed by its own class in this back stack entry, so the two
         // models exist side by side and survive recomposition.
         val customerViewModel: CustomerViewModel = viewModel(

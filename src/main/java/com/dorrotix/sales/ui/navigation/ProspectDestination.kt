@@ -18,6 +18,6 @@ class ProspectDestination(private val repository: SalesRepository, private val n
         // reuse that instance and never run the initializer again, so a different repository
         // passed afterwards has no effect.
         val prospectVm: ProspectViewModel = viewModel(factory = viewModelFactory { addInitializer(ProspectViewModel::class, ProspectVmInitializer(repository)) })
-        ProspectScreen(prospectViewModel = prospectVm, onBack = PopBackAction(navController), onSaveComplete = NewActivityWithClientAction(navController))
+        ProspectScreen(prospectViewModel = prospectVm, onBack = PopBackAction(navController), onNavigateToNewActivity = NewActivityWithClientAction(navController))
     }
 }

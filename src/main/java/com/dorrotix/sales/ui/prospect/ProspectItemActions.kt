@@ -10,11 +10,11 @@ import com.dorrotix.sales.data.model.Prospect
 internal fun prospectKeyFunction(prospect: Prospect): Any = prospect.id
 
 /** Opens the activity form for a visit to this prospect. */
-internal fun navigateToEditAction(onNavigateToNewActivity: (String, String) -> Unit, prospect: Prospect): () -> Unit =
+internal fun visitProspectAction(onNavigateToNewActivity: (String, String) -> Unit, prospect: Prospect): () -> Unit =
     { onNavigateToNewActivity(prospect.namaToko, "visit") }
 
 /** Opens the activity form for a follow-up of this prospect. */
-internal fun navigateToDetailsAction(onNavigateToNewActivity: (String, String) -> Unit, prospect: Prospect): () -> Unit =
+internal fun followUpProspectAction(onNavigateToNewActivity: (String, String) -> Unit, prospect: Prospect): () -> Unit =
     { onNavigateToNewActivity(prospect.namaToko, "follow_up") }
 
 /** Opens the dialer with the prospect's number. */

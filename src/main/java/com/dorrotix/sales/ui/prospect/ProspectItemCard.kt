@@ -31,12 +31,12 @@ import com.dorrotix.sales.ui.theme.StatusSky
 import com.dorrotix.sales.ui.theme.SurfaceCard
 import com.dorrotix.sales.ui.theme.TextMuted
 
-/** One prospect; tapping the card opens its details, the convert button shows until converted. */
+/** One prospect; tapping the card opens a follow-up, the convert button shows until converted. */
 @Composable
 internal fun ProspectItemCard(
     prospect: Prospect,
-    onEdit: () -> Unit,
-    onDetails: () -> Unit,
+    onNewVisit: () -> Unit,
+    onFollowUp: () -> Unit,
     onCall: () -> Unit,
     onMessage: () -> Unit,
     onConvert: () -> Unit,
@@ -50,7 +50,7 @@ internal fun ProspectItemCard(
     Card(
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = SurfaceCard),
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onDetails),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onFollowUp),
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -63,7 +63,7 @@ internal fun ProspectItemCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onCall) { Icon(Icons.Default.Call, contentDescription = "Telepon") }
                 IconButton(onClick = onMessage) { Icon(Icons.Default.Chat, contentDescription = "WhatsApp") }
-                IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "Aktivitas Baru") }
+                IconButton(onClick = onNewVisit) { Icon(Icons.Default.Edit, contentDescription = "Aktivitas Baru") }
                 if (prospect.convertedCustomerId == null) {
                     TextButton(onClick = onConvert) { Text("Konversi") }
                 }

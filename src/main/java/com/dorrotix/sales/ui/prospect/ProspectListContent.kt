@@ -27,11 +27,11 @@ internal class ProspectListContent(
                 val prospect = list[index]
                 // Keyed on the prospect and callback, so the lambda is rebuilt when either
                 // changes.
-                val onEdit = remember(onNavigateToNewActivity, prospect) {
-                    navigateToEditAction(onNavigateToNewActivity, prospect)
+                val onNewVisit = remember(onNavigateToNewActivity, prospect) {
+                    visitProspectAction(onNavigateToNewActivity, prospect)
                 }
-                val onDetails = remember(onNavigateToNewActivity, prospect) {
-                    navigateToDetailsAction(onNavigateToNewActivity, prospect)
+                val onFollowUp = remember(onNavigateToNewActivity, prospect) {
+                    followUpProspectAction(onNavigateToNewActivity, prospect)
                 }
                 val onCall = callProspectAction(prospect, context)
                 val onMessage = messageProspectAction(prospect, context)
@@ -41,8 +41,8 @@ internal class ProspectListContent(
                 }
                 ProspectItemCard(
                     prospect = prospect,
-                    onEdit = onEdit,
-                    onDetails = onDetails,
+                    onNewVisit = onNewVisit,
+                    onFollowUp = onFollowUp,
                     onCall = onCall,
                     onMessage = onMessage,
                     onConvert = onConvert

@@ -58,22 +58,22 @@ import com.dorrotix.sales.ui.theme.TextMuted
 private val prospectStatuses = listOf("Semua", "Cold", "Warm", "Hot", "Closing")
 
 /**
- * The salesman's prospects. onSaveComplete(clientName, routeType) opens the activity form for a
- * prospect.
+ * The salesman's prospects. onNavigateToNewActivity(clientName, routeType) opens the activity
+ * form for a prospect.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProspectScreen(
     prospectViewModel: ProspectViewModel,
     onBack: () -> Unit,
-    onSaveComplete: (String, String) -> Unit,
+    onNavigateToNewActivity: (String, String) -> Unit,
 ) {
     val uiState = prospectViewModel.uiState.collectAsState()
     val state = uiState.value
     val context = LocalContext.current
     val showAddDialog = remember { mutableStateOf(false) }
     val prospectToConvert = remember { mutableStateOf<Prospect?>(null) }
-    val listContent = ProspectListContent(uiState, onSaveComplete, context, prospectToConvert)
+    val listContent = ProspectListContent(uiState, onNavigateToNewActivity, context, prospectToConvert)
     // A new result list starts at its top; keyed rows would otherwise keep the old scroll item.
     val listState = rememberLazyListState()
     LaunchedEffect(state.prospects) { listState.scrollToItem(0) }
