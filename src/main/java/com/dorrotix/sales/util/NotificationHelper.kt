@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.dorrotix.sales.MainActivity
 import com.dorrotix.sales.R
+import com.dorrotix.sales.ui.navigation.Screen
 
 object NotificationHelper {
 
@@ -60,11 +61,10 @@ object NotificationHelper {
             } catch (e: Exception) {}
 
             // 2. Kanal Alert Pesan Admin & Peringatan Kritis (IMPORTANCE_HIGH - Bunyi & Heads-up banner aktif)
-            val importanceMessages = NotificationManager.IMPORTANCE_HIGH
             val messagesChannel = NotificationChannel(
                 CHANNEL_ID_MESSAGES,
                 "Pesan & Peringatan Masuk",
-                importanceMessages
+                NotificationManager.IMPORTANCE_HIGH
             ).apply {
                 description = "Notifikasi pesan obrolan dan instruksi operasional dari admin pusat."
                 enableVibration(true)
@@ -153,7 +153,7 @@ object NotificationHelper {
 
         val intent = Intent(context, MainActivity::class.java).apply {
             action = ACTION_OPEN_CHAT
-            putExtra(EXTRA_TARGET_ROUTE, "chat")
+            putExtra(EXTRA_TARGET_ROUTE, Screen.Chat.route)
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
 
@@ -167,7 +167,6 @@ object NotificationHelper {
         )
 
         val notifTitle = if (isWarning) "⚠️ Peringatan Operasional: $senderName" else "💬 Pesan Masuk dari $senderName"
-        val priority = NotificationCompat.PRIORITY_HIGH
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID_MESSAGES)
             .setContentTitle(notifTitle)
@@ -177,7 +176,7 @@ object NotificationHelper {
             .setColor(if (isWarning) 0xFFDC2626.toInt() else 0xFF0284C7.toInt()) // Merah untuk peringatan, biru untuk obrolan
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
-            .setPriority(priority)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)

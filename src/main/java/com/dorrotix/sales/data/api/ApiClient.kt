@@ -46,14 +46,14 @@ object ApiClient {
      * Creates a TrustManager that checks the default trust store. A certificate whose chain
      * that check refuses is refused: names in the subject or issuer prove nothing.
      */
-    private fun createResilientTrustManager(): Pair<SSLSocketFactory, X509TrustManager>? {
+    private fun createDelegatingTrustManager(): Pair<SSLSocketFactory, X509TrustManager>? {
         try {
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             trustManagerFactory.init(null as KeyStore?)
             val trustManagers = trustManagerFactory.trustManagers
             val defaultTrustManager = trustManagers.filterIsInstance<X509TrustManager>().firstOrNull() ?: return null
             
-            val resilientTrustManager = object : X509TrustManager {
+            val delegatingTrustManager = object : X509TrustManager {
                 override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
                     defaultTrustManager.checkClientTrusted(chain, authType)
                 }
@@ -68,8 +68,8 @@ object ApiClient {
             }
 
             val sslContext = SSLContext.getInstance("TLS")
-            sslContext.init(null, arrayOf<TrustManager>(resilientTrustManager), SecureRandom())
-            return Pair(sslContext.socketFactory, resilientTrustManager)
+            sslContext.init(null, arrayOf<TrustManager>(delegatingTrustManager), SecureRandom())
+            return Pair(sslContext.socketFactory, delegatingTrustManager)
         } catch (e: Exception) {
             return null
         }
@@ -82,17 +82,17 @@ object ApiClient {
             redactHeader("Authorization")
         }
 
-        val sslFactoryPair = createResilientTrustManager()
+        val sslFactoryPair = createDelegatingTrustManager()
 
         val builder = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val original = chain.request()
-                val builder = original.newBuilder()
+                val requestBuilder = original.newBuilder()
                 if (authToken.isNotBlank()) {
-                    builder.header("Authorization", "Bearer $authToken")
+                    requestBuilder.header("Authorization", "Bearer $authToken")
                 }
-                builder.header("X-Client-Platform", "android")
-                chain.proceed(builder.build())
+                requestBuilder.header("X-Client-Platform", "android")
+                chain.proceed(requestBuilder.build())
             }
             .addInterceptor(AutoHostFallbackInterceptor())
             .addInterceptor(loggingInterceptor)

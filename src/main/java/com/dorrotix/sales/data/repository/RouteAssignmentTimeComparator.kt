@@ -3,10 +3,10 @@ package com.dorrotix.sales.data.repository
 import com.dorrotix.sales.data.model.RouteAssignmentItem
 
 class RouteAssignmentTimeComparator(
-	private val thisBy: Comparator<RouteAssignmentItem>,
+	private val previous: Comparator<RouteAssignmentItem>,
 ) : Comparator<RouteAssignmentItem> {
 	override fun compare(a: RouteAssignmentItem, b: RouteAssignmentItem): Int {
-		var previousCompare = thisBy.compare(a, b)
+		var previousCompare = previous.compare(a, b)
 		if (previousCompare != 0) return previousCompare
 
 		// Times without a readable hour sort last (hour 99)

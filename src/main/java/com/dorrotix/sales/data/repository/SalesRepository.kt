@@ -323,12 +323,10 @@ class SalesRepository(private val context: Context) {
                 val local = getOfflineQueue().filter { it.salesId == sid }
                 Result.success(local + activitiesFromApi)
             } else {
-                val todayOnly = getOfflineQueue().filter { it.salesId == sid }
-                Result.success(todayOnly)
+                Result.success(getOfflineQueue().filter { it.salesId == sid })
             }
         } catch (e: Exception) {
-            val todayOnly = getOfflineQueue().filter { it.salesId == sid }
-            Result.success(todayOnly)
+            Result.success(getOfflineQueue().filter { it.salesId == sid })
         }
     }
 
@@ -562,8 +560,8 @@ class SalesRepository(private val context: Context) {
                             routeType = r.routeType.lowercase(),
                             priority = r.priority.lowercase(),
                             notes = r.notes,
-                            latitude = mappedLat ?: 0.0,
-                            longitude = mappedLng ?: 0.0
+                            latitude = mappedLat,
+                            longitude = mappedLng
                         )
                     }
                 Result.success(mapped)
