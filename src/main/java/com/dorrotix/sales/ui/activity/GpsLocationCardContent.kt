@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import com.dorrotix.sales.data.location.GpsTracker
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.IktGreen
+import com.dorrotix.sales.ui.theme.StatusAmberBg
 import com.dorrotix.sales.ui.theme.TextPrimary
 
 /** Card content for the GPS location step of the new-activity form. */
@@ -90,7 +91,7 @@ internal fun ColumnScope.GpsLocationCardContent(
             // keep the active and inactive looks consistent.
             Surface(
                 shape = RoundedCornerShape(4.dp),
-                color = if (formState.value.isGpsActive) Color(0xFFF0FDF4) else Color(0xFFFFFBEB),
+                color = if (formState.value.isGpsActive) Color(0xFFF0FDF4) else StatusAmberBg,
                 border = BorderStroke(
                     width = 1.dp,
                     color = if (formState.value.isGpsActive) Color(0xFFBBF7D0) else Color(0xFFFDE68A),

@@ -72,6 +72,7 @@ import com.dorrotix.sales.data.location.GpsTracker
 import com.dorrotix.sales.data.util.TimeMarkWatermarker
 import com.dorrotix.sales.ui.theme.BorderSubtle
 import com.dorrotix.sales.ui.theme.CanvasBg
+import com.dorrotix.sales.ui.theme.CrmRedBg
 import com.dorrotix.sales.ui.theme.IktBrandPrimary
 import com.dorrotix.sales.ui.theme.IktGreen
 import com.dorrotix.sales.ui.theme.IktTextDark
@@ -397,7 +398,7 @@ fun NewActivityScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                    color = Color(0xFFFEF2F2),
+                    color = CrmRedBg,
                     border = BorderStroke(1.dp, Color(0xFFFCA5A5))
                 ) {
                     Text(
@@ -412,7 +413,7 @@ fun NewActivityScreen(
             if (formState.errorMessage != null) {
                 Surface(
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                    color = Color(0xFFFEF2F2),
+                    color = CrmRedBg,
                     border = BorderStroke(1.dp, Color(0xFFFCA5A5))
                 ) {
                     Text(
@@ -494,7 +495,7 @@ fun NewActivityScreen(
                         ),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = if (formState.photoUri != null) Color(0xFFF0FDF4) else Color(0xFFFEF2F2)
+                        containerColor = if (formState.photoUri != null) Color(0xFFF0FDF4) else CrmRedBg
                     )
                 ) {
                     Column(modifier = Modifier.padding(14.dp)) {
